@@ -1,0 +1,24 @@
+package vc908.stickerfactory;
+
+import rx.functions.Action0;
+
+final class RunAction implements Action0 {
+
+	private final StickerRepository repository;
+
+	private RunAction(StickerRepository repository) {
+		this.repository = repository;
+	}
+
+	public static Action0 create(StickerRepository repository) {
+		return new RunAction(repository);
+	}
+
+	/**
+	 * Completion callback with no arguments; forwards to the captured repository's onCompleted.
+	 */
+	@Override
+	public void call() {
+		repository.onCompleted();
+	}
+}
