@@ -28,8 +28,9 @@ public class IDRosterParser<T> implements AsyncParser<T> {
                         if (object instanceof ErrorResp) {
                             ErrorResp errorResp = (ErrorResp) object;
                             setComplete(new RosterException(errorResp.code, errorResp.message));
+                        } else {
+                            setComplete(object);
                         }
-                        setComplete(object);
                     }
                 });
     }

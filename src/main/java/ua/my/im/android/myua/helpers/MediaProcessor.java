@@ -120,7 +120,7 @@ public class MediaProcessor {
             }
             // Example: an AVATAR named a.png gives
             // "...?type=image&extension=png&thumbs=picture,avatar".
-            String url = "wss://media.example/upload/?type=" + type + "&extension=" + ext + "&thumbs=" + getThumbs(file.type);
+            String url = ua.my.im.android.myua.api.ApiConstants.UPLOAD_URL + "?type=" + type + "&extension=" + ext + "&thumbs=" + getThumbs(file.type);
             AsyncHttpClient.getDefaultInstance().websocket(url, null, new AsyncHttpClient.WebSocketConnectCallback() {
                 @Override
                 public void onCompleted(Exception ex, WebSocket webSocket) {

@@ -1,0 +1,22 @@
+package ua.my.im.android.myua.objects.roster;
+
+import java.io.Serializable;
+
+import ua.my.im.android.myua.objects.MapHelperObject;
+import ua.my.im.android.myua.objects.RosterObject;
+
+public class Message extends RosterObject implements Serializable {
+  public int ref;
+  public int feedType;
+  public String feedId;
+  public MessageEntity message;
+
+  public Message() {
+    objectType = "Message";
+  }
+
+  @Override
+  public MapHelperObject[] getMap() {
+    return new MapHelperObject[] { new MapHelperObject("ref", "integer"), new MapHelperObject("feedType", "integer"), new MapHelperObject("feedId", "string"), new MapHelperObject("message", "sequence", "MessageEntity") };
+  }
+}

@@ -1,0 +1,21 @@
+package ua.my.im.android.myua.objects.roster;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import ua.my.im.android.myua.objects.MapHelperObject;
+import ua.my.im.android.myua.objects.RosterObject;
+
+public class UploadContacts extends RosterObject implements Serializable {
+  public int ref;
+  public ArrayList<ContactEntity> contacts;
+
+  public UploadContacts() {
+    objectType = "UploadContacts";
+  }
+
+  @Override
+  public MapHelperObject[] getMap() {
+    return new MapHelperObject[] { new MapHelperObject("ref", "integer"), new MapHelperObject("contacts", "sequenceof", "ContactEntity") };
+  }
+}

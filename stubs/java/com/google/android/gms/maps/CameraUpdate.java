@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' maps CameraUpdate: a new target and/or zoom (null/NaN keeps
+// the current one).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
