@@ -46,6 +46,7 @@ public final class StubServer {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         s.http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         s.http.createContext("/", s::serveHttp);
+        StickerService.register(s.http);
         s.http.setExecutor(s.pool);
         s.http.start();
         s.sockets = s.new Sockets(new InetSocketAddress(loopback, wsPort));
@@ -102,6 +103,7 @@ public final class StubServer {
         System.setProperty("myua.im.url", base);
         System.setProperty("myua.ws.url", "ws://127.0.0.1:" + wsPort() + "/ws?token=");
         System.setProperty("myua.upload.url", "ws://127.0.0.1:" + wsPort() + "/upload/");
+        System.setProperty("myua.stickers.url", "http://127.0.0.1:" + httpPort() + StickerService.PATH);
     }
 
     public static void main(String[] args) throws Exception {
@@ -112,7 +114,8 @@ public final class StubServer {
         System.out.println("[stub server] WebSocket (ws, upload/) on ws://127.0.0.1:" + s.wsPort() + "/");
         System.out.println("[stub server] client properties: -Dmyua.id.url=http://127.0.0.1:" + s.httpPort()
                 + "/ -Dmyua.im.url=http://127.0.0.1:" + s.httpPort() + "/ -Dmyua.ws.url=ws://127.0.0.1:"
-                + s.wsPort() + "/ws?token= -Dmyua.upload.url=ws://127.0.0.1:" + s.wsPort() + "/upload/");
+                + s.wsPort() + "/ws?token= -Dmyua.upload.url=ws://127.0.0.1:" + s.wsPort() + "/upload/"
+                + " -Dmyua.stickers.url=http://127.0.0.1:" + s.httpPort() + StickerService.PATH);
     }
 
     private void serveHttp(HttpExchange ex) throws IOException {
