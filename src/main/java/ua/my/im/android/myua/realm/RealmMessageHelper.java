@@ -104,7 +104,7 @@ public class RealmMessageHelper extends MyUaRealmHelper {
                                 .endGroup()
                                 .findAll();
                         if (messagesPointers != null && messagesPointers.size() > 0) {
-                            for (int i = 0; i < messagesPointers.size(); i++) {
+                            for (int i = messagesPointers.size() - 1; i >= 0; i--) {
                                 final MessageRealm message = messagesPointers.get(i);
                                 message.setSeen(false);
                                 message.setDelivered(false);
