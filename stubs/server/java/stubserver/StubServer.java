@@ -125,6 +125,7 @@ public final class StubServer {
         if (ex.getRequestMethod().equals("GET") && path.startsWith("/files/")) {
             String name = path.substring("/files/".length());
             out = files.get(name);
+            if (out == null && name.startsWith("avatar-")) out = files.get(name.substring("avatar-".length()));
             type = name.endsWith(".png") ? "image/png" : name.matches(".*\\.jpe?g") ? "image/jpeg" : "application/octet-stream";
         } else if (ex.getRequestMethod().equals("POST") && (path.endsWith("api/v1/") || path.endsWith("api/v1"))) {
             // errors too go out with status 200: the app drops a non-200 reply that has a body
