@@ -108,6 +108,15 @@ final class Backend {
         }
     }
 
+    synchronized void dropSockets(String phone) {
+        User u = usersByPhone.get(digits(phone));
+        if (u != null) {
+            for (WebSocket socket : new ArrayList<>(u.sockets)) {
+                socket.close();
+            }
+        }
+    }
+
     synchronized List<String[]> feedback() {
         return new ArrayList<>(feedback);
     }

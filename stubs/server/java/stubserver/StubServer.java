@@ -91,6 +91,11 @@ public final class StubServer {
         backend.ban(phone);
     }
 
+    /** Closes the IM sockets of the user with this phone number, as a lost network would. */
+    public void dropSockets(String phone) {
+        backend.dropSockets(phone);
+    }
+
     /** Feedback received so far, each as {userId, topic, message}. */
     public List<String[]> feedback() {
         return backend.feedback();
@@ -166,10 +171,12 @@ public final class StubServer {
     /** Bytes of one upload, collected until the client sends {'UploadDone'}. */
     private static final class Upload {
         final String extension;
+        final String thumbs;
         final ByteArrayOutputStream data = new ByteArrayOutputStream();
 
-        Upload(String extension) {
+        Upload(String extension, String thumbs) {
             this.extension = extension == null || extension.isEmpty() ? "bin" : extension;
+            this.thumbs = thumbs == null ? "" : thumbs;
         }
     }
 
@@ -188,7 +195,7 @@ public final class StubServer {
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             URI uri = URI.create(handshake.getResourceDescriptor());
             if (uri.getPath().startsWith("/upload")) {
-                conn.setAttachment(new Upload(query(uri, "extension")));
+                conn.setAttachment(new Upload(query(uri, "extension"), query(uri, "thumbs")));
                 greet(conn, new Rec("UploadReady"), false);
             } else if (uri.getPath().startsWith("/ws")) {
                 try {
@@ -233,6 +240,13 @@ public final class StubServer {
                         name = ++fileSeq + "." + up.extension;
                     }
                     files.put(name, up.data.toByteArray());
+                    // each thumbnail asked for ("thumbs=picture,avatar") lies beside it as
+                    // "<thumb>-<name>", here the picture itself, not scaled down
+                    for (String thumb : up.thumbs.split(",")) {
+                        if (!thumb.isEmpty()) {
+                            files.put(thumb + "-" + name, up.data.toByteArray());
+                        }
+                    }
                     String link = "http://127.0.0.1:" + httpPort() + "/files/" + name;
                     conn.send(new Rec("UploadComplete").set("resourceLink", link).bytes());
                 } else {

@@ -24,6 +24,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.karumi.dexter.Dexter;
+
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 import ua.my.im.android.myua.helpers.MediaProcessor;
@@ -57,6 +59,7 @@ public abstract class AppHarness {
         clear(PreferenceHelper.class, "prefs");
         clear(MediaProcessor.class, "mediaProcessor");
         clear(EventBus.class, "defaultInstance");
+        clear(Dexter.class, "instance");
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
