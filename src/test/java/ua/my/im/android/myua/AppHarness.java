@@ -24,6 +24,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.karumi.dexter.Dexter;
+
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 import ua.my.im.android.myua.helpers.MediaProcessor;
@@ -54,9 +56,9 @@ public abstract class AppHarness {
     @After
     public void endProcess() throws Exception {
         clear(PreferenceHelper.class, "mContext");
-        clear(PreferenceHelper.class, "prefs");
         clear(MediaProcessor.class, "mediaProcessor");
         clear(EventBus.class, "defaultInstance");
+        clear(Dexter.class, "instance");
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
