@@ -23,6 +23,7 @@ import ua.my.im.android.myua.events.MessageReceivedEvent;
 import ua.my.im.android.myua.events.PointerEvent;
 import ua.my.im.android.myua.events.SessionExpiredEvent;
 import ua.my.im.android.myua.events.TypingEvent;
+import ua.my.im.android.myua.events.UpdateChatUpdatesEvent;
 import ua.my.im.android.myua.events.UserAuthenticatedOnWSEvent;
 import ua.my.im.android.myua.events.VenueUpdateEvent;
 import ua.my.im.android.myua.helpers.MessageReceivedNotification;
@@ -30,6 +31,8 @@ import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.objects.RosterObject;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
 import ua.my.im.android.myua.objects.roster.AuthResp;
+import ua.my.im.android.myua.objects.roster.ChatUpdateEntity;
+import ua.my.im.android.myua.objects.roster.ChatUpdatesResp;
 import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
@@ -37,6 +40,8 @@ import ua.my.im.android.myua.objects.roster.Pointer;
 import ua.my.im.android.myua.objects.roster.Typing;
 import ua.my.im.android.myua.objects.roster.VenueUpdate;
 import ua.my.im.android.myua.realm.RealmMessageHelper;
+import ua.my.im.android.myua.realm.RealmRoomHelper;
+import ua.my.im.android.myua.screens.listeners.ObjectsUpdatedCallback;
 
 /**
  * The IM WebSocket, opened with the stored token. One record per binary frame. Replies go to the
@@ -199,6 +204,18 @@ public class SocketConnection implements AsyncHttpClient.WebSocketConnectCallbac
                 }
             } else if (callback != null) {
                 callback.success(object);
+            } else if (object instanceof ChatUpdatesResp) {
+                // A room change made by another member (ref 0): stored as a ChatUpdates reply is,
+                // then as my own room changes are, which marks a room I was removed from read-only.
+                RealmRoomHelper.addOrUpdateRooms(app, (ChatUpdatesResp) object, new ObjectsUpdatedCallback() {
+                    @Override
+                    public void objectsUpdated(boolean success) {
+                        EventBus.getDefault().post(new UpdateChatUpdatesEvent());
+                    }
+                });
+                for (ChatUpdateEntity update : ((ChatUpdatesResp) object).updates) {
+                    RealmRoomHelper.updateRoom(app, update.room, null);
+                }
             }
         }
     }
