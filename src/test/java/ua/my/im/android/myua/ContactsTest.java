@@ -1,0 +1,538 @@
+package ua.my.im.android.myua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import ua.my.im.android.myua.helpers.PreferenceHelper;
+import ua.my.im.android.myua.objects.RosterObject;
+import ua.my.im.android.myua.objects.roster.AddToSpam;
+import ua.my.im.android.myua.objects.roster.ContactEntity;
+import ua.my.im.android.myua.objects.roster.Contacts;
+import ua.my.im.android.myua.objects.roster.ContactsResp;
+import ua.my.im.android.myua.objects.roster.ErrorResp;
+import ua.my.im.android.myua.objects.roster.Message;
+import ua.my.im.android.myua.objects.roster.MessageEntity;
+import ua.my.im.android.myua.objects.roster.MessageReceived;
+import ua.my.im.android.myua.objects.roster.MessageResp;
+import ua.my.im.android.myua.objects.roster.UpdateUser;
+import ua.my.im.android.myua.objects.roster.UploadContacts;
+import ua.my.im.android.myua.objects.roster.UserEntity;
+import ua.my.im.android.myua.screens.activities.ContactInfoActivity;
+import ua.my.im.android.myua.screens.activities.LoginActivity;
+import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
+import ua.my.im.android.myua.screens.activities.MessagingActivity;
+import ua.my.im.android.myua.screens.activities.ProfileActivity;
+import ua.my.im.android.myua.screens.fragments.ContactsFragment;
+
+/** Jobs 7, 8, 9 and 19: phone-book sync, the contact lists, the contact card, a stranger in a chat. */
+public class ContactsTest extends AppHarness {
+
+    /** The phone's contacts provider: the rows of its Data table as a phone holds them. */
+    public static class PhoneBook extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+        static SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, mimetype TEXT, display_name TEXT, data1 TEXT,"
+                    + " data4 TEXT, lookup TEXT, sort_key TEXT, in_visible_group INTEGER)");
+            for (String[] row : rows) {
+                ContentValues values = new ContentValues();
+                values.put("lookup", row[0]);
+                values.put("display_name", row[1]);
+                values.put("sort_key", row[1]);
+                values.put("mimetype", "vnd.android.cursor.item/phone_v2");
+                values.put("data1", row[2]);
+                values.put("data4", row[3]);
+                values.put("in_visible_group", 1);
+                db.insert("data", null, values);
+            }
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query("data", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private final List<Intent> started = new ArrayList<>();
+
+    /** Dexter keeps its request in a static: a new process starts with none in progress. */
+    @Before
+    public void newProcess() throws Exception {
+        Field instance = Dexter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Dexter.initialize(RuntimeEnvironment.getApplication());
+        PhoneBook.rows.clear();
+    }
+
+    @After
+    public void closePhoneBook() {
+        if (PhoneBook.db != null) PhoneBook.db.close();
+        PhoneBook.db = null;
+    }
+
+    /** The phone holds these numbers: {lookup key, name, number as typed, number normalized or null}. */
+    private static void phoneHolds(String[]... rows) {
+        PhoneBook.rows.addAll(Arrays.asList(rows));
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
+    /** Waits for a start of this activity class; other starts are kept for later. */
+    private Intent awaitStart(Class<?> type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                started.add(i);
+            }
+            for (Intent i : started) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    started.remove(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** As signUp, keeping the phone-book permission request that the chats screen makes meanwhile. */
+    private MainNavigatorActivity signUpKeepingRequests(String nationalNumber, String name) throws Exception {
+        LoginActivity login = askCode(nationalNumber);
+        type(login, R.id.edit_text_verify_code, server.lastSmsCode("+380" + nationalNumber));
+        click(login, R.id.verify_button);
+        MainNavigatorActivity main = start(MainNavigatorActivity.class, awaitStart(MainNavigatorActivity.class));
+        ProfileActivity profile = start(ProfileActivity.class, awaitStart(ProfileActivity.class));
+        type(profile, R.id.edit, name);
+        click(profile, R.id.change_button);
+        waitUntil(() -> profile.isFinishing());
+        return main;
+    }
+
+    /** Dexter's screen asks for the phone book; the user allows it. */
+    private void allowContacts() throws Exception {
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, awaitStart(DexterActivity.class)).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        if (asked != null) {
+            int[] results = new int[asked.requestedPermissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        }
+        settle();
+    }
+
+    /** A new user whose phone holds these rows signs up, allows the phone book, waits for the upload and opens Contacts. */
+    private MainNavigatorActivity syncedUser(String nationalNumber, String name, String[]... rows) throws Exception {
+        phoneHolds(rows);
+        MainNavigatorActivity main = signUpKeepingRequests(nationalNumber, name);
+        allowContacts();
+        waitUntil(PreferenceHelper::isContactsSent);
+        openContacts(main);
+        return main;
+    }
+
+    private void openContacts(MainNavigatorActivity main) throws Exception {
+        click(main, R.id.contacts_item);
+        allowContacts();
+    }
+
+    /** The contacts list of the main (1) or public (2) profile on screen. */
+    private static RecyclerView contactsList(MainNavigatorActivity main, int profileType) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactsFragment && f.getView() != null && f.getView().isAttachedToWindow()
+                    && f.getArguments().getInt("ua.my.im.android.myua.EXTRA_LIST_TYPE") == profileType) {
+                return f.getView().findViewById(R.id.list_contacts);
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(MainNavigatorActivity main, int profileType) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = contactsList(main, profileType);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.text_view_contact_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View contactRow(MainNavigatorActivity main, int profileType, String name) {
+        RecyclerView list = contactsList(main, profileType);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.text_view_contact_name)).getText().toString())) return row;
+        }
+        return null;
+    }
+
+    private ContactInfoActivity openCard(MainNavigatorActivity main, int profileType, String name) throws Exception {
+        waitUntil(() -> contactRow(main, profileType, name) != null);
+        contactRow(main, profileType, name).performClick();
+        ContactInfoActivity card = next(main, ContactInfoActivity.class);
+        settle();
+        return card;
+    }
+
+    /** The peer writes a text to the given profile (feed type 1 main, 4 public). */
+    private static RosterObject write(Peer peer, String feedId, int feedType, String text) throws Exception {
+        Message message = new Message();
+        message.feedType = feedType;
+        message.feedId = feedId;
+        message.message = new MessageEntity();
+        message.message.kind = 1;
+        message.message.payload = text;
+        return peer.post(message);
+    }
+
+    private static View chatRow(Activity activity, String title) {
+        RecyclerView list = activity.findViewById(R.id.list_chats);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.chat_title)).getText().toString())) return row;
+        }
+        return null;
+    }
+
+    private static MessagingActivity openChat(MainNavigatorActivity main, String title) throws Exception {
+        waitUntil(() -> chatRow(main, title) != null);
+        chatRow(main, title).performClick();
+        MessagingActivity chat = next(main, MessagingActivity.class);
+        settle();
+        return chat;
+    }
+
+    /** The status the peer's contact list gives the user with this name. */
+    private static int statusFor(Peer peer, String name) throws Exception {
+        Contacts ask = new Contacts();
+        ask.syncTime = 1;
+        ask.registerType = 1;
+        for (ContactEntity c : ((ContactsResp) peer.post(ask)).contacts) {
+            if (name.equals(c.name)) return c.status;
+        }
+        return 0;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static Peer withPublicProfile(Peer peer, String name) throws Exception {
+        UpdateUser update = new UpdateUser();
+        update.user = new UserEntity();
+        update.user.name = name;
+        update.profileType = 2;
+        peer.post(update);
+        return peer;
+    }
+
+    // ---- job 7 ----
+
+    @Test
+    public void twoUsersWhoHoldEachOthersNumbersSeeEachOtherAfterSync() throws Exception {
+        Peer bohdan = new Peer(server, "+380509000002", "Bohdan");
+        UploadContacts book = new UploadContacts();
+        ContactEntity olena = new ContactEntity();
+        olena.id = "bohdan-book-1";
+        olena.name = "Olena";
+        olena.phone = new ArrayList<>(Collections.singletonList("+380 50 900 0001"));
+        book.contacts = new ArrayList<>(Collections.singletonList(olena));
+        bohdan.post(book);
+
+        MainNavigatorActivity main = syncedUser("509000001", "Olena",
+                new String[] {"lk-1", "Bohdan Peer", "050 900 0002", "+380509000002"});
+
+        waitUntil(() -> names(main, 1).contains("Bohdan Peer"));
+        assertTrue(contactRow(main, 1, "Bohdan Peer").findViewById(R.id.status_radius).isShown());
+        assertEquals(2, statusFor(bohdan, "Olena"));
+    }
+
+    // ---- job 8 ----
+
+    @Test
+    public void theContactsOfTheMainAndThePublicProfileAreBrowsedApart() throws Exception {
+        Peer bohdan = withPublicProfile(new Peer(server, "+380509000012", "Bohdan"), "Bo Public");
+        phoneHolds(new String[] {"lk-1", "Bohdan Peer", "050 900 0012", "+380509000012"});
+        MainNavigatorActivity main = signUpKeepingRequests("509000011", "Olena");
+        allowContacts();
+        // the main screen offers the public profile once the main one is named
+        ProfileActivity publicProfile = start(ProfileActivity.class, awaitStart(ProfileActivity.class));
+        type(publicProfile, R.id.edit, "Olena Public");
+        click(publicProfile, R.id.change_button);
+        waitUntil(publicProfile::isFinishing);
+        waitUntil(PreferenceHelper::isContactsSent);
+        // Bohdan's public profile writes to hers; she adds him from that chat.
+        write(bohdan, PreferenceHelper.getPublicUser().id, 4, "Hi from the venue");
+        MessagingActivity chat = openChat(main, "Bo Public");
+        click(chat, R.id.add_user_button);
+        waitUntil(() -> !shown(chat, R.id.add_block_user_box));
+        chat.onBackPressed();
+
+        openContacts(main);
+        waitUntil(() -> names(main, 1).contains("Bohdan Peer") && names(main, 2).contains("Bo Public"));
+        assertFalse(names(main, 2).contains("Bohdan Peer"));
+        assertFalse(names(main, 1).contains("Bo Public"));
+        ContactInfoActivity card = openCard(main, 2, "Bo Public");
+        assertEquals("Bo Public", text(card, R.id.username_toolbar));
+        assertEquals("Public profile", text(card, R.id.user_profile_toolbar));
+    }
+
+    // ---- job 9 ----
+
+    @Test
+    public void theCardRenamesAndBlocksAndTheOtherSideSeesTheBlock() throws Exception {
+        Peer bohdan = new Peer(server, "+380509000022", "Bohdan");
+        MainNavigatorActivity main = syncedUser("509000021", "Olena",
+                new String[] {"lk-1", "Bohdan Peer", "050 900 0022", "+380509000022"});
+        String me = PreferenceHelper.getIdUser().id;
+        ContactInfoActivity card = openCard(main, 1, "Bohdan Peer");
+        assertTrue(shown(card, R.id.start_chat));
+
+        shadowOf(card).clickMenuItem(R.id.action_edit);
+        type(card, R.id.edit_name, "Bodya");
+        click(card, R.id.btn_save);
+        waitUntil(() -> "Bodya".equals(text(card, R.id.username_toolbar)));
+        waitUntil(() -> names(main, 1).contains("Bodya"));
+
+        click(card, R.id.block_user_button);
+        confirm();
+        waitUntil(() -> shown(card, R.id.block_me_status));
+        assertEquals("You have blocked this user", text(card, R.id.block_me_status));
+        assertFalse(shown(card, R.id.start_chat));
+        assertEquals(4, statusFor(bohdan, "Olena"));
+        assertTrue(write(bohdan, me, 1, "Why?") instanceof ErrorResp);
+
+        click(card, R.id.block_user_button);
+        waitUntil(() -> shown(card, R.id.start_chat));
+        assertEquals(2, statusFor(bohdan, "Olena"));
+        click(card, R.id.start_chat);
+        Intent chat = shadowOf(card).getNextStartedActivity();
+        assertEquals(MessagingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bohdan.user.id, chat.getStringExtra("ua.my.im.android.myua.EXTRA_ROOM_ID"));
+    }
+
+    /** Unregistered numbers are listed after the users, and their card offers only the SMS invite. */
+    @Test
+    public void aPhoneContactWithoutAnAccountIsInvitedBySms() throws Exception {
+        new Peer(server, "+380509000032", "Bohdan");
+        MainNavigatorActivity main = syncedUser("509000031", "Olena",
+                new String[] {"lk-1", "Anna Mama", "067 111 2233", "+380671112233"},
+                // one contact, two numbers; the second is not normalized by the phone
+                new String[] {"lk-2", "Bohdan Peer", "044 123 4567", "+380441234567"},
+                new String[] {"lk-2", "Bohdan Peer", "050 900 0032", null});
+
+        waitUntil(() -> names(main, 1).equals(Arrays.asList("Bohdan Peer", "Anna Mama")));
+        assertTrue(contactRow(main, 1, "Bohdan Peer").findViewById(R.id.status_radius).isShown());
+        ContactInfoActivity card = openCard(main, 1, "Anna Mama");
+        assertFalse(shown(card, R.id.start_chat));
+        assertFalse(shown(card, R.id.block_user_button));
+        click(card, R.id.invite_to_radius);
+        Intent sms = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:+380671112233", sms.getDataString());
+        assertEquals("Hi Anna! Install MyUa so we can chat there.", sms.getStringExtra("sms_body"));
+    }
+
+    /** A stranger's card, opened from the chat settings, offers add and spam. */
+    @Test
+    public void aStrangersCardAddsOrMarksAsSpam() throws Exception {
+        MainNavigatorActivity main = signUp("509000041", "Olena");
+        String me = PreferenceHelper.getIdUser().id;
+        Peer taras = new Peer(server, "+380509000042", "Taras");
+        Peer spammer = new Peer(server, "+380509000043", "Spammer");
+        write(taras, me, 1, "Pryvit");
+        write(spammer, me, 1, "Buy now");
+
+        ContactInfoActivity card = strangersCard(main, "Taras");
+        assertTrue(shown(card, R.id.pending_block));
+        assertTrue(shown(card, R.id.mark_spam));
+        click(card, R.id.add_to_contacts);
+        waitUntil(() -> !shown(card, R.id.pending_block));
+        assertEquals(1, statusFor(taras, "Olena"));
+
+        ContactInfoActivity spamCard = strangersCard(main, "Spammer");
+        click(spamCard, R.id.mark_spam);
+        waitUntil(() -> !shown(spamCard, R.id.mark_spam) && !shown(spamCard, R.id.block_user_button));
+        assertEquals(7, statusFor(spammer, "Olena"));
+    }
+
+    private ContactInfoActivity strangersCard(MainNavigatorActivity main, String name) throws Exception {
+        MessagingActivity chat = openChat(main, name);
+        shadowOf(chat).clickMenuItem(R.id.action_settings);
+        settle();
+        click(chat, R.id.user_cell);
+        ContactInfoActivity card = next(chat, ContactInfoActivity.class);
+        settle();
+        return card;
+    }
+
+    /** A name of fewer than 3 characters is refused on the card, before any request. */
+    @Test
+    public void theCardRefusesATooShortName() throws Exception {
+        new Peer(server, "+380509000052", "Bohdan");
+        MainNavigatorActivity main = syncedUser("509000051", "Olena",
+                new String[] {"lk-1", "Bohdan Peer", "050 900 0052", "+380509000052"});
+        ContactInfoActivity card = openCard(main, 1, "Bohdan Peer");
+        shadowOf(card).clickMenuItem(R.id.action_edit);
+        type(card, R.id.edit_name, " Bo ");
+        click(card, R.id.btn_save);
+        assertTrue(showsText(card.getWindow().getDecorView(), "The name must have 3 to 40 characters"));
+        assertTrue(shown(card, R.id.edit_box));
+        assertEquals("Bohdan Peer", text(card, R.id.username_toolbar));
+        assertTrue(names(main, 1).contains("Bohdan Peer"));
+    }
+
+    // ---- job 19 ----
+
+    @Test
+    public void aStrangersChatOffersAddBlockAndSpamAndEachWorks() throws Exception {
+        MainNavigatorActivity main = signUp("509000061", "Olena");
+        String me = PreferenceHelper.getIdUser().id;
+        Peer taras = new Peer(server, "+380509000062", "Taras");
+        Peer ivan = new Peer(server, "+380509000063", "Ivan");
+        Peer spammer = new Peer(server, "+380509000064", "Spammer");
+        write(taras, me, 1, "Pryvit");
+        write(ivan, me, 1, "Hello");
+        write(spammer, me, 1, "Buy now");
+
+        MessagingActivity chat = openChat(main, "Taras");
+        assertTrue(shown(chat, R.id.add_user_button) && shown(chat, R.id.block_user_button) && shown(chat, R.id.spam_user_button));
+        click(chat, R.id.add_user_button);
+        waitUntil(() -> !shown(chat, R.id.add_block_user_box));
+        assertTrue(shown(chat, R.id.send_message_block));
+        assertEquals(1, statusFor(taras, "Olena"));
+        chat.onBackPressed();
+
+        MessagingActivity blocked = openChat(main, "Ivan");
+        click(blocked, R.id.block_user_button);
+        waitUntil(() -> shown(blocked, R.id.unblock_button));
+        assertFalse(shown(blocked, R.id.send_message_block));
+        assertTrue(write(ivan, me, 1, "Hello?") instanceof ErrorResp);
+        blocked.onBackPressed();
+
+        MessagingActivity spam = openChat(main, "Spammer");
+        click(spam, R.id.spam_user_button);
+        waitUntil(spam::isFinishing);
+        waitUntil(() -> chatRow(main, "Spammer") == null);
+        assertTrue(write(spammer, me, 1, "Buy!") instanceof ErrorResp);
+    }
+
+    @Test
+    public void unblockingAStrangerRestoresTheChat() throws Exception {
+        MainNavigatorActivity main = signUp("509000071", "Olena");
+        String me = PreferenceHelper.getIdUser().id;
+        Peer ivan = new Peer(server, "+380509000072", "Ivan").connect();
+        write(ivan, me, 1, "Hello");
+        MessagingActivity chat = openChat(main, "Ivan");
+        click(chat, R.id.block_user_button);
+        waitUntil(() -> shown(chat, R.id.unblock_button));
+        assertEquals("You have blocked this user", text(chat, R.id.block_text));
+
+        click(chat, R.id.unblock_button);
+        waitUntil(() -> !shown(chat, R.id.unblock_box));
+        assertTrue(shown(chat, R.id.send_message_block));
+        assertFalse(shown(chat, R.id.add_block_user_box));
+        assertTrue(write(ivan, me, 1, "Hello again") instanceof MessageResp);
+        type(chat, R.id.edit_text_send_message, "Hi Ivan");
+        click(chat, R.id.button_send);
+        ivan.await(MessageReceived.class,
+                m -> "Hi Ivan".equals(m.message.payload));
+    }
+
+    /** The server refuses the add (the stranger marked her as spam): the chat says so and still offers the box. */
+    @Test
+    public void aRefusedAddLeavesTheStrangersChatAsItWas() throws Exception {
+        MainNavigatorActivity main = signUp("509000081", "Olena");
+        String me = PreferenceHelper.getIdUser().id;
+        Peer taras = new Peer(server, "+380509000082", "Taras");
+        write(taras, me, 1, "Pryvit");
+        waitUntil(() -> chatRow(main, "Taras") != null);
+        AddToSpam spam = new AddToSpam();
+        spam.userId = me;
+        taras.post(spam);
+
+        MessagingActivity chat = openChat(main, "Taras");
+        click(chat, R.id.add_user_button);
+        waitUntil(() -> showsText(chat.getWindow().getDecorView(), "Request failed, please try again"));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(chat, R.id.add_block_user_box));
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsText(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
