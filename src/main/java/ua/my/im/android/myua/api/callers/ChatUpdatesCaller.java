@@ -84,7 +84,7 @@ public class ChatUpdatesCaller extends CallerBase {
                     && !cue.feedId.equals(ApiConstants.SYSTEM_USER_ID)
                     && !cue.top.origin.equals(PreferenceHelper.getIdUser().id)
                     && (PreferenceHelper.getPublicUser() == null || !cue.top.origin.equals(PreferenceHelper.getPublicUser().id))
-                    && cue.delivered > PreferenceHelper.getDeliveredForRoom(cue.feedId)) {
+                    && cue.top.created > PreferenceHelper.getDeliveredForRoom(cue.feedId)) {
                 sendDelivered(application, cue.top.created, cue.feedType, cue.feedId);
             }
         }

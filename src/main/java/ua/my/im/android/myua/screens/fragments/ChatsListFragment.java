@@ -25,6 +25,7 @@ import java.util.Locale;
 import ua.my.im.android.myua.BaseFragment;
 import ua.my.im.android.myua.R;
 import ua.my.im.android.myua.api.ApiConstants;
+import ua.my.im.android.myua.events.MessageReceivedEvent;
 import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
@@ -82,7 +83,14 @@ public class ChatsListFragment extends BaseFragment {
 
     @Override
     public boolean needEventBus() {
-        return false;
+        return true;
+    }
+
+    /**
+     * A message for a stored chat only moves its top and unread count in Realm.
+     */
+    public void onEventMainThread(MessageReceivedEvent event) {
+        getObjectsUpdateAdapter();
     }
 
     @Override

@@ -502,7 +502,12 @@ public class ChatsTabFragment extends BaseFragment implements LoaderManager.Load
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RealmRoomHelper.updateRoomPointers(getActivity(), seen, delivered, roomId);
+                RealmRoomHelper.updateRoomPointers(getActivity(), seen, delivered, roomId, new ObjectsUpdatedCallback() {
+                    @Override
+                    public void objectsUpdated(boolean updated) {
+                        updateChatsFragment();
+                    }
+                });
             }
         });
     }

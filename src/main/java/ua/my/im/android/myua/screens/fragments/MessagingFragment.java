@@ -391,7 +391,7 @@ public class MessagingFragment extends BaseMessagingFragment {
                             // messages returned sets endRiched to true.
                             endRiched = retrieveResp.messages.size() < 50;
                             if (retrieveResp.messages.size() > 0) {
-                                addMessages(retrieveResp, true);
+                                addMessages(retrieveResp, isPull);
                             } else {
                                 // An empty reply still sends seen for any messages already shown
                                 // and refreshes the list.
