@@ -193,6 +193,18 @@ public class SocketConnection implements AsyncHttpClient.WebSocketConnectCallbac
             post(new VenueUpdateEvent((VenueUpdate) object));
         } else if (object instanceof AuthResp) {
             post(new UserAuthenticatedOnWSEvent());
+        } else if (object instanceof ChatUpdatesResp && object.ref == 0) {
+            // A room change made by another member: stored as a ChatUpdates reply is, then as my
+            // own room changes are, which marks a room I was removed from read-only.
+            RealmRoomHelper.addOrUpdateRooms(app, (ChatUpdatesResp) object, new ObjectsUpdatedCallback() {
+                @Override
+                public void objectsUpdated(boolean success) {
+                    EventBus.getDefault().post(new UpdateChatUpdatesEvent());
+                }
+            });
+            for (ChatUpdateEntity update : ((ChatUpdatesResp) object).updates) {
+                RealmRoomHelper.updateRoom(app, update.room, null);
+            }
         } else {
             RosterCallback callback = object.hasRef ? callbacks.remove(object.ref) : null;
             if (object instanceof ErrorResp) {
@@ -204,18 +216,6 @@ public class SocketConnection implements AsyncHttpClient.WebSocketConnectCallbac
                 }
             } else if (callback != null) {
                 callback.success(object);
-            } else if (object instanceof ChatUpdatesResp) {
-                // A room change made by another member (ref 0): stored as a ChatUpdates reply is,
-                // then as my own room changes are, which marks a room I was removed from read-only.
-                RealmRoomHelper.addOrUpdateRooms(app, (ChatUpdatesResp) object, new ObjectsUpdatedCallback() {
-                    @Override
-                    public void objectsUpdated(boolean success) {
-                        EventBus.getDefault().post(new UpdateChatUpdatesEvent());
-                    }
-                });
-                for (ChatUpdateEntity update : ((ChatUpdatesResp) object).updates) {
-                    RealmRoomHelper.updateRoom(app, update.room, null);
-                }
             }
         }
     }
