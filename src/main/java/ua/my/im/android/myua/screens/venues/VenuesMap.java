@@ -84,7 +84,7 @@ public class VenuesMap extends VenueBase implements OnMapReadyCallback {
 	 * moves.
 	 */
 	public void setUserVisibleHint(final boolean isVisibleToUser) {
-		if (isVisibleToUser && this.venuesList == null) {
+		if (isVisibleToUser && this.venuesList.isEmpty()) {
 			if (this.googleMap != null)
 				getPolygonVenues();
 		} else if (isVisibleToUser)

@@ -291,7 +291,9 @@ public class VenuesViewPagerAdapter extends PagerAdapter
             for (VenueEntity venueEntity : getList().venuesList) {
                 if (venueEntity.id.equals(venueId)) {
                     venueEntity.starred = starred;
-                    getList().venuesAdapter.notifyDataSetChanged();
+                    // The list page has no adapter yet when only the map has found venues.
+                    if (getList().venuesAdapter != null)
+                        getList().venuesAdapter.notifyDataSetChanged();
 
                     getMap().updateStar();
                     return;
