@@ -51,7 +51,7 @@ public class GalleryActivity extends BaseActivity {
 
     @Override
     public boolean needEventBus() {
-        return true;
+        return false;
     }
 
     @Override
