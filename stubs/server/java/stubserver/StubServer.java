@@ -163,13 +163,18 @@ public final class StubServer {
         return null;
     }
 
-    /** Bytes of one upload, collected until the client sends {'UploadDone'}. */
+    /**
+     * Bytes of one upload, collected until the client sends {'UploadDone'}; each thumbnail asked
+     * for (thumbs=picture,avatar) is served beside the file as "<thumb>-<name>".
+     */
     private static final class Upload {
         final String extension;
+        final String[] thumbs;
         final ByteArrayOutputStream data = new ByteArrayOutputStream();
 
-        Upload(String extension) {
+        Upload(String extension, String thumbs) {
             this.extension = extension == null || extension.isEmpty() ? "bin" : extension;
+            this.thumbs = thumbs == null || thumbs.isEmpty() ? new String[0] : thumbs.split(",");
         }
     }
 
@@ -188,7 +193,7 @@ public final class StubServer {
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             URI uri = URI.create(handshake.getResourceDescriptor());
             if (uri.getPath().startsWith("/upload")) {
-                conn.setAttachment(new Upload(query(uri, "extension")));
+                conn.setAttachment(new Upload(query(uri, "extension"), query(uri, "thumbs")));
                 greet(conn, new Rec("UploadReady"), false);
             } else if (uri.getPath().startsWith("/ws")) {
                 try {
@@ -233,6 +238,9 @@ public final class StubServer {
                         name = ++fileSeq + "." + up.extension;
                     }
                     files.put(name, up.data.toByteArray());
+                    for (String thumb : up.thumbs) {
+                        files.put(thumb + "-" + name, up.data.toByteArray());
+                    }
                     String link = "http://127.0.0.1:" + httpPort() + "/files/" + name;
                     conn.send(new Rec("UploadComplete").set("resourceLink", link).bytes());
                 } else {

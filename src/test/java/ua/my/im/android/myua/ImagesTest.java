@@ -6,11 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -42,6 +50,33 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import ua.my.im.android.myua.helpers.Intents;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.widget.ImageView;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import ua.my.im.android.myua.helpers.FileUtils;
+import ua.my.im.android.myua.helpers.PreferenceHelper;
+import ua.my.im.android.myua.objects.RosterObject;
+import ua.my.im.android.myua.objects.RosterObjectHydrator;
+import ua.my.im.android.myua.objects.roster.MediaEntity;
+import ua.my.im.android.myua.objects.roster.Message;
+import ua.my.im.android.myua.objects.roster.MessageEntity;
+import ua.my.im.android.myua.objects.roster.UploadComplete;
+import ua.my.im.android.myua.objects.roster.UploadDone;
+import ua.my.im.android.myua.objects.roster.UploadReady;
+import ua.my.im.android.myua.screens.activities.ImageMediaActivity;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
 import ua.my.im.android.myua.screens.activities.MessagingActivity;
@@ -100,6 +135,156 @@ public class ImagesTest extends AppHarness {
         assertEquals(original.getHeight(), served.getHeight());
     }
 
+    @Test
+    public void photoFromTheCameraReachesThePeer() throws Exception {
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.CaptureActivity");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        Peer peer = new Peer(server, "+380511000103", "Marta").connect();
+        MessagingActivity chat = chatWith(peer, "511000104");
+
+        click(chat, R.id.camera_button);
+        allowPermissions();
+        Intent shot = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (Cursor row = chat.getContentResolver().query(output, null, null, null, null)) {
+            row.moveToFirst();
+            draw(new File(row.getString(row.getColumnIndex(MediaStore.Images.Media.DATA))), 72, 54, Color.GREEN);
+        }
+        shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, null);
+
+        MessageReceived received = peer.await(MessageReceived.class, m -> m.message.kind == 2);
+        BufferedImage served = ImageIO.read(new ByteArrayInputStream(fetch(received.message.media.get(0).link)));
+        assertEquals(72, served.getWidth());
+        assertEquals(54, served.getHeight());
+    }
+
+    @Test
+    public void receivedImageOpensFullSizeDownloadsAndShowsItsPlace() throws Exception {
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, geo);
+        Peer peer = new Peer(server, "+380511000105", "Bohdan").connect();
+        MainNavigatorActivity main = signUp("511000106", "Iryna");
+        allowPermissions();
+        File sunset = File.createTempFile("sunset", ".png");
+        draw(sunset, 90, 60, Color.RED);
+        String link = upload(sunset);
+        peer.post(imageMessage(PreferenceHelper.getIdUser().id, link, 50.45, 30.52));
+        RecyclerView chats = (RecyclerView) main.findViewById(R.id.list_chats);
+        waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 1
+                && chats.findViewHolderForAdapterPosition(0) != null);
+        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MessagingActivity chat = next(main, MessagingActivity.class);
+
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.list_messages);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> loaded((ImageView) cell(list, 0).findViewById(R.id.image_media)) != null);
+
+        cell(list, 0).findViewById(R.id.location_ic).performClick();
+        Intent place = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, place.getAction());
+        assertEquals("geo:50.45,30.52?q=50.45,30.52 (Radius)", place.getData().toString());
+
+        cell(list, 0).findViewById(R.id.image_media).performClick();
+        ImageMediaActivity viewer = next(chat, ImageMediaActivity.class);
+        ImageView full = (ImageView) viewer.findViewById(R.id.image_media);
+        waitUntil(() -> loaded(full) != null);
+        assertEquals(full.getWidth(), loaded(full).getWidth());
+
+        shadowOf(viewer).clickMenuItem(R.id.action_download);
+        allowPermissions();
+        File saved = download(viewer);
+        assertEquals(FileUtils.EXTERNAL_PICTURE_RADIUS_FOLDER, saved.getParent() + "/");
+        assertTrue(Arrays.equals(fetch(link), Files.readAllBytes(saved.toPath())));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(FileUtils.EXTERNAL_PICTURE_RADIUS_FOLDER));
+    }
+
+    /** The picture the view shows once loaded (after the cross-fade from the placeholder), or null. */
+    private static Bitmap loaded(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(1).getCurrent();
+        }
+        return drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    /** Uploads a file as the peer's phone does, over the upload socket; the link the server gives. */
+    private static String upload(File file) throws Exception {
+        BlockingQueue<RosterObject> replies = new LinkedBlockingQueue<>();
+        WebSocketClient socket = new WebSocketClient(new URI("ws://127.0.0.1:" + server.wsPort()
+                + "/upload/?type=image&extension=png&thumbs=picture")) {
+            @Override
+            public void onMessage(ByteBuffer bytes) {
+                byte[] data = new byte[bytes.remaining()];
+                bytes.get(data);
+                replies.add(RosterObjectHydrator.generateClassFromByteArray(data));
+            }
+
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception ex) {
+            }
+        };
+        socket.connectBlocking(5, TimeUnit.SECONDS);
+        assertTrue(replies.poll(5, TimeUnit.SECONDS) instanceof UploadReady);
+        socket.send(Files.readAllBytes(file.toPath()));
+        socket.send(RosterObjectHydrator.generateBytesToSendFromObject(new UploadDone()));
+        UploadComplete done = (UploadComplete) replies.poll(5, TimeUnit.SECONDS);
+        socket.close();
+        return done.resourceLink;
+    }
+
+    /** An image message with a place, to the user with this id. */
+    private static Message imageMessage(String to, String link, double lat, double lon) {
+        Message message = new Message();
+        message.feedType = 1;
+        message.feedId = to;
+        message.message = new MessageEntity();
+        message.message.kind = 2;
+        message.message.payload = "";
+        MediaEntity media = new MediaEntity();
+        media.type = 1;
+        media.link = link;
+        message.message.media = new ArrayList<>(Collections.singletonList(media));
+        message.message.geo = new ArrayList<>(Arrays.asList(lat, lon));
+        return message;
+    }
+
+    /** Does what the phone's download service does with the one request: the file where asked, then the broadcast. */
+    private static File download(Activity from) throws Exception {
+        DownloadManager manager = (DownloadManager) from.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitUntil(() -> shadowOf(manager).getRequestCount() == 1);
+        Cursor queued = manager.query(new DownloadManager.Query());
+        queued.moveToFirst();
+        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        File file = new File(request.getDestination().getPath());
+        Files.write(file.toPath(), fetch(request.getUri().toString()));
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        from.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        settle();
+        return file;
+    }
+
     /** A new user logs in and opens the chat with the peer. */
     private static MessagingActivity chatWith(Peer peer, String nationalNumber) throws Exception {
         MainNavigatorActivity main = signUp(nationalNumber, "Iryna");
@@ -146,21 +331,19 @@ public class ImagesTest extends AppHarness {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
         File file = new File(dir, name);
+        draw(file, width, height, color);
+        MediaStore.scanFile(RuntimeEnvironment.getApplication().getContentResolver(), file);
+        return file;
+    }
+
+    /** Writes a picture of one colour, in the format its name gives. */
+    private static void draw(File file, int width, int height, Color color) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(color);
         g.fillRect(0, 0, width, height);
         g.dispose();
-        ImageIO.write(image, "png", file);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getPath());
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, dir.getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
+        ImageIO.write(image, file.getName().endsWith(".png") ? "png" : "jpg", file);
     }
 
     private static byte[] fetch(String link) throws Exception {
@@ -172,9 +355,15 @@ public class ImagesTest extends AppHarness {
         return out.toByteArray();
     }
 
-    /** The phone's media store (the rows registered for images, newest first) and its empty phone book. */
+    /**
+     * The phone's media store, as far as the app and a camera use it: the scanner registers a file
+     * (scan_file), images are listed newest first or one by its content link; the phone book beside
+     * it is empty.
+     */
     public static class PhoneStore extends ContentProvider {
-        private final List<ContentValues> images = new ArrayList<>();
+        private static final String[] COLUMNS = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED};
+        private final List<File> images = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -182,27 +371,30 @@ public class ImagesTest extends AppHarness {
         }
 
         @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            if (!uri.getPath().contains("/images/")) return null;
-            images.add(0, values);
-            return Uri.withAppendedPath(uri, String.valueOf(images.size()));
+        public Bundle call(String method, String path, Bundle extras) {
+            if (!MediaStore.SCAN_FILE_CALL.equals(method)) return null;
+            images.add(new File(path));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM,
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.size()));
+            return out;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-                    MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_ADDED};
             if (!uri.getPath().contains("/images/")) return new MatrixCursor(projection);
-            MatrixCursor cursor = new MatrixCursor(columns);
-            {
-                for (int i = 0; i < images.size(); i++) {
-                    ContentValues row = images.get(i);
-                    cursor.addRow(new Object[] {images.size() - i, row.get(columns[1]), row.get(columns[2]),
-                            row.get(columns[3]), row.get(columns[4]), row.get(columns[5])});
-                }
+            MatrixCursor cursor = new MatrixCursor(COLUMNS);
+            for (int id = images.size(); id > 0; id--) {
+                File file = images.get(id - 1);
+                if (uri.getLastPathSegment().matches("\\d+") && ContentUris.parseId(uri) != id) continue;
+                cursor.addRow(new Object[] {id, file.getPath(), file.getParentFile().getName(), file.lastModified() / 1000});
             }
             return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
         }
 
         @Override
