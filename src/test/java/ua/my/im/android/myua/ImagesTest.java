@@ -1,6 +1,7 @@
 package ua.my.im.android.myua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -42,6 +44,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -85,6 +88,7 @@ import ua.my.im.android.myua.screens.gallery.GalleryPreviewActivity;
 import ua.my.im.android.myua.screens.gallery.GalleryPreviewFragment;
 
 /** Jobs 13, 14 and 16: images from the gallery and the camera, viewed and downloaded. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesTest extends AppHarness {
 
     @Before
@@ -106,12 +110,8 @@ public class ImagesTest extends AppHarness {
         Peer peer = new Peer(server, "+380511000101", "Ostap").connect();
         MessagingActivity chat = chatWith(peer, "511000102");
 
-        click(chat, R.id.gallery_button);
-        GalleryActivity gallery = next(chat, GalleryActivity.class);
-        allowPermissions();
+        GalleryActivity gallery = openPhotos(chat);
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.list);
-        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
-        cell(grid, 0).findViewById(R.id.selector).performClick();
         cell(grid, 0).performClick();
         cell(grid, 1).performClick();
         click(gallery, R.id.fab_done);
@@ -197,6 +197,7 @@ public class ImagesTest extends AppHarness {
         ImageView full = (ImageView) viewer.findViewById(R.id.image_media);
         waitUntil(() -> loaded(full) != null);
         assertEquals(full.getWidth(), loaded(full).getWidth());
+        assertEquals(android.graphics.Color.RED, loaded(full).getPixel(full.getWidth() / 2, 10));
 
         shadowOf(viewer).clickMenuItem(R.id.action_download);
         allowPermissions();
@@ -285,6 +286,68 @@ public class ImagesTest extends AppHarness {
         return file;
     }
 
+    @Test
+    public void pickerListsOnlyPicturesAndRefusesBitmapsAndFilesOver10Mb() throws Exception {
+        photo("DCIM/Camera", "scan.bmp", 30, 30, Color.GRAY);
+        File huge = photo("DCIM/Camera", "huge.jpg", 30, 30, Color.BLACK);
+        try (RandomAccessFile grow = new RandomAccessFile(huge, "rw")) {
+            grow.setLength(11 * 1024 * 1024);
+        }
+        photo("DCIM/Camera", "notes.txt", 0, 0, null);
+        photo("DCIM/Camera", "fine.jpg", 30, 30, Color.WHITE);
+        Peer peer = new Peer(server, "+380511000107", "Lesia");
+        MessagingActivity chat = chatWith(peer, "511000108");
+
+        click(chat, R.id.gallery_button);
+        GalleryActivity gallery = next(chat, GalleryActivity.class);
+        allowPermissions();
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.list);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals("3 images", ((TextView) cell(grid, 0).findViewById(R.id.num)).getText().toString());
+        cell(grid, 0).findViewById(R.id.selector).performClick();
+        cell(grid, 2).performClick();
+        settle();
+        assertTrue(says(gallery, R.string.informer_profile_bmp_restricted_send));
+        cell(grid, 1).performClick();
+        settle();
+        assertTrue(says(gallery, R.string.informer_cannot_choose_file));
+        assertFalse(gallery.findViewById(R.id.fab_done).isEnabled());
+        cell(grid, 0).performClick();
+        assertEquals("1", ((TextView) gallery.findViewById(R.id.checked_count)).getText().toString());
+    }
+
+    @Test
+    public void largePicturesAreScaledDownAndUnreadableOnesMarkedNotSent() throws Exception {
+        photo("DCIM/Camera", "panorama.png", 2560, 640, Color.CYAN);
+        photo("DCIM/Camera", "broken.png", 0, 0, null);
+        Peer peer = new Peer(server, "+380511000109", "Yurii").connect();
+        MessagingActivity chat = chatWith(peer, "511000110");
+
+        GalleryActivity gallery = openPhotos(chat);
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.list);
+        cell(grid, 0).performClick();
+        cell(grid, 1).performClick();
+        click(gallery, R.id.fab_done);
+        GalleryPreviewActivity preview = next(gallery, GalleryPreviewActivity.class);
+        click(preview, R.id.fab_done);
+        finishInto(preview, gallery);
+        finishInto(gallery, chat);
+
+        MessageReceived received = peer.await(MessageReceived.class, m -> m.message.kind == 2);
+        BufferedImage served = ImageIO.read(new ByteArrayInputStream(fetch(received.message.media.get(0).link)));
+        assertEquals(1280, served.getWidth());
+        assertEquals(320, served.getHeight());
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.list_messages);
+        waitUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View actions = list.getChildAt(i).findViewById(R.id.not_sent_actions);
+                if (actions != null && actions.isShown()) return true;
+            }
+            return false;
+        });
+        assertEquals(1, peer.received.stream().filter(r -> r instanceof MessageReceived).count());
+    }
+
     /** A new user logs in and opens the chat with the peer. */
     private static MessagingActivity chatWith(Peer peer, String nationalNumber) throws Exception {
         MainNavigatorActivity main = signUp(nationalNumber, "Iryna");
@@ -293,6 +356,24 @@ public class ImagesTest extends AppHarness {
                 Intents.getMessagingRoomActivity(main, peer.user.id, peer.user.name, 1));
         settle();
         return chat;
+    }
+
+    /** Opens the picker from the chat, with storage allowed, and in it the folder of the phone's photos. */
+    private static GalleryActivity openPhotos(MessagingActivity chat) throws Exception {
+        click(chat, R.id.gallery_button);
+        GalleryActivity gallery = next(chat, GalleryActivity.class);
+        allowPermissions();
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.list);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        cell(grid, 0).findViewById(R.id.selector).performClick();
+        return gallery;
+    }
+
+    /** Whether the screen shows this message (a snackbar's). */
+    private static boolean says(Activity activity, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     /** The preview page of this picture. */
@@ -326,12 +407,16 @@ public class ImagesTest extends AppHarness {
         settle();
     }
 
-    /** A real picture file where a phone keeps its photos, registered in the media store. */
+    /** A real picture file (or, without a colour, some text) where a phone keeps its photos, registered in the media store. */
     private static File photo(String folder, String name, int width, int height, Color color) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
         File file = new File(dir, name);
-        draw(file, width, height, color);
+        if (color != null) {
+            draw(file, width, height, color);
+        } else {
+            Files.write(file.toPath(), "not a picture".getBytes("UTF-8"));
+        }
         MediaStore.scanFile(RuntimeEnvironment.getApplication().getContentResolver(), file);
         return file;
     }
@@ -343,7 +428,8 @@ public class ImagesTest extends AppHarness {
         g.setColor(color);
         g.fillRect(0, 0, width, height);
         g.dispose();
-        ImageIO.write(image, file.getName().endsWith(".png") ? "png" : "jpg", file);
+        String name = file.getName();
+        ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1), file);
     }
 
     private static byte[] fetch(String link) throws Exception {
