@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -101,6 +102,8 @@ public class ImagesTest extends AppHarness {
         Dexter.initialize(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(PhoneStore.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(PhoneStore.class, ContactsContract.AUTHORITY);
+        // The native graphics library looks up the classes it needs here, not on an image loader's thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     @Test
@@ -346,6 +349,33 @@ public class ImagesTest extends AppHarness {
             return false;
         });
         assertEquals(1, peer.received.stream().filter(r -> r instanceof MessageReceived).count());
+    }
+
+    @Test
+    public void previewKeepsATabPerPictureAndRemovingTheLastGoesBackToThePicker() throws Exception {
+        photo("DCIM/Camera", "left.png", 20, 20, Color.PINK);
+        photo("DCIM/Camera", "right.png", 20, 20, Color.MAGENTA);
+        MessagingActivity chat = chatWith(new Peer(server, "+380511000111", "Roman"), "511000112");
+        GalleryActivity gallery = openPhotos(chat);
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.list);
+        cell(grid, 0).performClick();
+        cell(grid, 1).performClick();
+        click(gallery, R.id.fab_done);
+        GalleryPreviewActivity preview = next(gallery, GalleryPreviewActivity.class);
+        ArrayList<String> picked = new ArrayList<>(preview.getIntent().getStringArrayListExtra("set"));
+        TabLayout tabs = (TabLayout) preview.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+
+        page(preview, picked.get(1)).findViewById(R.id.remove_button).performClick();
+        settle();
+        assertEquals(1, tabs.getTabCount());
+        assertTrue(tabs.getTabAt(0).getCustomView() != null);
+        page(preview, picked.get(0)).findViewById(R.id.remove_button).performClick();
+        settle();
+        assertTrue(preview.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
+        finishInto(preview, gallery);
+        assertFalse(gallery.isFinishing());
     }
 
     /** A new user logs in and opens the chat with the peer. */

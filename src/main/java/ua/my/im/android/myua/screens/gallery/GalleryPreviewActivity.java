@@ -150,7 +150,8 @@ public class GalleryPreviewActivity extends BaseActivity {
         adapter = new GalleryPreviewAdapter(getSupportFragmentManager(), setPhotos);
         viewPager.setAdapter(adapter);
         setCounter();
-        tabs.removeTabAt(i);
+        // The tabs follow the new adapter by themselves; their thumbnails are set again.
+        updateTabs();
         // Removing the last image cancels, which leaves GalleryActivity open.
         if (setPhotos.size() == 0) {
             setResult(RESULT_CANCELED);
