@@ -208,6 +208,13 @@ public class ImagesTest extends AppHarness {
         assertEquals(FileUtils.EXTERNAL_PICTURE_RADIUS_FOLDER, saved.getParent() + "/");
         assertTrue(Arrays.equals(fetch(link), Files.readAllBytes(saved.toPath())));
         assertTrue(ShadowToast.getTextOfLatestToast().contains(FileUtils.EXTERNAL_PICTURE_RADIUS_FOLDER));
+
+        // Opened again, the image comes from the saved copy and is not offered for download.
+        cell(list, 0).findViewById(R.id.image_media).performClick();
+        ImageMediaActivity again = next(chat, ImageMediaActivity.class);
+        allowPermissions();
+        assertEquals(saved.getPath(), again.getIntent().getStringExtra(Intents.EXTRA_LOCAL_URI));
+        assertFalse(shadowOf(again).getOptionsMenu().findItem(R.id.action_download).isVisible());
     }
 
     /** The picture the view shows once loaded (after the cross-fade from the placeholder), or null. */

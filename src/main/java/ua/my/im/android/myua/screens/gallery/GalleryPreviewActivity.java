@@ -140,8 +140,7 @@ public class GalleryPreviewActivity extends BaseActivity {
     }
 
     /**
-     * event.path must be in setPhotos, because its index drives both the list removal and the tab
-     * removal.
+     * event.path must be in setPhotos, because its index drives the list removal.
      */
     public void onEventMainThread(ImageCounterChanged event) {
         GalleryActivity.removeCheckedImage(this, event.path);
