@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -27,16 +29,22 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -47,41 +55,33 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.imageio.ImageIO;
-
-import ua.my.im.android.myua.helpers.Intents;
-import android.app.DownloadManager;
-import android.content.Context;
-import android.widget.ImageView;
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowToast;
 import java.net.URI;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
 import ua.my.im.android.myua.helpers.FileUtils;
+import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.objects.RosterObject;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
 import ua.my.im.android.myua.objects.roster.MediaEntity;
 import ua.my.im.android.myua.objects.roster.Message;
 import ua.my.im.android.myua.objects.roster.MessageEntity;
+import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.objects.roster.UploadComplete;
 import ua.my.im.android.myua.objects.roster.UploadDone;
 import ua.my.im.android.myua.objects.roster.UploadReady;
 import ua.my.im.android.myua.screens.activities.ImageMediaActivity;
-import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
 import ua.my.im.android.myua.screens.activities.MessagingActivity;
 import ua.my.im.android.myua.screens.gallery.GalleryActivity;
@@ -217,93 +217,14 @@ public class ImagesTest extends AppHarness {
         assertFalse(shadowOf(again).getOptionsMenu().findItem(R.id.action_download).isVisible());
     }
 
-    /** The picture the view shows once loaded (after the cross-fade from the placeholder), or null. */
-    private static Bitmap loaded(ImageView view) {
-        Drawable drawable = view.getDrawable();
-        if (drawable instanceof TransitionDrawable) {
-            drawable = ((TransitionDrawable) drawable).getDrawable(1).getCurrent();
-        }
-        return drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).getBitmap() : null;
-    }
-
-    /** Uploads a file as the peer's phone does, over the upload socket; the link the server gives. */
-    private static String upload(File file) throws Exception {
-        BlockingQueue<RosterObject> replies = new LinkedBlockingQueue<>();
-        WebSocketClient socket = new WebSocketClient(new URI("ws://127.0.0.1:" + server.wsPort()
-                + "/upload/?type=image&extension=png&thumbs=picture")) {
-            @Override
-            public void onMessage(ByteBuffer bytes) {
-                byte[] data = new byte[bytes.remaining()];
-                bytes.get(data);
-                replies.add(RosterObjectHydrator.generateClassFromByteArray(data));
-            }
-
-            @Override
-            public void onOpen(ServerHandshake handshake) {
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-
-            @Override
-            public void onClose(int code, String reason, boolean remote) {
-            }
-
-            @Override
-            public void onError(Exception ex) {
-            }
-        };
-        socket.connectBlocking(5, TimeUnit.SECONDS);
-        assertTrue(replies.poll(5, TimeUnit.SECONDS) instanceof UploadReady);
-        socket.send(Files.readAllBytes(file.toPath()));
-        socket.send(RosterObjectHydrator.generateBytesToSendFromObject(new UploadDone()));
-        UploadComplete done = (UploadComplete) replies.poll(5, TimeUnit.SECONDS);
-        socket.close();
-        return done.resourceLink;
-    }
-
-    /** An image message with a place, to the user with this id. */
-    private static Message imageMessage(String to, String link, double lat, double lon) {
-        Message message = new Message();
-        message.feedType = 1;
-        message.feedId = to;
-        message.message = new MessageEntity();
-        message.message.kind = 2;
-        message.message.payload = "";
-        MediaEntity media = new MediaEntity();
-        media.type = 1;
-        media.link = link;
-        message.message.media = new ArrayList<>(Collections.singletonList(media));
-        message.message.geo = new ArrayList<>(Arrays.asList(lat, lon));
-        return message;
-    }
-
-    /** Does what the phone's download service does with the one request: the file where asked, then the broadcast. */
-    private static File download(Activity from) throws Exception {
-        DownloadManager manager = (DownloadManager) from.getSystemService(Context.DOWNLOAD_SERVICE);
-        waitUntil(() -> shadowOf(manager).getRequestCount() == 1);
-        Cursor queued = manager.query(new DownloadManager.Query());
-        queued.moveToFirst();
-        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
-        File file = new File(request.getDestination().getPath());
-        Files.write(file.toPath(), fetch(request.getUri().toString()));
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        from.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        settle();
-        return file;
-    }
-
     @Test
-    public void pickerListsOnlyPicturesAndRefusesBitmapsAndFilesOver10Mb() throws Exception {
+    public void pickerListsUsualPicturesOnlyAndRefusesBitmapsAndFilesOver10Mb() throws Exception {
         photo("DCIM/Camera", "scan.bmp", 30, 30, Color.GRAY);
         File huge = photo("DCIM/Camera", "huge.jpg", 30, 30, Color.BLACK);
         try (RandomAccessFile grow = new RandomAccessFile(huge, "rw")) {
             grow.setLength(11 * 1024 * 1024);
         }
-        photo("DCIM/Camera", "notes.txt", 0, 0, null);
+        photo("DCIM/Camera", "fax.tiff", 30, 30, Color.YELLOW);
         photo("DCIM/Camera", "fine.jpg", 30, 30, Color.WHITE);
         Peer peer = new Peer(server, "+380511000107", "Lesia");
         MessagingActivity chat = chatWith(peer, "511000108");
@@ -385,6 +306,85 @@ public class ImagesTest extends AppHarness {
         assertFalse(gallery.isFinishing());
     }
 
+    /** The picture the view shows once loaded (after the cross-fade from the placeholder), or null. */
+    private static Bitmap loaded(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(1).getCurrent();
+        }
+        return drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    /** Uploads a file as the peer's phone does, over the upload socket; the link the server gives. */
+    private static String upload(File file) throws Exception {
+        BlockingQueue<RosterObject> replies = new LinkedBlockingQueue<>();
+        WebSocketClient socket = new WebSocketClient(new URI("ws://127.0.0.1:" + server.wsPort()
+                + "/upload/?type=image&extension=png&thumbs=picture")) {
+            @Override
+            public void onMessage(ByteBuffer bytes) {
+                byte[] data = new byte[bytes.remaining()];
+                bytes.get(data);
+                replies.add(RosterObjectHydrator.generateClassFromByteArray(data));
+            }
+
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception ex) {
+            }
+        };
+        socket.connectBlocking(5, TimeUnit.SECONDS);
+        assertTrue(replies.poll(5, TimeUnit.SECONDS) instanceof UploadReady);
+        socket.send(Files.readAllBytes(file.toPath()));
+        socket.send(RosterObjectHydrator.generateBytesToSendFromObject(new UploadDone()));
+        UploadComplete done = (UploadComplete) replies.poll(5, TimeUnit.SECONDS);
+        socket.close();
+        return done.resourceLink;
+    }
+
+    /** An image message with a place, to the user with this id. */
+    private static Message imageMessage(String to, String link, double lat, double lon) {
+        Message message = new Message();
+        message.feedType = 1;
+        message.feedId = to;
+        message.message = new MessageEntity();
+        message.message.kind = 2;
+        message.message.payload = "";
+        MediaEntity media = new MediaEntity();
+        media.type = 1;
+        media.link = link;
+        message.message.media = new ArrayList<>(Collections.singletonList(media));
+        message.message.geo = new ArrayList<>(Arrays.asList(lat, lon));
+        return message;
+    }
+
+    /** Does what the phone's download service does with the one request: the file where asked, the broadcast. */
+    private static File download(Activity from) throws Exception {
+        DownloadManager manager = (DownloadManager) from.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitUntil(() -> shadowOf(manager).getRequestCount() == 1);
+        Cursor queued = manager.query(new DownloadManager.Query());
+        queued.moveToFirst();
+        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        File file = new File(request.getDestination().getPath());
+        Files.write(file.toPath(), fetch(request.getUri().toString()));
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        from.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        settle();
+        return file;
+    }
+
     /** A new user logs in and opens the chat with the peer. */
     private static MessagingActivity chatWith(Peer peer, String nationalNumber) throws Exception {
         MainNavigatorActivity main = signUp(nationalNumber, "Iryna");
@@ -409,7 +409,8 @@ public class ImagesTest extends AppHarness {
     /** Whether the screen shows this message (a snackbar's). */
     private static boolean says(Activity activity, int text) {
         ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        activity.getWindow().getDecorView()
+                .findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
         return !found.isEmpty();
     }
 
@@ -444,7 +445,10 @@ public class ImagesTest extends AppHarness {
         settle();
     }
 
-    /** A real picture file (or, without a colour, some text) where a phone keeps its photos, registered in the media store. */
+    /**
+     * A real picture file (without a colour: a file of that name that is no picture) where a phone
+     * keeps its photos, registered in the media store.
+     */
     private static File photo(String folder, String name, int width, int height, Color color) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
@@ -510,7 +514,8 @@ public class ImagesTest extends AppHarness {
             for (int id = images.size(); id > 0; id--) {
                 File file = images.get(id - 1);
                 if (uri.getLastPathSegment().matches("\\d+") && ContentUris.parseId(uri) != id) continue;
-                cursor.addRow(new Object[] {id, file.getPath(), file.getParentFile().getName(), file.lastModified() / 1000});
+                cursor.addRow(new Object[] {id, file.getPath(), file.getParentFile().getName(),
+                        file.lastModified() / 1000});
             }
             return cursor;
         }

@@ -1,6 +1,7 @@
 package ua.my.im.android.myua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -50,7 +51,7 @@ public class StickersTest extends AppHarness {
     }
 
     @Test
-    public void emojiGoesIntoTheTextAndBackspaceRemovesIt() throws Exception {
+    public void emojiGoesIntoTheTextBackspaceRemovesItAndBackClosesThePanel() throws Exception {
         Peer peer = new Peer(server, "+380511000203", "Nazar");
         MainNavigatorActivity main = signUp("511000204", "Zoriana");
         MessagingActivity chat = start(MessagingActivity.class,
@@ -65,6 +66,13 @@ public class StickersTest extends AppHarness {
         assertEquals("Hi \uD83D\uDE00", text.getText().toString());
         key(panel, "\u232B", View.FIND_VIEWS_WITH_TEXT).performClick();
         assertEquals("Hi ", text.getText().toString());
+
+        // Back closes the open panel first, and only then the chat.
+        chat.onBackPressed();
+        assertFalse(panel.isShown());
+        assertFalse(chat.isFinishing());
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
     }
 
     /** The width of the sticker image the chat row shows, or 0. */
