@@ -306,12 +306,13 @@ public class ImagesTest extends AppHarness {
         assertFalse(gallery.isFinishing());
     }
 
-    /** The picture the view shows once loaded (after the cross-fade from the placeholder), or null. */
+    /** The picture the view shows once loaded (cross-faded from the placeholder or not), or null. */
     private static Bitmap loaded(ImageView view) {
         Drawable drawable = view.getDrawable();
         if (drawable instanceof TransitionDrawable) {
-            drawable = ((TransitionDrawable) drawable).getDrawable(1).getCurrent();
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
         }
+        drawable = drawable == null ? null : drawable.getCurrent();
         return drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).getBitmap() : null;
     }
 

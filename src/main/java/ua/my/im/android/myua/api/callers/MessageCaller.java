@@ -79,7 +79,7 @@ public class MessageCaller extends CallerBase {
                 // 2. put media to message and add preview message to realm
                 MediaEntity mediaEntity = new MediaEntity();
                 mediaEntity.link = url;
-                // type is the message kind (2, 3, 4, 6); the media entity takes the media type (1, 2, 3, 4).
+                // type is the message kind: kinds 2, 3, 4, 6 are media types 1, 2, 3, 4.
                 mediaEntity.type = type == 6 ? 4 : type - 1;
                 // Appends to the same Message object the caller holds, so the uploaded link
                 // travels with it into sendMessageWithPreview.
