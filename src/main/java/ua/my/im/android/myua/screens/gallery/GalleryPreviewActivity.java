@@ -140,8 +140,7 @@ public class GalleryPreviewActivity extends BaseActivity {
     }
 
     /**
-     * event.path must be in setPhotos, because its index drives both the list removal and the tab
-     * removal.
+     * event.path must be in setPhotos, because its index drives the list removal.
      */
     public void onEventMainThread(ImageCounterChanged event) {
         GalleryActivity.removeCheckedImage(this, event.path);
@@ -150,7 +149,8 @@ public class GalleryPreviewActivity extends BaseActivity {
         adapter = new GalleryPreviewAdapter(getSupportFragmentManager(), setPhotos);
         viewPager.setAdapter(adapter);
         setCounter();
-        tabs.removeTabAt(i);
+        // The tabs follow the new adapter by themselves; their thumbnails are set again.
+        updateTabs();
         // Removing the last image cancels, which leaves GalleryActivity open.
         if (setPhotos.size() == 0) {
             setResult(RESULT_CANCELED);
