@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.objects.roster.Message;
 import ua.my.im.android.myua.objects.roster.MessageEntity;
@@ -88,6 +89,17 @@ public class MessagingTest extends AppHarness {
         assertEquals(main.getString(R.string.message_delivered), text(row, R.id.chat_status));
         andriy.send(pointer(got.feedId, got.message.created, got.message.created));
         waitUntil(() -> main.getString(R.string.message_seen).equals(text(row, R.id.chat_status)));
+    }
+
+    @Test
+    public void messageArrivingInAnOpenEmptyChatShows() throws Exception {
+        MainNavigatorActivity main = signUp("510000091", "Bohdan");
+        Peer andriy = new Peer(server, "+380510000092", "Andriy").connect();
+        MessagingActivity chat = start(MessagingActivity.class,
+                Intents.getMessagingRoomActivity(main, andriy.user.id, "Andriy", 1));
+        settle();
+        andriy.post(text(PreferenceHelper.getIdUser().id, "Ty tut?"));
+        waitUntil(() -> shownText(chat, R.id.text_view_message, "Ty tut?") != null);
     }
 
     @Test

@@ -637,7 +637,7 @@ public class MessagingFragment extends BaseMessagingFragment {
 
     @Override
     protected void updateMessages() {
-
+        setMessages(getLastMessages());
     }
 
     /**
