@@ -5,57 +5,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-
-import com.karumi.dexter.Dexter;
-import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import ua.my.im.android.myua.helpers.PreferenceHelper;
-import ua.my.im.android.myua.objects.RosterObject;
 import ua.my.im.android.myua.objects.roster.AddToSpam;
 import ua.my.im.android.myua.objects.roster.ContactEntity;
 import ua.my.im.android.myua.objects.roster.Contacts;
 import ua.my.im.android.myua.objects.roster.ContactsResp;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
-import ua.my.im.android.myua.objects.roster.Message;
-import ua.my.im.android.myua.objects.roster.MessageEntity;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.objects.roster.MessageResp;
-import ua.my.im.android.myua.objects.roster.UpdateUser;
 import ua.my.im.android.myua.objects.roster.UploadContacts;
-import ua.my.im.android.myua.objects.roster.UserEntity;
 import ua.my.im.android.myua.screens.activities.ContactInfoActivity;
-import ua.my.im.android.myua.screens.activities.LoginActivity;
 import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
 import ua.my.im.android.myua.screens.activities.MessagingActivity;
 import ua.my.im.android.myua.screens.activities.ProfileActivity;
@@ -65,7 +46,7 @@ import ua.my.im.android.myua.screens.fragments.ContactsFragment;
 public class ContactsTest extends AppHarness {
 
     /** The phone's contacts provider: the rows of its Data table as a phone holds them. */
-    public static class PhoneBook extends ContentProvider {
+    public static class PhoneBook extends QueryOnlyProvider {
         static final List<String[]> rows = new ArrayList<>();
         static SQLiteDatabase db;
 
@@ -92,37 +73,11 @@ public class ContactsTest extends AppHarness {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             return db.query("data", projection, selection, args, null, null, sortOrder);
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
-    private final List<Intent> started = new ArrayList<>();
-
-    /** Dexter keeps its request in a static: a new process starts with none in progress. */
+    /** A new process starts with an empty phone book. */
     @Before
-    public void newProcess() throws Exception {
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Dexter.initialize(RuntimeEnvironment.getApplication());
+    public void newProcess() {
         PhoneBook.rows.clear();
     }
 
@@ -138,57 +93,11 @@ public class ContactsTest extends AppHarness {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
     }
 
-    /** Waits for a start of this activity class; other starts are kept for later. */
-    private Intent awaitStart(Class<?> type) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-                started.add(i);
-            }
-            for (Intent i : started) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                    started.remove(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** As signUp, keeping the phone-book permission request that the chats screen makes meanwhile. */
-    private MainNavigatorActivity signUpKeepingRequests(String nationalNumber, String name) throws Exception {
-        LoginActivity login = askCode(nationalNumber);
-        type(login, R.id.edit_text_verify_code, server.lastSmsCode("+380" + nationalNumber));
-        click(login, R.id.verify_button);
-        MainNavigatorActivity main = start(MainNavigatorActivity.class, awaitStart(MainNavigatorActivity.class));
-        ProfileActivity profile = start(ProfileActivity.class, awaitStart(ProfileActivity.class));
-        type(profile, R.id.edit, name);
-        click(profile, R.id.change_button);
-        waitUntil(() -> profile.isFinishing());
-        return main;
-    }
-
-    /** Dexter's screen asks for the phone book; the user allows it. */
-    private void allowContacts() throws Exception {
-        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, awaitStart(DexterActivity.class)).setup().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        if (asked != null) {
-            int[] results = new int[asked.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-        }
-        settle();
-    }
-
     /** A new user whose phone holds these rows signs up, allows the phone book, waits for the upload and opens Contacts. */
     private MainNavigatorActivity syncedUser(String nationalNumber, String name, String[]... rows) throws Exception {
         phoneHolds(rows);
-        MainNavigatorActivity main = signUpKeepingRequests(nationalNumber, name);
-        allowContacts();
+        MainNavigatorActivity main = signUp(nationalNumber, name);
+        answerPermissionScreen(true);
         waitUntil(PreferenceHelper::isContactsSent);
         openContacts(main);
         return main;
@@ -196,7 +105,7 @@ public class ContactsTest extends AppHarness {
 
     private void openContacts(MainNavigatorActivity main) throws Exception {
         click(main, R.id.contacts_item);
-        allowContacts();
+        answerPermissionScreen(true);
     }
 
     /** The contacts list of the main (1) or public (2) profile on screen. */
@@ -221,11 +130,7 @@ public class ContactsTest extends AppHarness {
 
     private static View contactRow(MainNavigatorActivity main, int profileType, String name) {
         RecyclerView list = contactsList(main, profileType);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.text_view_contact_name)).getText().toString())) return row;
-        }
-        return null;
+        return list == null ? null : listRow(list, R.id.text_view_contact_name, name);
     }
 
     private ContactInfoActivity openCard(MainNavigatorActivity main, int profileType, String name) throws Exception {
@@ -234,34 +139,6 @@ public class ContactsTest extends AppHarness {
         ContactInfoActivity card = next(main, ContactInfoActivity.class);
         settle();
         return card;
-    }
-
-    /** The peer writes a text to the given profile (feed type 1 main, 4 public). */
-    private static RosterObject write(Peer peer, String feedId, int feedType, String text) throws Exception {
-        Message message = new Message();
-        message.feedType = feedType;
-        message.feedId = feedId;
-        message.message = new MessageEntity();
-        message.message.kind = 1;
-        message.message.payload = text;
-        return peer.post(message);
-    }
-
-    private static View chatRow(Activity activity, String title) {
-        RecyclerView list = activity.findViewById(R.id.list_chats);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.chat_title)).getText().toString())) return row;
-        }
-        return null;
-    }
-
-    private static MessagingActivity openChat(MainNavigatorActivity main, String title) throws Exception {
-        waitUntil(() -> chatRow(main, title) != null);
-        chatRow(main, title).performClick();
-        MessagingActivity chat = next(main, MessagingActivity.class);
-        settle();
-        return chat;
     }
 
     /** The status the peer's contact list gives the user with this name. */
@@ -273,24 +150,6 @@ public class ContactsTest extends AppHarness {
             if (name.equals(c.name)) return c.status;
         }
         return 0;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void confirm() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    private static Peer withPublicProfile(Peer peer, String name) throws Exception {
-        UpdateUser update = new UpdateUser();
-        update.user = new UserEntity();
-        update.user.name = name;
-        update.profileType = 2;
-        peer.post(update);
-        return peer;
     }
 
     // ---- job 7 ----
@@ -320,16 +179,13 @@ public class ContactsTest extends AppHarness {
     public void theContactsOfTheMainAndThePublicProfileAreBrowsedApart() throws Exception {
         Peer bohdan = withPublicProfile(new Peer(server, "+380509000012", "Bohdan"), "Bo Public");
         phoneHolds(new String[] {"lk-1", "Bohdan Peer", "050 900 0012", "+380509000012"});
-        MainNavigatorActivity main = signUpKeepingRequests("509000011", "Olena");
-        allowContacts();
+        MainNavigatorActivity main = signUp("509000011", "Olena");
+        answerPermissionScreen(true);
         // the main screen offers the public profile once the main one is named
-        ProfileActivity publicProfile = start(ProfileActivity.class, awaitStart(ProfileActivity.class));
-        type(publicProfile, R.id.edit, "Olena Public");
-        click(publicProfile, R.id.change_button);
-        waitUntil(publicProfile::isFinishing);
+        nameProfile(next(main, ProfileActivity.class), "Olena Public");
         waitUntil(PreferenceHelper::isContactsSent);
         // Bohdan's public profile writes to hers; she adds him from that chat.
-        write(bohdan, PreferenceHelper.getPublicUser().id, 4, "Hi from the venue");
+        bohdan.post(message(4, PreferenceHelper.getPublicUser().id, 1, "Hi from the venue"));
         MessagingActivity chat = openChat(main, "Bo Public");
         click(chat, R.id.add_user_button);
         waitUntil(() -> !shown(chat, R.id.add_block_user_box));
@@ -362,12 +218,12 @@ public class ContactsTest extends AppHarness {
         waitUntil(() -> names(main, 1).contains("Bodya"));
 
         click(card, R.id.block_user_button);
-        confirm();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> shown(card, R.id.block_me_status));
         assertEquals("You have blocked this user", text(card, R.id.block_me_status));
         assertFalse(shown(card, R.id.start_chat));
         assertEquals(4, statusFor(bohdan, "Olena"));
-        assertTrue(write(bohdan, me, 1, "Why?") instanceof ErrorResp);
+        assertTrue(bohdan.post(message(1, me, 1, "Why?")) instanceof ErrorResp);
 
         click(card, R.id.block_user_button);
         waitUntil(() -> shown(card, R.id.start_chat));
@@ -407,8 +263,8 @@ public class ContactsTest extends AppHarness {
         String me = PreferenceHelper.getIdUser().id;
         Peer taras = new Peer(server, "+380509000042", "Taras");
         Peer spammer = new Peer(server, "+380509000043", "Spammer");
-        write(taras, me, 1, "Pryvit");
-        write(spammer, me, 1, "Buy now");
+        taras.post(message(1, me, 1, "Pryvit"));
+        spammer.post(message(1, me, 1, "Buy now"));
 
         ContactInfoActivity card = strangersCard(main, "Taras");
         assertTrue(shown(card, R.id.pending_block));
@@ -443,7 +299,7 @@ public class ContactsTest extends AppHarness {
         shadowOf(card).clickMenuItem(R.id.action_edit);
         type(card, R.id.edit_name, " Bo ");
         click(card, R.id.btn_save);
-        assertTrue(showsText(card.getWindow().getDecorView(), "The name must have 3 to 40 characters"));
+        assertTrue(findView(card.getWindow().getDecorView(), view -> showsText(view, "The name must have 3 to 40 characters")) != null);
         assertTrue(shown(card, R.id.edit_box));
         assertEquals("Bohdan Peer", text(card, R.id.username_toolbar));
         assertTrue(names(main, 1).contains("Bohdan Peer"));
@@ -458,9 +314,9 @@ public class ContactsTest extends AppHarness {
         Peer taras = new Peer(server, "+380509000062", "Taras");
         Peer ivan = new Peer(server, "+380509000063", "Ivan");
         Peer spammer = new Peer(server, "+380509000064", "Spammer");
-        write(taras, me, 1, "Pryvit");
-        write(ivan, me, 1, "Hello");
-        write(spammer, me, 1, "Buy now");
+        taras.post(message(1, me, 1, "Pryvit"));
+        ivan.post(message(1, me, 1, "Hello"));
+        spammer.post(message(1, me, 1, "Buy now"));
 
         MessagingActivity chat = openChat(main, "Taras");
         assertTrue(shown(chat, R.id.add_user_button) && shown(chat, R.id.block_user_button) && shown(chat, R.id.spam_user_button));
@@ -474,14 +330,14 @@ public class ContactsTest extends AppHarness {
         click(blocked, R.id.block_user_button);
         waitUntil(() -> shown(blocked, R.id.unblock_button));
         assertFalse(shown(blocked, R.id.send_message_block));
-        assertTrue(write(ivan, me, 1, "Hello?") instanceof ErrorResp);
+        assertTrue(ivan.post(message(1, me, 1, "Hello?")) instanceof ErrorResp);
         blocked.onBackPressed();
 
         MessagingActivity spam = openChat(main, "Spammer");
         click(spam, R.id.spam_user_button);
         waitUntil(spam::isFinishing);
         waitUntil(() -> chatRow(main, "Spammer") == null);
-        assertTrue(write(spammer, me, 1, "Buy!") instanceof ErrorResp);
+        assertTrue(spammer.post(message(1, me, 1, "Buy!")) instanceof ErrorResp);
     }
 
     @Test
@@ -489,7 +345,7 @@ public class ContactsTest extends AppHarness {
         MainNavigatorActivity main = signUp("509000071", "Olena");
         String me = PreferenceHelper.getIdUser().id;
         Peer ivan = new Peer(server, "+380509000072", "Ivan").connect();
-        write(ivan, me, 1, "Hello");
+        ivan.post(message(1, me, 1, "Hello"));
         MessagingActivity chat = openChat(main, "Ivan");
         click(chat, R.id.block_user_button);
         waitUntil(() -> shown(chat, R.id.unblock_button));
@@ -499,7 +355,7 @@ public class ContactsTest extends AppHarness {
         waitUntil(() -> !shown(chat, R.id.unblock_box));
         assertTrue(shown(chat, R.id.send_message_block));
         assertFalse(shown(chat, R.id.add_block_user_box));
-        assertTrue(write(ivan, me, 1, "Hello again") instanceof MessageResp);
+        assertTrue(ivan.post(message(1, me, 1, "Hello again")) instanceof MessageResp);
         type(chat, R.id.edit_text_send_message, "Hi Ivan");
         click(chat, R.id.button_send);
         ivan.await(MessageReceived.class,
@@ -512,7 +368,7 @@ public class ContactsTest extends AppHarness {
         MainNavigatorActivity main = signUp("509000081", "Olena");
         String me = PreferenceHelper.getIdUser().id;
         Peer taras = new Peer(server, "+380509000082", "Taras");
-        write(taras, me, 1, "Pryvit");
+        taras.post(message(1, me, 1, "Pryvit"));
         waitUntil(() -> chatRow(main, "Taras") != null);
         AddToSpam spam = new AddToSpam();
         spam.userId = me;
@@ -520,19 +376,8 @@ public class ContactsTest extends AppHarness {
 
         MessagingActivity chat = openChat(main, "Taras");
         click(chat, R.id.add_user_button);
-        waitUntil(() -> showsText(chat.getWindow().getDecorView(), "Request failed, please try again"));
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> findView(chat.getWindow().getDecorView(), view -> showsText(view, "Request failed, please try again")) != null);
+        assertFalse(dialogShown());
         assertTrue(shown(chat, R.id.add_block_user_box));
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (showsText(group.getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -45,8 +42,6 @@ import ua.my.im.android.myua.objects.roster.ContactEntity;
 import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.KickFromRoom;
-import ua.my.im.android.myua.objects.roster.Message;
-import ua.my.im.android.myua.objects.roster.MessageEntity;
 import ua.my.im.android.myua.objects.roster.MessageResp;
 import ua.my.im.android.myua.objects.roster.Pointer;
 import ua.my.im.android.myua.objects.roster.Room;
@@ -71,12 +66,9 @@ public class GroupsTest extends AppHarness {
         String roomId = chat.getIntent().getStringExtra(Intents.EXTRA_ROOM_ID);
         assertEquals(2, chat.getIntent().getIntExtra(Intents.EXTRA_ROOM_TYPE, 0));
 
-        HashSet<String> all = new HashSet<>(Arrays.asList(PreferenceHelper.getIdUser().id, anna.user.id, borys.user.id));
-        for (Peer peer : new Peer[] {anna, borys}) {
-            assertEquals(all, new HashSet<>(roomPush(peer, roomId, u -> true).room.members));
-        }
+        bothSeeTheGroupOfThree(roomId, anna, borys);
         String title = main.getString(R.string.chat_screen_group_chat);
-        waitUntil(() -> row(main.findViewById(android.R.id.content), R.id.chat_title, title) != null);
+        waitUntil(() -> chatRow(main, title) != null);
     }
 
     @Test
@@ -106,7 +98,7 @@ public class GroupsTest extends AppHarness {
 
         View row = row(settings.findViewById(R.id.members), R.id.text_view_contact_name, "Borys");
         row.findViewById(R.id.remove_action).performClick();
-        yes();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         roomPush(borys, roomId, u -> !u.room.members.contains(borys.user.id));
         roomPush(anna, roomId, u -> !u.room.members.contains(borys.user.id));
         waitUntil(() -> row(settings.findViewById(R.id.members), R.id.text_view_contact_name, "Borys") == null);
@@ -138,8 +130,7 @@ public class GroupsTest extends AppHarness {
         kick.members = new ArrayList<>(Arrays.asList(PreferenceHelper.getIdUser().id));
         anna.send(kick);
         waitUntil(() -> shown(chat, R.id.unblock_box) && !shown(chat, R.id.send_message_block));
-        assertEquals(chat.getString(R.string.informer_chat_not_group_member),
-                ((TextView) chat.findViewById(R.id.block_text)).getText().toString());
+        assertEquals(chat.getString(R.string.informer_chat_not_group_member), text(chat, R.id.block_text));
     }
 
     @Test
@@ -151,7 +142,7 @@ public class GroupsTest extends AppHarness {
         View settings = openSettings(chat);
 
         settings.findViewById(R.id.quit_group).performClick();
-        yes();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil(chat::isFinishing);
         roomPush(anna, roomId, u -> !u.room.members.contains(PreferenceHelper.getIdUser().id));
     }
@@ -172,10 +163,7 @@ public class GroupsTest extends AppHarness {
         assertEquals(2, group.getIntent().getIntExtra(Intents.EXTRA_ROOM_TYPE, 0));
         String roomId = group.getIntent().getStringExtra(Intents.EXTRA_ROOM_ID);
 
-        HashSet<String> all = new HashSet<>(Arrays.asList(PreferenceHelper.getIdUser().id, anna.user.id, borys.user.id));
-        for (Peer peer : new Peer[] {anna, borys}) {
-            assertEquals(all, new HashSet<>(roomPush(peer, roomId, u -> true).room.members));
-        }
+        bothSeeTheGroupOfThree(roomId, anna, borys);
     }
 
     @Test
@@ -218,7 +206,7 @@ public class GroupsTest extends AppHarness {
 
         TextView block = (TextView) settings.findViewById(R.id.block_user_button);
         block.performClick();
-        yes();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> chat.getString(R.string.contact_unblock_contact).equals(block.getText().toString()));
         assertTrue(settings.findViewById(R.id.block_me_status).isShown());
         assertEquals(EnumConstants.ERROR_CODE_YOU_BLOCKED, refused(anna, "blocked"));
@@ -271,14 +259,6 @@ public class GroupsTest extends AppHarness {
         return ((RoomResp) creator.post(room)).room.id;
     }
 
-    /** Opens the chat from the chats list. */
-    private static MessagingActivity openChat(MainNavigatorActivity main, String title) throws Exception {
-        View[] row = new View[1];
-        waitUntil(() -> (row[0] = row(main.findViewById(android.R.id.content), R.id.chat_title, title)) != null);
-        row[0].performClick();
-        return next(main, MessagingActivity.class);
-    }
-
     /** The settings menu item of the chat; the settings screen over it. */
     private static View openSettings(MessagingActivity chat) throws Exception {
         shadowOf(chat).clickMenuItem(R.id.action_settings);
@@ -297,14 +277,7 @@ public class GroupsTest extends AppHarness {
         }
         click(pick, R.id.fab_done);
         assertTrue(pick.isFinishing());
-        shadowOf(chat).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        settle();
-    }
-
-    /** Yes in the confirmation dialog shown last. */
-    private static void yes() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        finishInto(pick, chat);
     }
 
     /** Taps the row of the list that shows this name. */
@@ -323,8 +296,8 @@ public class GroupsTest extends AppHarness {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
                 if (root instanceof RecyclerView || root.getId() == R.id.members) {
-                    TextView label = (TextView) child.findViewById(textId);
-                    if (label != null && label.isShown() && text.equals(label.getText().toString())) return child;
+                    View label = child.findViewById(textId);
+                    if (label != null && showsText(label, text)) return child;
                 } else {
                     View found = row(child, textId, text);
                     if (found != null) return found;
@@ -332,6 +305,14 @@ public class GroupsTest extends AppHarness {
             }
         }
         return null;
+    }
+
+    /** Both peers get the room with all three members. */
+    private static void bothSeeTheGroupOfThree(String roomId, Peer anna, Peer borys) throws Exception {
+        HashSet<String> all = new HashSet<>(Arrays.asList(PreferenceHelper.getIdUser().id, anna.user.id, borys.user.id));
+        for (Peer peer : new Peer[] {anna, borys}) {
+            assertEquals(all, new HashSet<>(roomPush(peer, roomId, u -> true).room.members));
+        }
     }
 
     /** Waits until the latest room update the server pushed to the peer for this room passes the check. */
@@ -350,29 +331,16 @@ public class GroupsTest extends AppHarness {
 
     /** A text message from the peer to the app's user; its time. */
     private static long say(Peer peer, String text) throws Exception {
-        return ((MessageResp) peer.post(message(text))).message.created;
+        return ((MessageResp) peer.post(message(1, PreferenceHelper.getIdUser().id, 1, text))).message.created;
     }
 
     /** The code of the error the server answers the peer's message to the app's user with. */
     private static int refused(Peer peer, String text) throws Exception {
-        return ((ErrorResp) peer.post(message(text))).code;
-    }
-
-    private static Message message(String text) {
-        Message message = new Message();
-        message.feedType = 1;
-        message.feedId = PreferenceHelper.getIdUser().id;
-        message.message = new MessageEntity();
-        message.message.payload = text;
-        return message;
+        return ((ErrorResp) peer.post(message(1, PreferenceHelper.getIdUser().id, 1, text))).code;
     }
 
     /** A small picture in the app's files, as the gallery hands one on. */
     private static String picture() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "room.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
+        return blankPicture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "room.png"), 32).getPath();
     }
 }

@@ -9,9 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -33,11 +31,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.karumi.dexter.Dexter;
-import com.karumi.dexter.DexterActivity;
 
 import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,14 +48,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -75,7 +67,6 @@ import ua.my.im.android.myua.objects.RosterObject;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
 import ua.my.im.android.myua.objects.roster.MediaEntity;
 import ua.my.im.android.myua.objects.roster.Message;
-import ua.my.im.android.myua.objects.roster.MessageEntity;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.objects.roster.UploadComplete;
 import ua.my.im.android.myua.objects.roster.UploadDone;
@@ -94,10 +85,6 @@ public class ImagesTest extends AppHarness {
     public void phoneWithStorage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Field dexter = Dexter.class.getDeclaredField("instance");
-        dexter.setAccessible(true);
-        dexter.set(null, null);
-        Dexter.initialize(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(PhoneStore.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(PhoneStore.class, ContactsContract.AUTHORITY);
     }
@@ -110,17 +97,12 @@ public class ImagesTest extends AppHarness {
         MessagingActivity chat = chatWith(peer, "511000102");
 
         GalleryActivity gallery = openPhotos(chat);
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.list);
-        cell(grid, 0).performClick();
-        cell(grid, 1).performClick();
-        click(gallery, R.id.fab_done);
-
-        GalleryPreviewActivity preview = next(gallery, GalleryPreviewActivity.class);
+        GalleryPreviewActivity preview = pickForPreview(gallery, 0, 1);
         String removed = preview.getIntent().getStringArrayListExtra("set").get(0);
         File kept = removed.equals(beach.getPath()) ? cat : beach;
         page(preview, removed).findViewById(R.id.remove_button).performClick();
         settle();
-        assertEquals("1", ((TextView) preview.findViewById(R.id.checked_count)).getText().toString());
+        assertEquals("1", text(preview, R.id.checked_count));
         click(preview, R.id.fab_done);
         finishInto(preview, gallery);
         finishInto(gallery, chat);
@@ -128,7 +110,7 @@ public class ImagesTest extends AppHarness {
         MessageReceived received = peer.await(MessageReceived.class, m -> m.message.kind == 2);
         assertEquals(1, received.message.media.size());
         assertEquals(1, received.message.media.get(0).type);
-        BufferedImage served = ImageIO.read(new ByteArrayInputStream(fetch(received.message.media.get(0).link)));
+        BufferedImage served = served(received);
         BufferedImage original = ImageIO.read(kept);
         assertEquals(original.getWidth(), served.getWidth());
         assertEquals(original.getHeight(), served.getHeight());
@@ -145,7 +127,7 @@ public class ImagesTest extends AppHarness {
         MessagingActivity chat = chatWith(peer, "511000104");
 
         click(chat, R.id.camera_button);
-        allowPermissions();
+        answerPermissionScreen(true);
         Intent shot = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -155,8 +137,7 @@ public class ImagesTest extends AppHarness {
         }
         shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, null);
 
-        MessageReceived received = peer.await(MessageReceived.class, m -> m.message.kind == 2);
-        BufferedImage served = ImageIO.read(new ByteArrayInputStream(fetch(received.message.media.get(0).link)));
+        BufferedImage served = served(peer.await(MessageReceived.class, m -> m.message.kind == 2));
         assertEquals(72, served.getWidth());
         assertEquals(54, served.getHeight());
     }
@@ -171,16 +152,12 @@ public class ImagesTest extends AppHarness {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, geo);
         Peer peer = new Peer(server, "+380511000105", "Bohdan").connect();
         MainNavigatorActivity main = signUp("511000106", "Iryna");
-        allowPermissions();
+        answerPermissionScreen(true);
         File sunset = File.createTempFile("sunset", ".png");
         draw(sunset, 90, 60, Color.RED);
         String link = upload(sunset);
         peer.post(imageMessage(PreferenceHelper.getIdUser().id, link, 50.45, 30.52));
-        RecyclerView chats = (RecyclerView) main.findViewById(R.id.list_chats);
-        waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 1
-                && chats.findViewHolderForAdapterPosition(0) != null);
-        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MessagingActivity chat = next(main, MessagingActivity.class);
+        MessagingActivity chat = openChat(main, "Bohdan");
 
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.list_messages);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
@@ -198,7 +175,7 @@ public class ImagesTest extends AppHarness {
         assertEquals(full.getWidth(), loaded(full).getWidth());
 
         shadowOf(viewer).clickMenuItem(R.id.action_download);
-        allowPermissions();
+        answerPermissionScreen(true);
         File saved = download(viewer);
         assertEquals(FileUtils.EXTERNAL_PICTURE_RADIUS_FOLDER, saved.getParent() + "/");
         assertTrue(Arrays.equals(fetch(link), Files.readAllBytes(saved.toPath())));
@@ -207,7 +184,7 @@ public class ImagesTest extends AppHarness {
         // Opened again, the image comes from the saved copy and is not offered for download.
         cell(list, 0).findViewById(R.id.image_media).performClick();
         ImageMediaActivity again = next(chat, ImageMediaActivity.class);
-        allowPermissions();
+        answerPermissionScreen(true);
         assertEquals(saved.getPath(), again.getIntent().getStringExtra(Intents.EXTRA_LOCAL_URI));
         assertFalse(shadowOf(again).getOptionsMenu().findItem(R.id.action_download).isVisible());
     }
@@ -226,7 +203,7 @@ public class ImagesTest extends AppHarness {
 
         click(chat, R.id.gallery_button);
         GalleryActivity gallery = next(chat, GalleryActivity.class);
-        allowPermissions();
+        answerPermissionScreen(true);
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.list);
         waitUntil(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals("3 images", ((TextView) cell(grid, 0).findViewById(R.id.num)).getText().toString());
@@ -239,7 +216,7 @@ public class ImagesTest extends AppHarness {
         assertTrue(says(gallery, R.string.informer_cannot_choose_file));
         assertFalse(gallery.findViewById(R.id.fab_done).isEnabled());
         cell(grid, 0).performClick();
-        assertEquals("1", ((TextView) gallery.findViewById(R.id.checked_count)).getText().toString());
+        assertEquals("1", text(gallery, R.id.checked_count));
     }
 
     @Test
@@ -249,16 +226,12 @@ public class ImagesTest extends AppHarness {
         MessagingActivity chat = chatWith(peer, "511000110");
 
         GalleryActivity gallery = openPhotos(chat);
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.list);
-        cell(grid, 0).performClick();
-        click(gallery, R.id.fab_done);
-        GalleryPreviewActivity preview = next(gallery, GalleryPreviewActivity.class);
+        GalleryPreviewActivity preview = pickForPreview(gallery, 0);
         click(preview, R.id.fab_done);
         finishInto(preview, gallery);
         finishInto(gallery, chat);
 
-        MessageReceived received = peer.await(MessageReceived.class, m -> m.message.kind == 2);
-        BufferedImage served = ImageIO.read(new ByteArrayInputStream(fetch(received.message.media.get(0).link)));
+        BufferedImage served = served(peer.await(MessageReceived.class, m -> m.message.kind == 2));
         assertEquals(1280, served.getWidth());
         assertEquals(320, served.getHeight());
     }
@@ -269,11 +242,7 @@ public class ImagesTest extends AppHarness {
         photo("DCIM/Camera", "right.png", 20, 20, Color.MAGENTA);
         MessagingActivity chat = chatWith(new Peer(server, "+380511000111", "Roman"), "511000112");
         GalleryActivity gallery = openPhotos(chat);
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.list);
-        cell(grid, 0).performClick();
-        cell(grid, 1).performClick();
-        click(gallery, R.id.fab_done);
-        GalleryPreviewActivity preview = next(gallery, GalleryPreviewActivity.class);
+        GalleryPreviewActivity preview = pickForPreview(gallery, 0, 1);
         ArrayList<String> picked = new ArrayList<>(preview.getIntent().getStringArrayListExtra("set"));
         TabLayout tabs = (TabLayout) preview.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
@@ -303,31 +272,8 @@ public class ImagesTest extends AppHarness {
     /** Uploads a file as the peer's phone does, over the upload socket; the link the server gives. */
     private static String upload(File file) throws Exception {
         BlockingQueue<RosterObject> replies = new LinkedBlockingQueue<>();
-        WebSocketClient socket = new WebSocketClient(new URI("ws://127.0.0.1:" + server.wsPort()
-                + "/upload/?type=image&extension=png&thumbs=picture")) {
-            @Override
-            public void onMessage(ByteBuffer bytes) {
-                byte[] data = new byte[bytes.remaining()];
-                bytes.get(data);
-                replies.add(RosterObjectHydrator.generateClassFromByteArray(data));
-            }
-
-            @Override
-            public void onOpen(ServerHandshake handshake) {
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-
-            @Override
-            public void onClose(int code, String reason, boolean remote) {
-            }
-
-            @Override
-            public void onError(Exception ex) {
-            }
-        };
+        WebSocketClient socket = rosterSocket(new URI("ws://127.0.0.1:" + server.wsPort()
+                + "/upload/?type=image&extension=png&thumbs=picture"), replies::add);
         socket.connectBlocking(5, TimeUnit.SECONDS);
         assertTrue(replies.poll(5, TimeUnit.SECONDS) instanceof UploadReady);
         socket.send(Files.readAllBytes(file.toPath()));
@@ -339,17 +285,12 @@ public class ImagesTest extends AppHarness {
 
     /** An image message with a place, to the user with this id. */
     private static Message imageMessage(String to, String link, double lat, double lon) {
-        Message message = new Message();
-        message.feedType = 1;
-        message.feedId = to;
-        message.message = new MessageEntity();
-        message.message.kind = 2;
-        message.message.payload = "";
+        Message message = message(1, to, 2, "");
         MediaEntity media = new MediaEntity();
         media.type = 1;
         media.link = link;
-        message.message.media = new ArrayList<>(Collections.singletonList(media));
-        message.message.geo = new ArrayList<>(Arrays.asList(lat, lon));
+        message.message.media.add(media);
+        message.message.geo.addAll(Arrays.asList(lat, lon));
         return message;
     }
 
@@ -373,22 +314,29 @@ public class ImagesTest extends AppHarness {
     /** A new user logs in and opens the chat with the peer. */
     private static MessagingActivity chatWith(Peer peer, String nationalNumber) throws Exception {
         MainNavigatorActivity main = signUp(nationalNumber, "Iryna");
-        allowPermissions();
-        MessagingActivity chat = start(MessagingActivity.class,
-                Intents.getMessagingRoomActivity(main, peer.user.id, peer.user.name, 1));
-        settle();
-        return chat;
+        answerPermissionScreen(true);
+        return startChatWith(main, peer);
     }
 
     /** Opens the picker from the chat, with storage allowed, and in it the folder of the phone's photos. */
     private static GalleryActivity openPhotos(MessagingActivity chat) throws Exception {
         click(chat, R.id.gallery_button);
         GalleryActivity gallery = next(chat, GalleryActivity.class);
-        allowPermissions();
+        answerPermissionScreen(true);
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.list);
         waitUntil(() -> grid.getAdapter().getItemCount() == 1);
         cell(grid, 0).findViewById(R.id.selector).performClick();
         return gallery;
+    }
+
+    /** Picks the pictures at these places of the folder's grid and taps done: the preview that opens. */
+    private static GalleryPreviewActivity pickForPreview(GalleryActivity gallery, int... positions) throws Exception {
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.list);
+        for (int position : positions) {
+            cell(grid, position).performClick();
+        }
+        click(gallery, R.id.fab_done);
+        return next(gallery, GalleryPreviewActivity.class);
     }
 
     /** Whether the screen shows this message (a snackbar's). */
@@ -409,25 +357,10 @@ public class ImagesTest extends AppHarness {
         throw new AssertionError("no page for " + path);
     }
 
-    /** Hands the result of a finished screen back to the screen that started it. */
-    private static void finishInto(Activity finished, Activity caller) throws Exception {
-        waitUntil(finished::isFinishing);
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        settle();
-    }
-
     /** The grid's cell at this position once it is laid out. */
     private static View cell(RecyclerView grid, int position) throws Exception {
         waitUntil(() -> grid.findViewHolderForAdapterPosition(position) != null && !grid.isLayoutRequested());
         return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Answers the app's pending permission request as the system would: all are granted here. */
-    private static void allowPermissions() throws Exception {
-        waitUntil(Dexter::isRequestOngoing);
-        Robolectric.buildActivity(DexterActivity.class).setup();
-        settle();
     }
 
     /**
@@ -454,6 +387,11 @@ public class ImagesTest extends AppHarness {
         ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1), file);
     }
 
+    /** The picture the server serves for the message's first media. */
+    private static BufferedImage served(MessageReceived received) throws Exception {
+        return ImageIO.read(new ByteArrayInputStream(fetch(received.message.media.get(0).link)));
+    }
+
     private static byte[] fetch(String link) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = new URL(link).openStream()) {
@@ -468,7 +406,7 @@ public class ImagesTest extends AppHarness {
      * (scan_file), images are listed newest first or one by its content link; the phone book beside
      * it is empty.
      */
-    public static class PhoneStore extends ContentProvider {
+    public static class PhoneStore extends QueryOnlyProvider {
         private static final String[] COLUMNS = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED};
         private final List<File> images = new ArrayList<>();
@@ -499,26 +437,6 @@ public class ImagesTest extends AppHarness {
                         file.lastModified() / 1000});
             }
             return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -12,10 +12,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 
 import ua.my.im.android.myua.helpers.PreferenceHelper;
@@ -29,17 +27,10 @@ import ua.my.im.android.myua.screens.activities.SelectCountryActivity;
  */
 public class LoginTest extends AppHarness {
 
-    /** Replies still on their way land before the process ends: AsyncHttpClient's thread outlives the test. */
-    @After
-    public void letRepliesLand() throws Exception {
-        settle();
-        Thread.sleep(300);
-    }
-
     @Test
     public void newUserLogsInNamesTheProfileAndLandsInTheDrawer() throws Exception {
         MainNavigatorActivity main = signUp("501110001", "Olena");
-        waitUntil(() -> "Olena".equals(((TextView) main.findViewById(R.id.username)).getText().toString()));
+        waitUntil(() -> "Olena".equals(text(main, R.id.username)));
         assertEquals("Olena", PreferenceHelper.getIdUser().name);
         assertNotNull(PreferenceHelper.getAuthToken());
     }
@@ -112,8 +103,8 @@ public class LoginTest extends AppHarness {
         click(login, R.id.frame_select_country_code);
         SelectCountryActivity picker = next(login, SelectCountryActivity.class);
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.list_countries);
-        waitUntil(() -> row(list, "(+376) Andorra") != null);
-        row(list, "(+376) Andorra").performClick();
+        waitUntil(() -> listRow(list, R.id.country_name, "(+376) Andorra") != null);
+        listRow(list, R.id.country_name, "(+376) Andorra").performClick();
         settle();
         assertTrue(picker.isFinishing());
 
@@ -142,32 +133,9 @@ public class LoginTest extends AppHarness {
         assertNull(server.lastSmsCode("+380508000005"));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.country_name)).getText().toString())) return row;
-        }
-        return null;
-    }
-
     /** The text of the snackbar the activity shows, or null. */
     private static String snackbar(Activity activity) {
-        View bar = find(activity.getWindow().getDecorView(), R.id.snackbar_text);
+        View bar = findView(activity.getWindow().getDecorView(), view -> view.getId() == R.id.snackbar_text);
         return bar == null ? null : ((TextView) bar).getText().toString();
-    }
-
-    private static View find(View view, int id) {
-        if (view.getId() == id) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

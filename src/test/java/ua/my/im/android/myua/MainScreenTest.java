@@ -7,31 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.karumi.dexter.DexterActivity;
-
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,13 +39,6 @@ import ua.my.im.android.myua.screens.venues.VenueTabsFragment;
 /** Jobs 5, 27, 28, 30 and 31: the drawer, settings and logout, about and feedback, a banned account, offline. */
 public class MainScreenTest extends AppHarness {
 
-    /** Replies still on their way land before the process ends: AsyncHttpClient's thread outlives the test. */
-    @After
-    public void letRepliesLand() throws Exception {
-        settle();
-        Thread.sleep(300);
-    }
-
     @Test
     public void drawerShowsOwnHeaderAndSwapsTheScreens() throws Exception {
         MainNavigatorActivity main = signUp("508000020", "Oksana");
@@ -64,36 +46,34 @@ public class MainScreenTest extends AppHarness {
         assertTrue(screen(main) instanceof ChatsTabFragment);
         assertTrue(shown(main, R.id.viewpager));
         // the phone book is not shared: the chats screen says why it asked
-        answerPermission(false);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        answerPermissionScreen(false);
+        waitUntil(AppHarness::dialogShown);
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
 
-        open(main, R.id.venue_item, VenueTabsFragment.class);
+        openFromDrawer(main, R.id.venue_item, VenueTabsFragment.class);
         assertEquals(main.getString(R.string.venue_venues), main.getSupportActionBar().getTitle());
-        open(main, R.id.contacts_item, ContactsTabFragment.class);
+        openFromDrawer(main, R.id.contacts_item, ContactsTabFragment.class);
         assertEquals(main.getString(R.string.contact_contacts), main.getSupportActionBar().getTitle());
-        open(main, R.id.settings_item, SettingsFragment.class);
+        openFromDrawer(main, R.id.settings_item, SettingsFragment.class);
         assertEquals("Oksana", text(main, R.id.text_view_main_name));
-        open(main, R.id.info_item, InfoFragment.class);
+        openFromDrawer(main, R.id.info_item, InfoFragment.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.info_selector).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.settings_selector).getVisibility());
-        open(main, R.id.chat_item, ChatsTabFragment.class);
+        openFromDrawer(main, R.id.chat_item, ChatsTabFragment.class);
         assertEquals(main.getString(R.string.common_chats), main.getSupportActionBar().getTitle());
     }
 
     @Test
     public void logoutAsksThenReturnsToLoginWithNothingKept() throws Exception {
         MainNavigatorActivity main = signUp("508000021", "Marko");
-        open(main, R.id.settings_item, SettingsFragment.class);
+        openFromDrawer(main, R.id.settings_item, SettingsFragment.class);
         click(main, R.id.exit_button);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isShowing());
-        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertNotNull(PreferenceHelper.getAuthToken());
 
         click(main, R.id.exit_button);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         LoginActivity login = next(main, LoginActivity.class);
         assertTrue((login.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(PreferenceHelper.getAuthToken());
@@ -105,7 +85,7 @@ public class MainScreenTest extends AppHarness {
     @Test
     public void feedbackReachesTheServer() throws Exception {
         MainNavigatorActivity main = signUp("508000022", "Roman");
-        open(main, R.id.info_item, InfoFragment.class);
+        openFromDrawer(main, R.id.info_item, InfoFragment.class);
         assertEquals("Version 1.0.0-b.1", text(main, R.id.app_version));
         int before = server.feedback().size();
 
@@ -134,14 +114,16 @@ public class MainScreenTest extends AppHarness {
     public void bannedAccountSeesTheDialogAndIsSentBackToLogin() throws Exception {
         MainNavigatorActivity main = signUp("508000023", "Bohdan");
         server.banUser("+380508000023");
-        open(main, R.id.info_item, InfoFragment.class);
+        openFromDrawer(main, R.id.info_item, InfoFragment.class);
         type(main, R.id.theme_text, "Hello there");
         type(main, R.id.message_text, "Hello there");
         click(main, R.id.send_button);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(AppHarness::dialogShown);
         Dialog banned = ShadowDialog.getLatestDialog();
-        assertNotNull(findText(banned.getWindow().getDecorView(), main.getString(R.string.informer_profile_title_banned)));
-        ((AlertDialog) banned).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String title = main.getString(R.string.informer_profile_title_banned);
+        assertNotNull(findView(banned.getWindow().getDecorView(),
+                view -> view instanceof TextView && title.equals(((TextView) view).getText().toString())));
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         LoginActivity login = next(main, LoginActivity.class);
         assertNull(PreferenceHelper.getAuthToken());
 
@@ -150,8 +132,7 @@ public class MainScreenTest extends AppHarness {
         type(login, R.id.phone_number_edit_text, "508000023");
         click(login, R.id.continue_button);
         waitUntil(() -> ShadowDialog.getLatestDialog() != banned && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(login.isFinishing());
         assertTrue(shown(login, R.id.phone_number_edit_text));
@@ -193,16 +174,6 @@ public class MainScreenTest extends AppHarness {
         }
     }
 
-    /** The user answers the system's permission prompt that Dexter's activity puts up. */
-    private static void answerPermission(boolean grant) throws Exception {
-        DexterActivity prompt = Robolectric.buildActivity(DexterActivity.class).setup().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(prompt).getLastRequestedPermission();
-        int[] answers = new int[asked.requestedPermissions.length];
-        Arrays.fill(answers, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        prompt.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
-        settle();
-    }
-
     /** The network as the phone reports it, and the broadcast it sends when that changes. */
     private static void network(boolean connected) {
         Context app = RuntimeEnvironment.getApplication();
@@ -212,29 +183,5 @@ public class MainScreenTest extends AppHarness {
                 ConnectivityManager.TYPE_WIFI, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    private static void open(MainNavigatorActivity main, int item, Class<? extends Fragment> screen) throws Exception {
-        click(main, item);
-        waitUntil(() -> screen.isInstance(screen(main)) && screen(main).isResumed());
-    }
-
-    private static Fragment screen(MainNavigatorActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -11,40 +11,27 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.karumi.dexter.Dexter;
-import com.karumi.dexter.DexterActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 
-import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
-import ua.my.im.android.myua.objects.roster.Message;
-import ua.my.im.android.myua.objects.roster.MessageEntity;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.objects.roster.MessageResp;
 import ua.my.im.android.myua.objects.roster.Pointer;
 import ua.my.im.android.myua.objects.roster.Typing;
-import ua.my.im.android.myua.screens.activities.LoginActivity;
 import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
 import ua.my.im.android.myua.screens.activities.MessagingActivity;
 
@@ -55,16 +42,16 @@ public class MessagingTest extends AppHarness {
     public void peerMessageShowsUnreadWithNotificationAndOpeningTheChatMarksItSeen() throws Exception {
         MainNavigatorActivity main = signUp("510000001", "Bohdan");
         Peer andriy = new Peer(server, "+380510000002", "Andriy").connect();
-        andriy.post(text(PreferenceHelper.getIdUser().id, "Pryvit"));
+        andriy.post(message(1, PreferenceHelper.getIdUser().id, 1, "Pryvit"));
         View row = waitForRow(main, "Andriy");
         waitUntil(() -> "1".equals(text(row, R.id.chat_unread)));
-        MessageResp second = (MessageResp) andriy.post(text(PreferenceHelper.getIdUser().id, "De ty?"));
+        MessageResp second = (MessageResp) andriy.post(message(1, PreferenceHelper.getIdUser().id, 1, "De ty?"));
         waitUntil(() -> "2".equals(text(row, R.id.chat_unread)) && "De ty?".equals(text(row, R.id.chat_last_message)));
         Notification notification = waitForNotification();
         assertEquals("Andriy", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("De ty?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        MessagingActivity chat = openChat(main, "Andriy");
+        MessagingActivity chat = openChatOverMain(main, "Andriy");
         waitUntil(() -> shownText(chat, R.id.text_view_message, "Pryvit") != null
                 && shownText(chat, R.id.text_view_message, "De ty?") != null);
         andriy.await(Pointer.class, p -> p.seen == second.message.created);
@@ -74,8 +61,8 @@ public class MessagingTest extends AppHarness {
     public void sentTextReachesThePeerAndItsMarksShowInTheChatAndTheList() throws Exception {
         MainNavigatorActivity main = signUp("510000003", "Bohdan");
         Peer andriy = new Peer(server, "+380510000004", "Andriy").connect();
-        andriy.post(text(PreferenceHelper.getIdUser().id, "Pryvit"));
-        MessagingActivity chat = openChat(main, "Andriy");
+        andriy.post(message(1, PreferenceHelper.getIdUser().id, 1, "Pryvit"));
+        MessagingActivity chat = openChatOverMain(main, "Andriy");
 
         type(chat, R.id.edit_text_send_message, "Yak spravy?");
         click(chat, R.id.button_send);
@@ -95,10 +82,8 @@ public class MessagingTest extends AppHarness {
     public void messageArrivingInAnOpenEmptyChatShows() throws Exception {
         MainNavigatorActivity main = signUp("510000091", "Bohdan");
         Peer andriy = new Peer(server, "+380510000092", "Andriy").connect();
-        MessagingActivity chat = start(MessagingActivity.class,
-                Intents.getMessagingRoomActivity(main, andriy.user.id, "Andriy", 1));
-        settle();
-        andriy.post(text(PreferenceHelper.getIdUser().id, "Ty tut?"));
+        MessagingActivity chat = startChatWith(main, andriy);
+        andriy.post(message(1, PreferenceHelper.getIdUser().id, 1, "Ty tut?"));
         waitUntil(() -> shownText(chat, R.id.text_view_message, "Ty tut?") != null);
     }
 
@@ -107,10 +92,10 @@ public class MessagingTest extends AppHarness {
         Peer bohdan = new Peer(server, "+380510000005", "Bohdan");
         Peer andriy = new Peer(server, "+380510000006", "Andriy");
         for (int i = 1; i <= 60; i++) {
-            andriy.post(text(bohdan.user.id, "m" + i));
+            andriy.post(message(1, bohdan.user.id, 1, "m" + i));
         }
         MainNavigatorActivity main = logIn("510000005");
-        MessagingActivity chat = openChat(main, "Andriy");
+        MessagingActivity chat = openChatOverMain(main, "Andriy");
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.list_messages);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 50);
         waitUntil(() -> shownText(chat, R.id.text_view_message, "m60") != null);
@@ -126,12 +111,12 @@ public class MessagingTest extends AppHarness {
         MainNavigatorActivity main = signUp("510000007", "Bohdan");
         Peer andriy = new Peer(server, "+380510000008", "Andriy").connect();
         String me = PreferenceHelper.getIdUser().id;
-        andriy.post(text(me, "Pryvit"));
+        andriy.post(message(1, me, 1, "Pryvit"));
         View row = waitForRow(main, "Andriy");
         andriy.send(typing(me, andriy.user.id));
         waitUntil(() -> main.getString(R.string.message_typing).equals(text(row, R.id.chat_last_message)));
 
-        MessagingActivity chat = openChat(main, "Andriy");
+        MessagingActivity chat = openChatOverMain(main, "Andriy");
         andriy.send(typing(me, andriy.user.id));
         waitUntil(() -> shown(chat, R.id.typing_box));
 
@@ -143,14 +128,10 @@ public class MessagingTest extends AppHarness {
     public void messageThatFailedWhileTheServerWasDownIsRetried() throws Exception {
         MainNavigatorActivity main = signUp("510000009", "Bohdan");
         Peer andriy = new Peer(server, "+380510000010", "Andriy").connect();
-        andriy.post(text(PreferenceHelper.getIdUser().id, "Pryvit"));
-        MessagingActivity chat = openChat(main, "Andriy");
+        andriy.post(message(1, PreferenceHelper.getIdUser().id, 1, "Pryvit"));
+        MessagingActivity chat = openChatOverMain(main, "Andriy");
 
-        unreachable(() -> {
-            type(chat, R.id.edit_text_send_message, "Ne diishlo");
-            click(chat, R.id.button_send);
-            waitUntil(() -> shown(chat, R.id.refresh_action));
-        });
+        sendWhileTheServerIsDown(chat, "Ne diishlo");
         click(chat, R.id.refresh_action);
         andriy.await(MessageReceived.class, m -> "Ne diishlo".equals(m.message.payload));
         waitUntil(() -> !shown(chat, R.id.refresh_action) && shownText(chat, R.id.text_view_message, "Ne diishlo") != null);
@@ -160,13 +141,9 @@ public class MessagingTest extends AppHarness {
     public void failedMessageIsCopiedThenRemoved() throws Exception {
         MainNavigatorActivity main = signUp("510000019", "Bohdan");
         Peer andriy = new Peer(server, "+380510000020", "Andriy").connect();
-        andriy.post(text(PreferenceHelper.getIdUser().id, "Pryvit"));
-        MessagingActivity chat = openChat(main, "Andriy");
-        unreachable(() -> {
-            type(chat, R.id.edit_text_send_message, "Chernetka");
-            click(chat, R.id.button_send);
-            waitUntil(() -> shown(chat, R.id.refresh_action));
-        });
+        andriy.post(message(1, PreferenceHelper.getIdUser().id, 1, "Pryvit"));
+        MessagingActivity chat = openChatOverMain(main, "Andriy");
+        sendWhileTheServerIsDown(chat, "Chernetka");
 
         messageAction(chat, "Chernetka", R.id.txt_copy);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -180,8 +157,8 @@ public class MessagingTest extends AppHarness {
     public void mutedChatGivesNoNotification() throws Exception {
         MainNavigatorActivity main = signUp("510000011", "Bohdan");
         Peer andriy = new Peer(server, "+380510000012", "Andriy").connect();
-        andriy.post(text(PreferenceHelper.getIdUser().id, "Pryvit"));
-        MessagingActivity chat = openChat(main, "Andriy");
+        andriy.post(message(1, PreferenceHelper.getIdUser().id, 1, "Pryvit"));
+        MessagingActivity chat = openChatOverMain(main, "Andriy");
         notifications().cancelAll();
 
         shadowOf(chat).clickMenuItem(R.id.action_settings);
@@ -189,7 +166,7 @@ public class MessagingTest extends AppHarness {
         click(chat, R.id.ch_notifications);
         chat.onBackPressed();
         settle();
-        andriy.post(text(PreferenceHelper.getIdUser().id, "Tykho"));
+        andriy.post(message(1, PreferenceHelper.getIdUser().id, 1, "Tykho"));
         waitUntil(() -> shownText(chat, R.id.text_view_message, "Tykho") != null);
         settle();
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
@@ -209,16 +186,16 @@ public class MessagingTest extends AppHarness {
 
         MainNavigatorActivity main = signUp("510000013", "Bohdan");
         Peer andriy = new Peer(server, "+380510000014", "Andriy").connect();
-        andriy.post(text(PreferenceHelper.getIdUser().id, "Pryvit"));
-        permissionScreen(); // the phone book is not shared
-        MessagingActivity chat = openChat(main, "Andriy");
+        andriy.post(message(1, PreferenceHelper.getIdUser().id, 1, "Pryvit"));
+        answerPermissionScreen(false); // the phone book is not shared
+        MessagingActivity chat = openChatOverMain(main, "Andriy");
 
         type(chat, R.id.edit_text_send_message, "Bez mistsia");
         click(chat, R.id.button_send);
         assertTrue(andriy.await(MessageReceived.class, m -> "Bez mistsia".equals(m.message.payload)).message.geo.isEmpty());
 
         click(chat, R.id.send_location_checkbox);
-        permissionScreen();
+        answerPermissionScreen(false);
         type(chat, R.id.edit_text_send_message, "Ya tut");
         click(chat, R.id.button_send);
         assertEquals(Arrays.asList(50.4501, 30.5234),
@@ -229,7 +206,7 @@ public class MessagingTest extends AppHarness {
     public void chatUpdatesAtLoginAcknowledgeWhatArrivedWhileAway() throws Exception {
         Peer bohdan = new Peer(server, "+380510000015", "Bohdan");
         Peer andriy = new Peer(server, "+380510000016", "Andriy").connect();
-        MessageResp sent = (MessageResp) andriy.post(text(bohdan.user.id, "Ty de?"));
+        MessageResp sent = (MessageResp) andriy.post(message(1, bohdan.user.id, 1, "Ty de?"));
         logIn("510000015");
         andriy.await(Pointer.class, p -> p.delivered == sent.message.created);
     }
@@ -239,92 +216,26 @@ public class MessagingTest extends AppHarness {
         MainNavigatorActivity main = signUp("510000017", "Bohdan");
         Peer andriy = new Peer(server, "+380510000018", "Andriy");
         for (int i = 1; i <= 70; i++) {
-            andriy.post(text(PreferenceHelper.getIdUser().id, "n" + i));
+            andriy.post(message(1, PreferenceHelper.getIdUser().id, 1, "n" + i));
         }
         View row = waitForRow(main, "Andriy");
         waitUntil(() -> "n70".equals(text(row, R.id.chat_last_message)));
-        MessagingActivity chat = openChat(main, "Andriy");
+        MessagingActivity chat = openChatOverMain(main, "Andriy");
         waitUntil(() -> PreferenceHelper.getStopIdForRoom(andriy.user.id) != null);
         settle();
         assertNotNull(shownText(chat, R.id.text_view_message, "n70"));
     }
 
-    /** Each test runs as a new process: Dexter too starts afresh. */
-    @Before
-    public void freshDexter() throws Exception {
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Dexter.initialize(RuntimeEnvironment.getApplication());
-    }
-
-    /**
-     * Dexter's screen, as the system starts it for the permission request waiting on it; the user
-     * refuses what was not granted before.
-     */
-    private static void permissionScreen() throws Exception {
-        DexterActivity screen = Robolectric.buildActivity(DexterActivity.class).setup().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        if (asked != null) {
-            int[] refused = new int[asked.requestedPermissions.length];
-            Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
-            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
-        }
-        settle();
-    }
-
-    /** An existing user logs in on this phone with the code the server sent. */
-    private static MainNavigatorActivity logIn(String nationalNumber) throws Exception {
-        LoginActivity login = askCode(nationalNumber);
-        type(login, R.id.edit_text_verify_code, server.lastSmsCode("+380" + nationalNumber));
-        click(login, R.id.verify_button);
-        return next(login, MainNavigatorActivity.class);
-    }
-
-    private static Message text(String to, String payload) {
-        Message message = new Message();
-        message.ref = 1;
-        message.feedType = 1;
-        message.feedId = to;
-        message.message = new MessageEntity();
-        message.message.type = 1;
-        message.message.kind = 1;
-        message.message.payload = payload;
-        message.message.media = new ArrayList<>();
-        message.message.geo = new ArrayList<>();
-        return message;
-    }
-
-    private static Pointer pointer(String feedId, long delivered, long seen) {
-        Pointer pointer = new Pointer();
-        pointer.ref = 2;
-        pointer.feedType = 1;
-        pointer.feedId = feedId;
-        pointer.delivered = delivered;
-        pointer.seen = seen;
-        return pointer;
-    }
-
-    private static Typing typing(String feedId, String userId) {
-        Typing typing = new Typing();
-        typing.feedId = feedId;
-        typing.feedType = 1;
-        typing.userId = userId;
-        return typing;
-    }
-
-    private interface Step {
-        void run() throws Exception;
-    }
-
-    /** Runs the step while the server's HTTP endpoint answers only "service unavailable". */
-    private static void unreachable(Step step) throws Exception {
+    /** Sends the text while the server's HTTP endpoint answers only "service unavailable": the message fails. */
+    private static void sendWhileTheServerIsDown(MessagingActivity chat, String text) throws Exception {
         server.http().createContext("/api/v1/", exchange -> {
             exchange.sendResponseHeaders(503, -1);
             exchange.close();
         });
         try {
-            step.run();
+            type(chat, R.id.edit_text_send_message, text);
+            click(chat, R.id.button_send);
+            waitUntil(() -> shown(chat, R.id.refresh_action));
         } finally {
             server.http().removeContext("/api/v1/");
         }
@@ -332,20 +243,15 @@ public class MessagingTest extends AppHarness {
 
     /** Long-presses the message and picks the action in the sheet that opens. */
     private static void messageAction(MessagingActivity chat, String message, int action) throws Exception {
-        View view = shownText(chat, R.id.text_view_message, message);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performLongClick();
+        rowOf(shownText(chat, R.id.text_view_message, message)).performLongClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(action).performClick();
         settle();
     }
 
     /** Taps the chat in the list: the chat opens over the main screen, which pauses. */
-    private static MessagingActivity openChat(MainNavigatorActivity main, String title) throws Exception {
-        waitForRow(main, title).performClick();
-        MessagingActivity chat = next(main, MessagingActivity.class);
+    private static MessagingActivity openChatOverMain(MainNavigatorActivity main, String title) throws Exception {
+        MessagingActivity chat = openChat(main, title);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         waitUntil(() -> shown(chat, R.id.list_messages));
         return chat;
@@ -360,13 +266,8 @@ public class MessagingTest extends AppHarness {
 
     /** The chat-list row titled so, once the list shows it. */
     private static View waitForRow(MainNavigatorActivity main, String title) throws Exception {
-        View[] row = new View[1];
-        waitUntil(() -> (row[0] = shownText(main, R.id.chat_title, title)) != null);
-        View view = row[0];
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
+        waitUntil(() -> chatRow(main, title) != null);
+        return chatRow(main, title);
     }
 
     private static NotificationManager notifications() {
@@ -389,22 +290,8 @@ public class MessagingTest extends AppHarness {
         return view.isShown() ? view.getText().toString() : null;
     }
 
+    /** A shown TextView of the activity with this id and text, or null. */
     private static View shownText(android.app.Activity activity, int id, String text) {
-        return find(activity.getWindow().getDecorView(), id, text);
-    }
-
-    /** A shown TextView with this id and text under root, or null. */
-    private static View find(View root, int id, String text) {
-        if (root.getId() == id && root instanceof TextView && root.isShown()
-                && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), id, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return findView(activity.getWindow().getDecorView(), view -> view.getId() == id && showsText(view, text));
     }
 }

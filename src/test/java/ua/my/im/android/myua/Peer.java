@@ -1,7 +1,6 @@
 package ua.my.im.android.myua;
 
 import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -9,7 +8,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -77,30 +75,7 @@ public class Peer {
 
     /** Opens this peer's IM socket; pushes and replies land in received. */
     public Peer connect() throws Exception {
-        socket = new WebSocketClient(new URI("ws://127.0.0.1:" + server.wsPort() + "/ws?token=" + token)) {
-            @Override
-            public void onOpen(ServerHandshake handshake) {
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-
-            @Override
-            public void onMessage(ByteBuffer bytes) {
-                byte[] data = new byte[bytes.remaining()];
-                bytes.get(data);
-                received.add(RosterObjectHydrator.generateClassFromByteArray(data));
-            }
-
-            @Override
-            public void onClose(int code, String reason, boolean remote) {
-            }
-
-            @Override
-            public void onError(Exception ex) {
-            }
-        };
+        socket = AppHarness.rosterSocket(new URI("ws://127.0.0.1:" + server.wsPort() + "/ws?token=" + token), received::add);
         socket.connectBlocking(5, TimeUnit.SECONDS);
         return this;
     }

@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -26,7 +22,6 @@ import java.util.Collections;
 import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.objects.roster.UserEntity;
-import ua.my.im.android.myua.screens.activities.LoginActivity;
 import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
 import ua.my.im.android.myua.screens.activities.ProfileActivity;
 import ua.my.im.android.myua.screens.fragments.SettingsFragment;
@@ -35,25 +30,16 @@ import ua.my.im.android.myua.screens.gallery.GalleryActivity;
 /** Job 4: the main profile and the public profile, created and edited on ProfileActivity (types 1-4). */
 public class ProfileTest extends AppHarness {
 
-    /** Replies still on their way land before the process ends: AsyncHttpClient's thread outlives the test. */
-    @After
-    public void letRepliesLand() throws Exception {
-        settle();
-        Thread.sleep(300);
-    }
-
     @Test
     public void publicProfileIsOfferedAfterTheMainOneThenCreatedAndEdited() throws Exception {
         MainNavigatorActivity main = signUp("508000010", "Ivan");
         ProfileActivity create = next(main, ProfileActivity.class);
         assertEquals(Intents.PUBLIC_PROFILE_CREATE, create.getIntent().getIntExtra(Intents.EXTRA_PROFILE_EDIT_TYPE, 0));
-        type(create, R.id.edit, "Vanya");
-        click(create, R.id.change_button);
-        waitUntil(create::isFinishing);
+        nameProfile(create, "Vanya");
         assertNotNull(PreferenceHelper.getPublicUser().id);
         assertEquals("Vanya", PreferenceHelper.getPublicUser().name);
 
-        openSettings(main);
+        openFromDrawer(main, R.id.settings_item, SettingsFragment.class);
         assertTrue(shown(main, R.id.has_public_profile_box));
         assertEquals("Vanya", text(main, R.id.text_view_public_name));
         click(main, R.id.public_edit);
@@ -70,7 +56,7 @@ public class ProfileTest extends AppHarness {
     public void mainProfileIsEditedFromSettingsAndTheDrawerHeaderFollows() throws Exception {
         MainNavigatorActivity main = signUp("508000011", "Petro");
         next(main, ProfileActivity.class).onBackPressed(); // no public profile for now
-        openSettings(main);
+        openFromDrawer(main, R.id.settings_item, SettingsFragment.class);
         assertEquals("Petro", text(main, R.id.text_view_main_name));
         assertTrue(shown(main, R.id.create_public_profile_box));
         click(main, R.id.main_edit);
@@ -84,10 +70,7 @@ public class ProfileTest extends AppHarness {
 
     @Test
     public void mainProfileNeedsANameAndLeavingItsCreationExits() throws Exception {
-        LoginActivity login = askCode("508000012");
-        type(login, R.id.edit_text_verify_code, server.lastSmsCode("+380508000012"));
-        click(login, R.id.verify_button);
-        MainNavigatorActivity main = next(login, MainNavigatorActivity.class);
+        MainNavigatorActivity main = logIn("508000012");
         ProfileActivity profile = next(main, ProfileActivity.class);
         type(profile, R.id.edit, "   ");
         click(profile, R.id.change_button);
@@ -105,7 +88,7 @@ public class ProfileTest extends AppHarness {
     public void mainProfileGetsAPictureUploadedWithItsAvatarCopy() throws Exception {
         MainNavigatorActivity main = signUp("508000013", "Daryna");
         next(main, ProfileActivity.class).onBackPressed(); // no public profile for now
-        openSettings(main);
+        openFromDrawer(main, R.id.settings_item, SettingsFragment.class);
         click(main, R.id.main_edit);
         ProfileActivity edit = next(main, ProfileActivity.class);
         click(edit, R.id.avatar);
@@ -119,10 +102,7 @@ public class ProfileTest extends AppHarness {
         }
 
         // the gallery hands back the cropped picture
-        File cropped = new File(edit.getCacheDir(), "cropped.png");
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File cropped = blankPicture(new File(edit.getCacheDir(), "cropped.png"), 64);
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("set", new ArrayList<>(Collections.singletonList(cropped.getPath()))));
         waitUntil(() -> PreferenceHelper.getIdUser().photo != null);
@@ -146,15 +126,5 @@ public class ProfileTest extends AppHarness {
         click(profile, R.id.change_button);
         type(profile, R.id.edit, name);
         click(profile, R.id.change_button);
-    }
-
-    private static void openSettings(MainNavigatorActivity main) throws Exception {
-        click(main, R.id.settings_item);
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment
-                && shown(main, R.id.exit_button));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

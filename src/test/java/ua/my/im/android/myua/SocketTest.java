@@ -25,13 +25,9 @@ import ua.my.im.android.myua.objects.roster.ChatUpdates;
 import ua.my.im.android.myua.objects.roster.ChatUpdatesResp;
 import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
-import ua.my.im.android.myua.objects.roster.Message;
-import ua.my.im.android.myua.objects.roster.MessageEntity;
-import ua.my.im.android.myua.objects.roster.Pointer;
 import ua.my.im.android.myua.objects.roster.StarVenue;
 import ua.my.im.android.myua.objects.roster.StarredVenues;
 import ua.my.im.android.myua.objects.roster.StarredVenuesResp;
-import ua.my.im.android.myua.objects.roster.Typing;
 import ua.my.im.android.myua.websocket.RosterCallback;
 
 /** Issue 6: MyUaApplication's socket to the server, its replies by ref and its pushes. */
@@ -48,8 +44,8 @@ public class SocketTest extends AppHarness {
         venues.ref = app.getRef();
         Replies chatsReply = new Replies();
         Replies venuesReply = new Replies();
-        app.sendClientTuple(RosterObjectHydrator.generateBytesToSendFromObject(chats), chats.ref, false, chatsReply);
-        app.sendClientTuple(RosterObjectHydrator.generateBytesToSendFromObject(venues), venues.ref, false, venuesReply);
+        send(chats, chats.ref, chatsReply);
+        send(venues, venues.ref, venuesReply);
         waitUntil(() -> chatsReply.got.size() == 1 && venuesReply.got.size() == 1);
 
         assertTrue(chatsReply.got.get(0) instanceof ChatUpdatesResp);
@@ -66,16 +62,12 @@ public class SocketTest extends AppHarness {
         star.ref = app.getRef();
         star.id = "no-such-venue";
         Replies refused = new Replies();
-        app.sendClientTuple(RosterObjectHydrator.generateBytesToSendFromObject(star), star.ref, false, refused);
+        send(star, star.ref, refused);
         waitUntil(() -> refused.errors.size() == 1);
         assertEquals(EnumConstants.ERROR_CODE_DATA_NOT_VALID, refused.errors.get(0).code);
 
-        Typing typing = new Typing();
-        typing.feedId = PreferenceHelper.getIdUser().id;
-        typing.feedType = 1;
-        typing.userId = PreferenceHelper.getIdUser().id;
         Replies unanswered = new Replies();
-        app.sendClientTuple(RosterObjectHydrator.generateBytesToSendFromObject(typing), app.getRef(), false, unanswered);
+        send(typing(PreferenceHelper.getIdUser().id, PreferenceHelper.getIdUser().id), app.getRef(), unanswered);
         settle();
         assertTrue(unanswered.errors.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
@@ -92,27 +84,9 @@ public class SocketTest extends AppHarness {
         Events events = new Events();
         EventBus.getDefault().register(events);
 
-        Typing typing = new Typing();
-        typing.feedId = me;
-        typing.feedType = 1;
-        typing.userId = andriy.user.id;
-        andriy.send(typing);
-        Message message = new Message();
-        message.ref = 1;
-        message.feedType = 1;
-        message.feedId = me;
-        message.message = new MessageEntity();
-        message.message.kind = 1;
-        message.message.payload = "Pryvit";
-        message.message.media = new ArrayList<>();
-        message.message.geo = new ArrayList<>();
-        andriy.post(message);
-        Pointer seen = new Pointer();
-        seen.ref = 2;
-        seen.feedType = 1;
-        seen.feedId = me;
-        seen.seen = 1;
-        andriy.send(seen);
+        andriy.send(typing(me, andriy.user.id));
+        andriy.post(message(1, me, 1, "Pryvit"));
+        andriy.send(pointer(me, 0, 1));
         waitUntil(() -> events.got.size() == 3);
 
         assertEquals(andriy.user.id, events.one(TypingEvent.class).getTyping().feedId);
@@ -122,6 +96,11 @@ public class SocketTest extends AppHarness {
 
     private static MyUaApplication app() {
         return (MyUaApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Sends the request on the app's socket; what answers it reaches replies. */
+    private static void send(RosterObject request, int ref, Replies replies) {
+        app().sendClientTuple(RosterObjectHydrator.generateBytesToSendFromObject(request), ref, false, replies);
     }
 
     /** Keeps what reaches a request's callback. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,7 +22,7 @@ public class StartTest extends AppHarness {
         click(login, R.id.welcome_start_button);
         assertTrue(shown(login, R.id.phone_number_edit_text));
         assertTrue(login.getSupportActionBar().isShowing());
-        assertEquals("(+380) Україна", ((TextView) login.findViewById(R.id.country_name)).getText().toString());
+        assertEquals("(+380) Україна", text(login, R.id.country_name));
         assertFalse(login.findViewById(R.id.continue_button).isEnabled());
     }
 }

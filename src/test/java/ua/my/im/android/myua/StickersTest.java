@@ -14,10 +14,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
-import ua.my.im.android.myua.objects.roster.Message;
-import ua.my.im.android.myua.objects.roster.MessageEntity;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
 import ua.my.im.android.myua.screens.activities.MessagingActivity;
@@ -29,12 +26,8 @@ public class StickersTest extends AppHarness {
     public void receivedStickerShowsItsImageAndAPickedStickerReachesThePeer() throws Exception {
         Peer peer = new Peer(server, "+380511000201", "Dmytro").connect();
         MainNavigatorActivity main = signUp("511000202", "Sofia");
-        peer.post(sticker(PreferenceHelper.getIdUser().id, "[[bright_square]]"));
-        RecyclerView chats = (RecyclerView) main.findViewById(R.id.list_chats);
-        waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 1
-                && chats.findViewHolderForAdapterPosition(0) != null);
-        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MessagingActivity chat = next(main, MessagingActivity.class);
+        peer.post(message(1, PreferenceHelper.getIdUser().id, 7, "[[bright_square]]"));
+        MessagingActivity chat = openChat(main, "Dmytro");
 
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.list_messages);
         waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null
@@ -54,8 +47,7 @@ public class StickersTest extends AppHarness {
     public void emojiGoesIntoTheTextBackspaceRemovesItAndBackClosesThePanel() throws Exception {
         Peer peer = new Peer(server, "+380511000203", "Nazar");
         MainNavigatorActivity main = signUp("511000204", "Zoriana");
-        MessagingActivity chat = start(MessagingActivity.class,
-                Intents.getMessagingRoomActivity(main, peer.user.id, peer.user.name, 1));
+        MessagingActivity chat = startChatWith(main, peer);
         EditText text = (EditText) chat.findViewById(R.id.edit_text_send_message);
         type(chat, R.id.edit_text_send_message, "Hi ");
         text.setSelection(text.length());
@@ -87,17 +79,5 @@ public class StickersTest extends AppHarness {
         ArrayList<View> found = new ArrayList<>();
         panel.findViewsWithText(found, text, by);
         return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static Message sticker(String to, String code) {
-        Message message = new Message();
-        message.feedType = 1;
-        message.feedId = to;
-        message.message = new MessageEntity();
-        message.message.kind = 7;
-        message.message.payload = code;
-        message.message.media = new ArrayList<>();
-        message.message.geo = new ArrayList<>();
-        return message;
     }
 }

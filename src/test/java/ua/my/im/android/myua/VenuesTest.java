@@ -8,8 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,14 +22,11 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-import com.karumi.dexter.Dexter;
-import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,11 +36,7 @@ import java.util.List;
 
 import ua.my.im.android.myua.objects.roster.JoinVenue;
 import ua.my.im.android.myua.objects.roster.JoinVenueResp;
-import ua.my.im.android.myua.objects.roster.Message;
-import ua.my.im.android.myua.objects.roster.MessageEntity;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
-import ua.my.im.android.myua.objects.roster.UpdateUser;
-import ua.my.im.android.myua.objects.roster.UserEntity;
 import ua.my.im.android.myua.objects.roster.VenueUpdate;
 import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
 import ua.my.im.android.myua.screens.activities.MessagingActivity;
@@ -82,16 +75,14 @@ public class VenuesTest extends AppHarness {
     public void starringShowsTheVenueInTheStarredListAndUnstarringRemovesIt() throws Exception {
         MainNavigatorActivity main = userAt("513000002", "Bohdan", HERE);
         openVenues(main);
-        listed(main).getChildAt(1).findViewById(R.id.root_view).performClick();
-        ActivityController<MessagingActivity> chat = openChat(main);
+        ActivityController<MessagingActivity> chat = openVenueChat(main, listed(main).getChildAt(1));
         star(chat.get(), R.drawable.ic_star_white_24dp);
         close(chat);
 
         click(main, R.id.chat_item);
         RecyclerView starred = starredList(main);
         waitUntil(() -> names(starred).equals(Arrays.asList("Linden Coffee House")));
-        starred.getChildAt(0).findViewById(R.id.root_view).performClick();
-        chat = openChat(main);
+        chat = openVenueChat(main, starred.getChildAt(0));
         star(chat.get(), R.drawable.ic_star_border_white_24dp);
         close(chat);
         waitUntil(() -> names(starred).isEmpty());
@@ -102,8 +93,7 @@ public class VenuesTest extends AppHarness {
         Peer bob = publicPeer("+380513000004", "Bob");
         MainNavigatorActivity main = userAt("513000003", "Alla", HERE);
         openVenues(main);
-        listed(main).getChildAt(0).findViewById(R.id.root_view).performClick();
-        ActivityController<MessagingActivity> chat = openChat(main);
+        ActivityController<MessagingActivity> chat = openVenueChat(main, listed(main).getChildAt(0));
         VenueMessagingFragment venueChat = (VenueMessagingFragment) chat.get().getSupportFragmentManager().findFragmentById(R.id.container);
         waitUntil(() -> venueChat.getRoomUsers() != null && venueChat.getRoomUsers().size() == 1);
 
@@ -114,13 +104,7 @@ public class VenuesTest extends AppHarness {
         assertEquals(2, bob.await(JoinVenueResp.class, r -> r.ref == 7).users.size());
         waitUntil(() -> venueChat.getRoomUsers().size() == 2);
 
-        Message hello = new Message();
-        hello.feedType = 3;
-        hello.feedId = PAGE_42_ID;
-        hello.message = new MessageEntity();
-        hello.message.kind = 1;
-        hello.message.payload = "Hi from Bob";
-        bob.post(hello);
+        bob.post(message(3, PAGE_42_ID, 1, "Hi from Bob"));
         waitUntil(() -> messages(chat.get()).contains("Hi from Bob"));
 
         type(chat.get(), R.id.edit_text_send_message, "Hi Bob");
@@ -135,14 +119,13 @@ public class VenuesTest extends AppHarness {
     public void theDetailsShowTheVenuesData() throws Exception {
         MainNavigatorActivity main = userAt("513000005", "Stepan", HERE);
         openVenues(main);
-        listed(main).getChildAt(2).findViewById(R.id.root_view).performClick();
-        ActivityController<MessagingActivity> chat = openChat(main);
+        ActivityController<MessagingActivity> chat = openVenueChat(main, listed(main).getChildAt(2));
         shadowOf(chat.get()).clickMenuItem(R.id.action_settings);
         settle();
-        assertEquals("Green Yard Market", text(chat.get(), R.id.title_group));
-        assertEquals("Market", text(chat.get(), R.id.text_view_venue_category));
-        assertEquals("1 Rynkova Sq, Kyiv", text(chat.get(), R.id.text_view_venue_address));
-        assertEquals("Farmers' market on weekends: vegetables, honey and cheese.", text(chat.get(), R.id.text_view_venue_description));
+        assertEquals("Green Yard Market", textShown(chat.get(), R.id.title_group));
+        assertEquals("Market", textShown(chat.get(), R.id.text_view_venue_category));
+        assertEquals("1 Rynkova Sq, Kyiv", textShown(chat.get(), R.id.text_view_venue_address));
+        assertEquals("Farmers' market on weekends: vegetables, honey and cheese.", textShown(chat.get(), R.id.text_view_venue_description));
 
         click(chat.get(), R.id.place);
         Intent map = shadowOf(chat.get()).getNextStartedActivity();
@@ -155,12 +138,11 @@ public class VenuesTest extends AppHarness {
         MainNavigatorActivity main = userAt("513000009", "Marta", HERE);
         openVenues(main);
         View row = listed(main).getChildAt(0);
-        row.findViewById(R.id.root_view).performClick();
-        ActivityController<MessagingActivity> chat = openChat(main);
+        ActivityController<MessagingActivity> chat = openVenueChat(main, row);
         shadowOf(chat.get()).clickMenuItem(R.id.action_settings);
         settle();
         click(chat.get(), R.id.star_button);
-        waitUntil(() -> "Remove from bookmarks".equals(text(chat.get(), R.id.star_button)));
+        waitUntil(() -> "Remove from bookmarks".equals(textShown(chat.get(), R.id.star_button)));
         chat.get().onBackPressed();
         settle();
         assertEquals(R.drawable.ic_star_white_24dp, starIcon(chat.get()));
@@ -175,16 +157,12 @@ public class VenuesTest extends AppHarness {
         MainNavigatorActivity main = userAt("513000007", "Petro", HERE, false, true);
         openVenues(main);
         listed(main).getChildAt(0).findViewById(R.id.root_view).performClick();
-        android.app.Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(offer.isShowing());
-        ((android.support.v7.app.AlertDialog) offer).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ProfileActivity profile = next(main, ProfileActivity.class);
-        type(profile, R.id.edit, "Petro public");
-        click(profile, R.id.change_button);
-        waitUntil(() -> profile.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        nameProfile(next(main, ProfileActivity.class), "Petro public");
 
-        listed(main).getChildAt(0).findViewById(R.id.root_view).performClick();
-        assertEquals("Page Forty-Two", openChat(main).get().getSupportActionBar().getTitle().toString());
+        ActivityController<MessagingActivity> chat = openVenueChat(main, listed(main).getChildAt(0));
+        assertEquals("Page Forty-Two", chat.get().getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -219,16 +197,16 @@ public class VenuesTest extends AppHarness {
 
     /** Waits for the activity to open a chat, and opens it. */
     private static ActivityController<MessagingActivity> openChat(Activity from) throws Exception {
-        Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity())
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(MessagingActivity.class.getName()))
-                    found[0] = i;
-            return found[0] != null;
-        });
-        ActivityController<MessagingActivity> chat = Robolectric.buildActivity(MessagingActivity.class, found[0]).setup();
+        ActivityController<MessagingActivity> chat =
+                Robolectric.buildActivity(MessagingActivity.class, awaitStart(MessagingActivity.class)).setup();
         settle();
         return chat;
+    }
+
+    /** Taps the venue's row and opens the chat it starts. */
+    private static ActivityController<MessagingActivity> openVenueChat(MainNavigatorActivity main, View row) throws Exception {
+        row.findViewById(R.id.root_view).performClick();
+        return openChat(main);
     }
 
     /** Back closes the chat; the system then pauses, stops and destroys it. */
@@ -249,21 +227,15 @@ public class VenuesTest extends AppHarness {
         return shadowOf(chat.getToolbar().getMenu().findItem(R.id.action_star).getIcon()).getCreatedFromResId();
     }
 
-    private static String text(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue(view.isShown());
-        return ((TextView) view).getText().toString();
+    /** The text of the TextView with this id, which the screen shows. */
+    private static String textShown(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).isShown());
+        return text(activity, id);
     }
 
     /** Another phone whose user has a public profile too. */
     private static Peer publicPeer(String phone, String name) throws Exception {
-        Peer peer = new Peer(server, phone, name);
-        UpdateUser update = new UpdateUser();
-        update.user = new UserEntity();
-        update.user.name = name + " public";
-        update.profileType = 2;
-        peer.post(update);
-        return peer.connect();
+        return withPublicProfile(new Peer(server, phone, name), name + " public").connect();
     }
 
     /** The texts of the messages the chat shows. */
@@ -294,40 +266,20 @@ public class VenuesTest extends AppHarness {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         MainNavigatorActivity main = signUp(number, name);
-        answerPermissions();
+        answerPermissionScreen(false);
         ProfileActivity profile = next(main, ProfileActivity.class);
         if (!publicProfile) {
             profile.onBackPressed();
             return main;
         }
-        type(profile, R.id.edit, name + " public");
-        click(profile, R.id.change_button);
-        waitUntil(() -> profile.isFinishing());
+        nameProfile(profile, name + " public");
         return main;
     }
 
     /** Drawer item Venues; the location check passes through the permission screen. */
     private void openVenues(MainNavigatorActivity main) throws Exception {
         click(main, R.id.venue_item);
-        answerPermissions();
-    }
-
-    /** The permission screen Dexter starts from the application, as the phone would show it. */
-    private static void answerPermissions() throws Exception {
-        waitUntil(Dexter::isRequestOngoing);
-        DexterActivity screen = start(DexterActivity.class, new Intent(RuntimeEnvironment.getApplication(), DexterActivity.class));
-        settle();
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        if (asked != null) // what was not granted before is refused
-            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                    denied(asked.requestedPermissions.length));
-        waitUntil(() -> !Dexter.isRequestOngoing());
-    }
-
-    private static int[] denied(int n) {
-        int[] results = new int[n];
-        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        return results;
+        answerPermissionScreen(false); // what was not granted before is refused
     }
 
     /** The venue list once it shows rows. */
