@@ -1,10 +1,12 @@
 package ua.my.im.android.myua;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,6 +22,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -149,7 +155,7 @@ public abstract class AppHarness {
         return controller.setup().get();
     }
 
-    /** Waits for a start of an activity of this class, by any screen or the app; other starts are kept for later waits. */
+    /** Waits for a start of an activity of this class, by any screen or the app; other starts are kept for later. */
     protected static Intent awaitStart(Class<? extends Activity> type) throws Exception {
         final Intent[] found = new Intent[1];
         waitUntil(() -> {
@@ -171,7 +177,7 @@ public abstract class AppHarness {
         return found[0];
     }
 
-    /** Waits for the activity to start another of the given class, then starts it; other starts are kept (see awaitStart). */
+    /** Waits for the activity to start another of the given class, then starts it; other starts are kept for later. */
     protected static <A extends Activity> A next(final Activity from, final Class<A> type) throws Exception {
         return start(type, awaitStart(type));
     }
@@ -266,6 +272,11 @@ public abstract class AppHarness {
         return view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString());
     }
 
+    /** Whether the screen shows a TextView with exactly this text. */
+    protected static boolean screenShows(Activity activity, String text) {
+        return findView(activity.getWindow().getDecorView(), view -> showsText(view, text)) != null;
+    }
+
     /** The first view under root, root included, that matches; or null. */
     protected static View findView(View root, Predicate<View> match) {
         if (match.test(root)) return root;
@@ -320,7 +331,8 @@ public abstract class AppHarness {
     }
 
     /** Taps the drawer item and waits for its screen to come up in the main screen. */
-    protected static void openFromDrawer(MainNavigatorActivity main, int item, Class<? extends Fragment> screen) throws Exception {
+    protected static void openFromDrawer(MainNavigatorActivity main, int item, Class<? extends Fragment> screen)
+            throws Exception {
         click(main, item);
         waitUntil(() -> screen.isInstance(screen(main)) && screen(main).isResumed());
     }
@@ -338,6 +350,23 @@ public abstract class AppHarness {
     /** Taps this button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
     protected static void tapDialogButton(int button) throws Exception {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        settle();
+    }
+
+    /**
+     * Back on the screen on top: it finishes, and the system pauses, stops and destroys it; the screen
+     * beneath comes to the front again (resumed, if it was paused).
+     */
+    protected static void back(Activity top, Activity beneath) throws Exception {
+        top.onBackPressed();
+        assertTrue(top.isFinishing());
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(top);
+        if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(beneath) == Stage.PAUSED) {
+            system.callActivityOnResume(beneath);
+        }
+        system.callActivityOnStop(top);
+        system.callActivityOnDestroy(top);
         settle();
     }
 

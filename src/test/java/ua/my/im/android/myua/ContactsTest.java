@@ -299,7 +299,7 @@ public class ContactsTest extends AppHarness {
         shadowOf(card).clickMenuItem(R.id.action_edit);
         type(card, R.id.edit_name, " Bo ");
         click(card, R.id.btn_save);
-        assertTrue(findView(card.getWindow().getDecorView(), view -> showsText(view, "The name must have 3 to 40 characters")) != null);
+        assertTrue(screenShows(card, "The name must have 3 to 40 characters"));
         assertTrue(shown(card, R.id.edit_box));
         assertEquals("Bohdan Peer", text(card, R.id.username_toolbar));
         assertTrue(names(main, 1).contains("Bohdan Peer"));
@@ -376,7 +376,7 @@ public class ContactsTest extends AppHarness {
 
         MessagingActivity chat = openChat(main, "Taras");
         click(chat, R.id.add_user_button);
-        waitUntil(() -> findView(chat.getWindow().getDecorView(), view -> showsText(view, "Request failed, please try again")) != null);
+        waitUntil(() -> screenShows(chat, "Request failed, please try again"));
         assertFalse(dialogShown());
         assertTrue(shown(chat, R.id.add_block_user_box));
     }

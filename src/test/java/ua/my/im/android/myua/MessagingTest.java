@@ -257,13 +257,6 @@ public class MessagingTest extends AppHarness {
         return chat;
     }
 
-    /** Back from the chat: it closes and the main screen comes to the front again. */
-    private static void back(MessagingActivity chat, MainNavigatorActivity main) throws Exception {
-        chat.onBackPressed();
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        settle();
-    }
-
     /** The chat-list row titled so, once the list shows it. */
     private static View waitForRow(MainNavigatorActivity main, String title) throws Exception {
         waitUntil(() -> chatRow(main, title) != null);

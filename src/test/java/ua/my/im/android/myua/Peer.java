@@ -75,7 +75,8 @@ public class Peer {
 
     /** Opens this peer's IM socket; pushes and replies land in received. */
     public Peer connect() throws Exception {
-        socket = AppHarness.rosterSocket(new URI("ws://127.0.0.1:" + server.wsPort() + "/ws?token=" + token), received::add);
+        socket = AppHarness.rosterSocket(new URI("ws://127.0.0.1:" + server.wsPort() + "/ws?token=" + token),
+                received::add);
         socket.connectBlocking(5, TimeUnit.SECONDS);
         return this;
     }

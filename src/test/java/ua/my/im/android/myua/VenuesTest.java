@@ -24,9 +24,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -68,23 +66,23 @@ public class VenuesTest extends AppHarness {
         tapMarker(main, PAGE_42, "Page Forty-Two");
         tapMarker(main, LINDEN, "Linden Coffee House");
         tapMarker(main, GREEN_YARD, "Green Yard Market").performClick();
-        assertEquals("Green Yard Market", openChat(main).get().getSupportActionBar().getTitle().toString());
+        assertEquals("Green Yard Market", openChat(main).getSupportActionBar().getTitle().toString());
     }
 
     @Test
     public void starringShowsTheVenueInTheStarredListAndUnstarringRemovesIt() throws Exception {
         MainNavigatorActivity main = userAt("513000002", "Bohdan", HERE);
         openVenues(main);
-        ActivityController<MessagingActivity> chat = openVenueChat(main, listed(main).getChildAt(1));
-        star(chat.get(), R.drawable.ic_star_white_24dp);
-        close(chat);
+        MessagingActivity chat = openVenueChat(main, listed(main).getChildAt(1));
+        star(chat, R.drawable.ic_star_white_24dp);
+        back(chat, main);
 
         click(main, R.id.chat_item);
         RecyclerView starred = starredList(main);
         waitUntil(() -> names(starred).equals(Arrays.asList("Linden Coffee House")));
         chat = openVenueChat(main, starred.getChildAt(0));
-        star(chat.get(), R.drawable.ic_star_border_white_24dp);
-        close(chat);
+        star(chat, R.drawable.ic_star_border_white_24dp);
+        back(chat, main);
         waitUntil(() -> names(starred).isEmpty());
     }
 
@@ -93,8 +91,8 @@ public class VenuesTest extends AppHarness {
         Peer bob = publicPeer("+380513000004", "Bob");
         MainNavigatorActivity main = userAt("513000003", "Alla", HERE);
         openVenues(main);
-        ActivityController<MessagingActivity> chat = openVenueChat(main, listed(main).getChildAt(0));
-        VenueMessagingFragment venueChat = (VenueMessagingFragment) chat.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        MessagingActivity chat = openVenueChat(main, listed(main).getChildAt(0));
+        VenueMessagingFragment venueChat = (VenueMessagingFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
         waitUntil(() -> venueChat.getRoomUsers() != null && venueChat.getRoomUsers().size() == 1);
 
         JoinVenue join = new JoinVenue();
@@ -105,13 +103,13 @@ public class VenuesTest extends AppHarness {
         waitUntil(() -> venueChat.getRoomUsers().size() == 2);
 
         bob.post(message(3, PAGE_42_ID, 1, "Hi from Bob"));
-        waitUntil(() -> messages(chat.get()).contains("Hi from Bob"));
+        waitUntil(() -> messages(chat).contains("Hi from Bob"));
 
-        type(chat.get(), R.id.edit_text_send_message, "Hi Bob");
-        click(chat.get(), R.id.button_send);
+        type(chat, R.id.edit_text_send_message, "Hi Bob");
+        click(chat, R.id.button_send);
         bob.await(MessageReceived.class, r -> "Hi Bob".equals(r.message.payload));
 
-        close(chat);
+        back(chat, main);
         bob.await(VenueUpdate.class, u -> PAGE_42_ID.equals(u.id) && u.users.size() == 1);
     }
 
@@ -119,16 +117,16 @@ public class VenuesTest extends AppHarness {
     public void theDetailsShowTheVenuesData() throws Exception {
         MainNavigatorActivity main = userAt("513000005", "Stepan", HERE);
         openVenues(main);
-        ActivityController<MessagingActivity> chat = openVenueChat(main, listed(main).getChildAt(2));
-        shadowOf(chat.get()).clickMenuItem(R.id.action_settings);
+        MessagingActivity chat = openVenueChat(main, listed(main).getChildAt(2));
+        shadowOf(chat).clickMenuItem(R.id.action_settings);
         settle();
-        assertEquals("Green Yard Market", textShown(chat.get(), R.id.title_group));
-        assertEquals("Market", textShown(chat.get(), R.id.text_view_venue_category));
-        assertEquals("1 Rynkova Sq, Kyiv", textShown(chat.get(), R.id.text_view_venue_address));
-        assertEquals("Farmers' market on weekends: vegetables, honey and cheese.", textShown(chat.get(), R.id.text_view_venue_description));
+        assertEquals("Green Yard Market", textShown(chat, R.id.title_group));
+        assertEquals("Market", textShown(chat, R.id.text_view_venue_category));
+        assertEquals("1 Rynkova Sq, Kyiv", textShown(chat, R.id.text_view_venue_address));
+        assertEquals("Farmers' market on weekends: vegetables, honey and cheese.", textShown(chat, R.id.text_view_venue_description));
 
-        click(chat.get(), R.id.place);
-        Intent map = shadowOf(chat.get()).getNextStartedActivity();
+        click(chat, R.id.place);
+        Intent map = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString(), map.getDataString().contains("50.4008,30.253"));
     }
@@ -138,17 +136,17 @@ public class VenuesTest extends AppHarness {
         MainNavigatorActivity main = userAt("513000009", "Marta", HERE);
         openVenues(main);
         View row = listed(main).getChildAt(0);
-        ActivityController<MessagingActivity> chat = openVenueChat(main, row);
-        shadowOf(chat.get()).clickMenuItem(R.id.action_settings);
+        MessagingActivity chat = openVenueChat(main, row);
+        shadowOf(chat).clickMenuItem(R.id.action_settings);
         settle();
-        click(chat.get(), R.id.star_button);
-        waitUntil(() -> "Remove from bookmarks".equals(textShown(chat.get(), R.id.star_button)));
-        chat.get().onBackPressed();
+        click(chat, R.id.star_button);
+        waitUntil(() -> "Remove from bookmarks".equals(textShown(chat, R.id.star_button)));
+        chat.onBackPressed();
         settle();
-        assertEquals(R.drawable.ic_star_white_24dp, starIcon(chat.get()));
+        assertEquals(R.drawable.ic_star_white_24dp, starIcon(chat));
         assertEquals(View.VISIBLE, row.findViewById(R.id.starred).getVisibility());
 
-        star(chat.get(), R.drawable.ic_star_border_white_24dp);
+        star(chat, R.drawable.ic_star_border_white_24dp);
         assertEquals(View.GONE, row.findViewById(R.id.starred).getVisibility());
     }
 
@@ -161,8 +159,8 @@ public class VenuesTest extends AppHarness {
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         nameProfile(next(main, ProfileActivity.class), "Petro public");
 
-        ActivityController<MessagingActivity> chat = openVenueChat(main, listed(main).getChildAt(0));
-        assertEquals("Page Forty-Two", chat.get().getSupportActionBar().getTitle().toString());
+        MessagingActivity chat = openVenueChat(main, listed(main).getChildAt(0));
+        assertEquals("Page Forty-Two", chat.getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -186,9 +184,9 @@ public class VenuesTest extends AppHarness {
         assertEquals("Venues: 1 of 1", main.getSupportActionBar().getTitle().toString());
         assertEquals(View.GONE, card.findViewById(R.id.starred).getVisibility());
         card.performClick();
-        ActivityController<MessagingActivity> chat = openChat(main);
-        star(chat.get(), R.drawable.ic_star_white_24dp);
-        close(chat);
+        MessagingActivity chat = openChat(main);
+        star(chat, R.drawable.ic_star_white_24dp);
+        back(chat, main);
         assertTrue(card.isShown());
         assertEquals(View.VISIBLE, card.findViewById(R.id.starred).getVisibility());
     }
@@ -196,25 +194,16 @@ public class VenuesTest extends AppHarness {
     // ---- helpers ----
 
     /** Waits for the activity to open a chat, and opens it. */
-    private static ActivityController<MessagingActivity> openChat(Activity from) throws Exception {
-        ActivityController<MessagingActivity> chat =
-                Robolectric.buildActivity(MessagingActivity.class, awaitStart(MessagingActivity.class)).setup();
+    private static MessagingActivity openChat(Activity from) throws Exception {
+        MessagingActivity chat = next(from, MessagingActivity.class);
         settle();
         return chat;
     }
 
     /** Taps the venue's row and opens the chat it starts. */
-    private static ActivityController<MessagingActivity> openVenueChat(MainNavigatorActivity main, View row) throws Exception {
+    private static MessagingActivity openVenueChat(MainNavigatorActivity main, View row) throws Exception {
         row.findViewById(R.id.root_view).performClick();
         return openChat(main);
-    }
-
-    /** Back closes the chat; the system then pauses, stops and destroys it. */
-    private static void close(ActivityController<MessagingActivity> chat) throws Exception {
-        chat.get().onBackPressed();
-        assertTrue(chat.get().isFinishing());
-        chat.pause().stop().destroy();
-        settle();
     }
 
     /** Taps the star of the chat and waits for its icon to turn to this one. */
