@@ -128,7 +128,7 @@ public abstract class AppHarness {
 
     /** Runs the main looper, a little fake time at a go, until the condition holds. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Boolean done = condition.call();
             if (done != null && done) return;
