@@ -20,7 +20,7 @@ public class CreateChatActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_create_chat);
+        setContentView(R.layout.activity_fragment);
         setupToolbar();
         buildActionBar();
         setTitle(R.string.create_chat_members_of_chat);

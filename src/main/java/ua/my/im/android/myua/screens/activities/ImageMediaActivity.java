@@ -17,7 +17,7 @@ public class ImageMediaActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_image_media);
+        setContentView(R.layout.activity_fragment);
         setupToolbar();
         buildActionBar();
         if (savedInstanceState == null) {

@@ -29,7 +29,7 @@ public class PickContactActivity extends BaseActivity implements SwipeRefreshLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pick_contact);
+        setContentView(R.layout.activity_fragment);
         setupToolbar();
         buildActionBar();
         setTitle(R.string.create_chat_add_users);

@@ -17,7 +17,7 @@ public class VenuesListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_venues_list);
+        setContentView(R.layout.activity_fragment);
         setupToolbar();
         buildActionBar();
         setTitle(R.string.venue_venues);
