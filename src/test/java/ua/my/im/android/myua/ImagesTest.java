@@ -21,6 +21,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -51,17 +52,21 @@ import java.io.RandomAccessFile;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
 import ua.my.im.android.myua.helpers.FileUtils;
 import ua.my.im.android.myua.helpers.Intents;
+import ua.my.im.android.myua.helpers.MediaFile;
+import ua.my.im.android.myua.helpers.MediaProcessor;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.objects.RosterObject;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
@@ -234,6 +239,26 @@ public class ImagesTest extends AppHarness {
         BufferedImage served = served(peer.await(MessageReceived.class, m -> m.message.kind == 2));
         assertEquals(1280, served.getWidth());
         assertEquals(320, served.getHeight());
+    }
+
+    @Test
+    public void aPictureGoneBeforeItsUploadReportsOneError() throws Exception {
+        AtomicInteger errors = new AtomicInteger();
+        File gone = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/gone.png");
+        MediaProcessor.getInstance().addMediaFileToQueue(MediaFile.build().type(MediaFile.PICTURE).path(gone.getPath()),
+                new MediaProcessor.SendingCallback() {
+                    @Override
+                    public void success(String filePathServer) {
+                    }
+
+                    @Override
+                    public void error() {
+                        errors.incrementAndGet();
+                    }
+                });
+        waitUntil(() -> errors.get() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(1, errors.get());
     }
 
     @Test

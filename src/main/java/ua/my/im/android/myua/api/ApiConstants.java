@@ -1,13 +1,13 @@
 package ua.my.im.android.myua.api;
 
 public class ApiConstants {
-    private static final String BASE_URL = System.getProperty("myua.id.url", "http://id.messenger.example/");
-    private static final String BASE_URL_IM = System.getProperty("myua.im.url", "http://im.messenger.example/");
+    private static final String BASE_URL = System.getProperty("myua.id.url", "https://id.messenger.example/");
+    private static final String BASE_URL_IM = System.getProperty("myua.im.url", "https://im.messenger.example/");
     public static final String PREFIX = "";
     public static final String ID_DEV_VERSION = "api/v1/";
     public static final String IM_DEV_VERSION = "api/v1/";
     public static final String ID_DEV_TOKEN_PATH = "?token=";
-    public static final String WS_URL_DEV = System.getProperty("myua.ws.url", "ws://im.messenger.example/ws?token=");
+    public static final String WS_URL_DEV = System.getProperty("myua.ws.url", "wss://im.messenger.example/ws?token=");
     public static final String UPLOAD_URL = System.getProperty("myua.upload.url", "wss://media.example/upload/");
     public static final String WS_MEDIA = "cloud.messenger.example";
     public static final int SUCCESS = 200;

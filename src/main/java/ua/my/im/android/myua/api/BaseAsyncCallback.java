@@ -38,6 +38,8 @@ public abstract class BaseAsyncCallback<V extends RosterObject> extends AsyncHtt
                             ErrorResp er = CallerBase.checkForErrors(e, source, result);
                             if (er == null) {
                                 onSuccessResp(result);
+                            } else {
+                                onError(er);
                             }
                         }
                     } else {

@@ -65,7 +65,7 @@ public class MediaProcessor {
         return mediaProcessor;
     }
 
-    public void addMediaFileToQueue(MediaFile file, SendingCallback callback) {
+    public synchronized void addMediaFileToQueue(MediaFile file, SendingCallback callback) {
         allFiles.put(file, callback);
         // Start only when nothing is in flight; otherwise the running upload picks up the next
         // file when it finishes.
@@ -75,7 +75,7 @@ public class MediaProcessor {
 
     }
 
-    public void addMediaFileToQueue(Map<MediaFile, SendingCallback> files) {
+    public synchronized void addMediaFileToQueue(Map<MediaFile, SendingCallback> files) {
         allFiles.putAll(files);
         if (processingFiles.size() == 0){
             sendByParts();
@@ -86,7 +86,7 @@ public class MediaProcessor {
      * Every finished, failed or timed-out upload comes here. It starts the next file, or clears
      * the singleton so getInstance builds a new one.
      */
-    private void removeMediaFileFromQueue(MediaFile file){
+    private synchronized void removeMediaFileFromQueue(MediaFile file){
         allFiles.remove(file);
         processingFiles.remove(file);
         if (allFiles.size() > 0){
@@ -129,6 +129,8 @@ public class MediaProcessor {
                         final Runnable itemTimeoutRunnable = new Runnable() {
                             @Override
                             public void run() {
+                                webSocket.close();
+                                if (!TextUtils.isEmpty(tmpPath[0])) new File(tmpPath[0]).delete();
                                 removeMediaFileFromQueue(finalFile);
                                 finalCallback.error();
                             }
@@ -155,6 +157,7 @@ public class MediaProcessor {
                                         else {
                                             tmpPath[0] = resizeBitmap(finalFile);
                                             if (TextUtils.isEmpty(tmpPath[0])) {
+                                                handler.removeCallbacks(itemTimeoutRunnable);
                                                 removeMediaFileFromQueue(finalFile);
                                                 finalCallback.error();
                                                 return;
@@ -163,14 +166,17 @@ public class MediaProcessor {
                                         }
                                         byte[] buffer = new byte[4096];
                                         int read;
-                                        while ((read = input.read(buffer)) != -1) {
-                                            // Each chunk restarts the timer, so the timeout
-                                            // measures idle time, not total upload time.
-                                            handler.removeCallbacks(itemTimeoutRunnable);
-                                            handler.postDelayed(itemTimeoutRunnable, 60 * 1000);
-                                            webSocketConnected.send(buffer, 0, read);
+                                        try {
+                                            while ((read = input.read(buffer)) != -1) {
+                                                // Each chunk restarts the timer, so the timeout
+                                                // measures idle time, not total upload time.
+                                                handler.removeCallbacks(itemTimeoutRunnable);
+                                                handler.postDelayed(itemTimeoutRunnable, 60 * 1000);
+                                                webSocketConnected.send(buffer, 0, read);
+                                            }
+                                        } finally {
+                                            input.close();
                                         }
-                                        input.close();
                                         webSocketConnected.send(RosterObjectHydrator.generateBytesToSendFromObject(new UploadDone()));
                                         LogHelper.d("WS-MyUa", "Send done");
                                     }
@@ -194,6 +200,8 @@ public class MediaProcessor {
                                 }
                                 catch (IOException e) {
                                     e.printStackTrace();
+                                    handler.removeCallbacks(itemTimeoutRunnable);
+                                    if (!TextUtils.isEmpty(tmpPath[0])) new File(tmpPath[0]).delete();
                                     removeMediaFileFromQueue(finalFile);
                                     finalCallback.error();
                                 }
@@ -224,7 +232,7 @@ public class MediaProcessor {
     }
 
     /**
-     * Decodes the whole image in RGB_565, then scales it to fit 1280x1280, or 500x500 for avatars.
+     * Decodes the image in RGB_565, subsampled, then scales it to fit 1280x1280, or 500x500 for avatars.
      * An unreadable image throws IOException.
      */
     private String resizeBitmap(MediaFile mediaFile) throws IOException {
@@ -233,10 +241,20 @@ public class MediaProcessor {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inDither = true;
         Log.e("media file", mediaFile.getPath());
+        // Reads the size first and decodes every inSampleSize-th pixel, halving while both sides
+        // stay at least the bounds below, so the result is as large as a full decode gives.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(mediaFile.getPath(), options);
+        int maxSide = (mediaFile.type == MediaFile.AVATAR) ? 500 : 1280;
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= maxSide && options.outHeight / (options.inSampleSize * 2) >= maxSide) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
         InputStream stream = new FileInputStream(new File(mediaFile.getPath()));
         if (stream == null) throw new IOException();
 
-        Bitmap srcBmp = BitmapFactory.decodeStream(stream);
+        Bitmap srcBmp = BitmapFactory.decodeStream(stream, null, options);
         stream.close();
         if (srcBmp == null) throw new IOException();
 

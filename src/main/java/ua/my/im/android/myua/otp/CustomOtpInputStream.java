@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 
 /**
- * Based on OtpInputStream.read_string(), decoding strings as UTF-8.
+ * Based on OtpInputStream.read_string(), decoding byte strings as UTF-8.
  */
 public class CustomOtpInputStream extends OtpInputStream {
 
@@ -90,7 +90,7 @@ public class CustomOtpInputStream extends OtpInputStream {
                 intBuffer.put(codePoints);
                 byte[] array = buffer.array();
                 try {
-                    return new String(array, "UTF-8");
+                    return new String(array, "UTF-32BE");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -139,6 +139,7 @@ public class ChatUpdatesCaller extends CallerBase {
         Realm realmRoom = Realm.getInstance(MyUaRealmHelper.getRoomConfiguration(context));
         ChatUpdateRealm chatUpdate = realmRoom.where(ChatUpdateRealm.class)
                 .equalTo("feedId", roomId).findFirst();
+        realmRoom.close();
         if (chatUpdate != null) {
             RealmRoomHelper.updateTopForRoom(context, message, roomId, feedType, new ObjectsUpdatedCallback() {
                 @Override

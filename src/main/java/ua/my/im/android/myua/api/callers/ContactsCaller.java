@@ -30,6 +30,7 @@ import ua.my.im.android.myua.objects.roster.ContactResp;
 import ua.my.im.android.myua.objects.roster.Contacts;
 import ua.my.im.android.myua.objects.roster.ContactsByUserIds;
 import ua.my.im.android.myua.objects.roster.ContactsResp;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.UnBlockContact;
 import ua.my.im.android.myua.objects.roster.UpdateContact;
@@ -69,6 +70,12 @@ public class ContactsCaller extends CallerBase {
                     RealmContactHelper.addContacts(context, contactsResp, new ObjectsUpdatedCallback() {
                         @Override
                         public void objectsUpdated(boolean success) {
+                            if (!success) {
+                                ErrorResp storageError = new ErrorResp();
+                                storageError.code = EnumConstants.ERROR_CODE_STORAGE_ERROR;
+                                callback.error(storageError);
+                                return;
+                            }
                             // The sync timestamp moves forward only after the Realm write callback
                             // has run, so the next getContacts call asks for changes since this
                             // serverTime.
@@ -303,6 +310,13 @@ public class ContactsCaller extends CallerBase {
                     RealmContactHelper.addContacts(context, result, new ObjectsUpdatedCallback() {
                         @Override
                         public void objectsUpdated(boolean success) {
+                            if (!success) {
+                                ErrorResp storageError = new ErrorResp();
+                                storageError.code = EnumConstants.ERROR_CODE_STORAGE_ERROR;
+                                if (callback != null)
+                                    callback.error(storageError);
+                                return;
+                            }
                             if (callback != null)
                                 callback.success();
                             EventBus.getDefault().post(new ContactsChangedEvent());
