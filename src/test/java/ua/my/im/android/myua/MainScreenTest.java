@@ -8,15 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -61,6 +66,25 @@ public class MainScreenTest extends AppHarness {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.settings_selector).getVisibility());
         openFromDrawer(main, R.id.chat_item, ChatsTabFragment.class);
         assertEquals(main.getString(R.string.common_chats), main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aMainScreenRecreatedOnAnotherTabKeepsItsTitleAndHighlight() throws Exception {
+        MainNavigatorActivity main = signUp("508000025", "Taras");
+        openFromDrawer(main, R.id.info_item, InfoFragment.class);
+        // the system recreates the screen, as on a rotation
+        Bundle state = new Bundle();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnSaveInstanceState(main, state);
+        system.callActivityOnStop(main);
+        system.callActivityOnDestroy(main);
+        MainNavigatorActivity again = Robolectric.buildActivity(MainNavigatorActivity.class, main.getIntent()).setup(state).get();
+        settle();
+        assertTrue(screen(again) instanceof InfoFragment);
+        assertEquals(again.getString(R.string.common_info_about_app), again.getSupportActionBar().getTitle());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.info_selector).getVisibility());
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.chat_selector).getVisibility());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -26,6 +27,7 @@ import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
 import ua.my.im.android.myua.screens.activities.ProfileActivity;
 import ua.my.im.android.myua.screens.fragments.SettingsFragment;
 import ua.my.im.android.myua.screens.gallery.GalleryActivity;
+import ua.my.im.android.myua.view.TextWithEdit;
 
 /** Job 4: the main profile and the public profile, created and edited on ProfileActivity (types 1-4). */
 public class ProfileTest extends AppHarness {
@@ -82,6 +84,17 @@ public class ProfileTest extends AppHarness {
         settle();
         assertTrue(profile.isFinishing());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aNameMadeReadOnlyWhileEditedIsSavedAndOffersNoChangeAfter() throws Exception {
+        MainNavigatorActivity main = logIn("508000014");
+        ProfileActivity profile = next(main, ProfileActivity.class);
+        type(profile, R.id.edit, "Olena");
+        ((TextWithEdit) profile.findViewById(R.id.name_field)).setEditable(false);
+        waitUntil(profile::isFinishing);
+        assertEquals("Olena", PreferenceHelper.getIdUser().name);
+        assertEquals(View.GONE, profile.findViewById(R.id.change_button).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ua.my.im.android.myua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +42,7 @@ import ua.my.im.android.myua.objects.roster.JoinVenue;
 import ua.my.im.android.myua.objects.roster.JoinVenueResp;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.objects.roster.VenueUpdate;
+import ua.my.im.android.myua.realm.MyUaRealmHelper;
 import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
 import ua.my.im.android.myua.screens.activities.MessagingActivity;
 import ua.my.im.android.myua.screens.activities.ProfileActivity;
@@ -189,6 +196,46 @@ public class VenuesTest extends AppHarness {
         back(chat, main);
         assertTrue(card.isShown());
         assertEquals(View.VISIBLE, card.findViewById(R.id.starred).getVisibility());
+    }
+
+    @Test
+    public void pullingTheEmptyStarredListStopsItsSpinner() throws Exception {
+        MainNavigatorActivity main = userAt("513000010", "Halyna", HERE);
+        RecyclerView starred = starredList(main);
+        assertTrue(names(starred).isEmpty());
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) starred.getParent();
+        // the user pulls the list down
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitUntil(() -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void theMapsZoomButtonsDoNothingBeforeTheMapIsThere() throws Exception {
+        MainNavigatorActivity main = userAt("513000011", "Vasyl", HERE, true, false);
+        openVenues(main);
+        shadowOf(main).clickMenuItem(R.id.action_to_map);
+        settle();
+        click(main, R.id.btn_zoom_in);
+        click(main, R.id.btn_zoom_out);
+        assertTrue(shown(main, R.id.btn_zoom_in));
+    }
+
+    @Test
+    public void aClosedVenueChatReleasesItsStores() throws Exception {
+        MainNavigatorActivity main = userAt("513000012", "Zoya", HERE);
+        openVenues(main);
+        MessagingActivity chat = openVenueChat(main, listed(main).getChildAt(0));
+        back(chat, main);
+        // once the chat has closed its Realm, the next one opened is a new instance
+        RealmConfiguration venueMessages = MyUaRealmHelper.getMessagesVenueConfiguration(main);
+        Realm first = Realm.getInstance(venueMessages);
+        first.close();
+        Realm second = Realm.getInstance(venueMessages);
+        second.close();
+        assertNotSame(first, second);
     }
 
     // ---- helpers ----

@@ -37,6 +37,8 @@ public class TextWithEdit extends FrameLayout {
 
     private FieldUpdatedCallback callback;
 
+    private boolean isEditable = true;
+
     /**
      * init shows text mode while callback is still null, so nothing is reported during
      * construction.
@@ -168,11 +170,15 @@ public class TextWithEdit extends FrameLayout {
     }
 
     public void setTextMode() {
+        // Already in text mode there is no edit to leave, and none to report.
+        if (mode == TEXT_MODE)
+            return;
         this.mode = TEXT_MODE;
         showViewMode(TEXT_MODE);
     }
 
     public void setEditable(boolean isEditable) {
+        this.isEditable = isEditable;
         if (isEditable) {
             buttonChange.setVisibility(VISIBLE);
         } else {
@@ -193,7 +199,7 @@ public class TextWithEdit extends FrameLayout {
 
     public void hideLoading() {
         progressUpdate.setVisibility(GONE);
-        buttonChange.setVisibility(VISIBLE);
+        buttonChange.setVisibility(isEditable ? VISIBLE : GONE);
     }
 
     /**

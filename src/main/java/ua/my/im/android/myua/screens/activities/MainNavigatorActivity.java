@@ -67,8 +67,8 @@ public class MainNavigatorActivity extends BaseActivity {
     private Handler handler;
 
     /**
-     * Current tab, used to skip reselecting it. Only set in onCreate on a fresh start; after
-     * recreation it stays null, so the first tab click always replaces the container.
+     * Current tab, used to skip reselecting it. Set in onCreate: a new Chats tab on a fresh start,
+     * the restored one after recreation.
      */
     private BaseFragment fragment;
 
@@ -98,6 +98,8 @@ public class MainNavigatorActivity extends BaseActivity {
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment).commit();
+        } else {
+            fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
         setupDrawer();
         buildActionBar();
@@ -109,6 +111,7 @@ public class MainNavigatorActivity extends BaseActivity {
         int[] attrs = {R.attr.selectableItemBackground};
         TypedArray typedArray = obtainStyledAttributes(attrs);
         backgroundResource = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
         setAllItemsBackground();
         handler = new Handler();
         // Known user id: refresh quietly and ask for a name right away if it is missing. No id
@@ -129,11 +132,31 @@ public class MainNavigatorActivity extends BaseActivity {
         usernameTextView = (TextView) findViewById(R.id.username);
         avatarImageView = (ImageView) findViewById(R.id.avatar);
         blurBackground = (FrameLayout) findViewById(R.id.header);
-        setTitle(R.string.common_chats);
-        // Chats is the initial tab, so it gets the highlight that setAllItemsBackground just
-        // cleared from every item.
-        chatItem.setBackgroundColor(ContextCompat.getColor(this, R.color.aqua_haze));
-        chatSelector.setVisibility(View.VISIBLE);
+        // The shown tab (Chats on a fresh start, the restored one after recreation) gets the title
+        // and the highlight that setAllItemsBackground just cleared from every item.
+        int title = R.string.common_chats;
+        View item = chatItem;
+        View selector = chatSelector;
+        if (fragment instanceof VenueTabsFragment) {
+            title = R.string.venue_venues;
+            item = venueItem;
+            selector = venueSelector;
+        } else if (fragment instanceof ContactsTabFragment) {
+            title = R.string.contact_contacts;
+            item = contactItem;
+            selector = contactSelector;
+        } else if (fragment instanceof SettingsFragment) {
+            title = R.string.common_settings;
+            item = settingsItem;
+            selector = settingsSelector;
+        } else if (fragment instanceof InfoFragment) {
+            title = R.string.common_info_about_app;
+            item = infoItem;
+            selector = infoSelector;
+        }
+        setTitle(title);
+        item.setBackgroundColor(ContextCompat.getColor(this, R.color.aqua_haze));
+        selector.setVisibility(View.VISIBLE);
 
         updateUserHeader();
     }

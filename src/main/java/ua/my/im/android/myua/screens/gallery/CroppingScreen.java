@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -208,8 +209,8 @@ public class CroppingScreen extends BaseActivity {
         break;
       case R.id.action_done:
 
-        // Disabled so a second tap cannot start a second save thread. It is re-enabled below only
-        // when the crop returned a bitmap.
+        // Disabled so a second tap cannot start a second save thread. It is re-enabled below when
+        // the thread is done, so a crop that failed can be tried again.
         item.setEnabled(false);
 
         new Thread(new Runnable() {
@@ -245,14 +246,15 @@ public class CroppingScreen extends BaseActivity {
                   }
                 });
                 // Result and finish are set from the worker thread once the file is written. An
-                // exception skips them and leaves the screen open.
+                // exception skips them and leaves the screen open, and the user is told.
                 CroppingScreen.this.setResult(RESULT_OK, intent);
                 CroppingScreen.this.finish();
               } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-
+                saveFailed();
               } catch (Exception e) {
                 e.printStackTrace();
+                saveFailed();
               } finally {
                 CroppingScreen.this.runOnUiThread(new Runnable() {
                   @Override
@@ -273,13 +275,13 @@ public class CroppingScreen extends BaseActivity {
                   e.printStackTrace();
                 }
               }
-              CroppingScreen.this.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                  item.setEnabled(true);
-                }
-              });
             }
+            CroppingScreen.this.runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                item.setEnabled(true);
+              }
+            });
 
           }
         }).start();
@@ -291,6 +293,19 @@ public class CroppingScreen extends BaseActivity {
     return super.onOptionsItemSelected(item);
   }
 
+
+  /**
+   * The crop could not be written: its partial file is removed and the user is told.
+   */
+  private void saveFailed() {
+    new File(cropedImPath).delete();
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        Toast.makeText(CroppingScreen.this, R.string.informer_failed, Toast.LENGTH_LONG).show();
+      }
+    });
+  }
 
   @Override
   public void onBackPressed() {

@@ -97,8 +97,7 @@ public class StarredVenuesFragment extends BaseFragment {
         Utils.setItemDecoratorToList(venuesRecyclerView);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.app_primary_color);
 
-        // updateUi stops the refresh spinner only when the activity is gone or the list is
-        // non-empty.
+        // updateUi stops the refresh spinner whichever state it shows.
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -129,8 +128,9 @@ public class StarredVenuesFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This Realm is read by the adapter and the refresh callbacks, and it is closed in
-        // onDestroy.
-        realm = Realm.getInstance(MyUaRealmHelper.getRoomConfiguration(getActivity()));
+        // onDestroy. A view made again before that keeps the one already open.
+        if (realm == null)
+            realm = Realm.getInstance(MyUaRealmHelper.getRoomConfiguration(getActivity()));
         // Cached rows are shown first, and the server request then refreshes them.
         venuesItems = realm.allObjectsSorted(VenueRealm.class, "nameSearch", Sort.ASCENDING);
         updateUi();
@@ -194,6 +194,7 @@ public class StarredVenuesFragment extends BaseFragment {
                 hideCreatePublicUserBlock();
                 showEmptyView();
             }
+            mSwipeRefreshLayout.setRefreshing(false);
         } else {
             hideCreatePublicUserBlock();
             if (venuesAdapter == null) {

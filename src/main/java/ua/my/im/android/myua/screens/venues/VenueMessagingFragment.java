@@ -227,6 +227,18 @@ public class VenueMessagingFragment extends BaseMessagingFragment {
         setRoomType(3);
     }
 
+    /**
+     * Closes the two Realm instances that connectDBSetupMessages opened.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (messagesRealm != null) {
+            messagesRealm.close();
+            contactRealm.close();
+        }
+    }
+
     @Override
     public void onPause() {
         super.onPause();

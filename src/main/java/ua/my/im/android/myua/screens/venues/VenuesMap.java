@@ -120,11 +120,11 @@ public class VenuesMap extends VenueBase implements OnMapReadyCallback {
 		this.layout.findViewById(R.id.btn_my_location).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Falls back to the fused provider's last fix; if that is also null, the button
-				// does nothing.
+				// Falls back to the fused provider's last fix; if that is also null, or the map is
+				// not there yet, the button does nothing.
 				if (mLastLocation == null)
 					mLastLocation = LocationServices.FusedLocationApi.getLastLocation(googleClient);
-				if (mLastLocation != null)
+				if (mLastLocation != null && googleMap != null)
 					googleMap.animateCamera(CameraUpdateFactory
 							.newLatLng(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude())));
 			}
@@ -446,6 +446,9 @@ public class VenuesMap extends VenueBase implements OnMapReadyCallback {
 	}
 
 	public void zoomIn() {
+		// Before the map is delivered there is nothing to zoom.
+		if (googleMap == null)
+			return;
 		// Shown up front, because the zoom always moves the camera away from the searched
 		// position.
 		setSearchButtonVisible(true);
@@ -453,6 +456,8 @@ public class VenuesMap extends VenueBase implements OnMapReadyCallback {
 	}
 
 	public void zoomOut() {
+		if (googleMap == null)
+			return;
 		setSearchButtonVisible(true);
 		googleMap.animateCamera(CameraUpdateFactory.zoomTo(googleMap.getCameraPosition().zoom - 1));
 	}
