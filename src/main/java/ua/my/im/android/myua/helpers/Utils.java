@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -175,24 +176,26 @@ public class Utils {
         RequestManager requestManager = Glide.with(view.getContext());
         if (TextUtils.isEmpty(url)) {
             DrawableTypeRequest<String> load = requestManager.load("");
+            GenericRequestBuilder<String, ?, ?, ?> request = load;
             if (override) {
-                load.override(200, 200);
-                load.asBitmap();
+                request = load.asBitmap();
+                request.override(200, 200);
             }
-            load.diskCacheStrategy(DiskCacheStrategy.NONE);
-            load.skipMemoryCache(true);
-            load.placeholder(R.drawable.ic_image_placeholder);
-            load.into(view);
+            request.diskCacheStrategy(DiskCacheStrategy.NONE);
+            request.skipMemoryCache(true);
+            request.placeholder(R.drawable.ic_image_placeholder);
+            request.into(view);
         } else {
             DrawableTypeRequest<File> load = requestManager.load(new File(url));
+            GenericRequestBuilder<File, ?, ?, ?> request = load;
             if (override) {
-                load.override(200, 200);
-                load.asBitmap();
+                request = load.asBitmap();
+                request.override(200, 200);
             }
-            load.diskCacheStrategy(DiskCacheStrategy.NONE);
-            load.skipMemoryCache(true);
-            load.placeholder(R.drawable.ic_image_placeholder);
-            load.into(view);
+            request.diskCacheStrategy(DiskCacheStrategy.NONE);
+            request.skipMemoryCache(true);
+            request.placeholder(R.drawable.ic_image_placeholder);
+            request.into(view);
         }
     }
 
