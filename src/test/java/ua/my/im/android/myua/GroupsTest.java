@@ -216,6 +216,27 @@ public class GroupsTest extends AppHarness {
         assertFalse(settings.findViewById(R.id.block_me_status).isShown());
     }
 
+    @Test
+    public void inChatSettingsASpamMarkThatFailsClosesItsProgress() throws Exception {
+        MainNavigatorActivity main = signUp("512000071", "Ihor");
+        Peer anna = new Peer(server, "+380512000072", "Anna").connect();
+        say(anna, "hi");
+        MessagingActivity chat = openChat(main, "Anna");
+        TextView spam = (TextView) openSettings(chat).findViewById(R.id.mark_spam);
+        server.http().createContext("/api/v1/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        try {
+            spam.performClick();
+            waitUntil(spam::isEnabled);
+        } finally {
+            server.http().removeContext("/api/v1/");
+        }
+        settle();
+        assertFalse(dialogShown());
+    }
+
     // ---- helpers ----
 
     /** A Peer the app's user has added as a contact: a friend (status 2) in the app. */

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
@@ -104,6 +105,9 @@ public class MessagingTest extends AppHarness {
         pull.setRefreshing(true);
         refreshListener(pull).onRefresh();
         waitUntil(() -> list.getAdapter().getItemCount() == 60 && !pull.isRefreshing());
+        Field scrollListeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        scrollListeners.setAccessible(true);
+        assertEquals(1, ((List<?>) scrollListeners.get(list)).size());
     }
 
     @Test

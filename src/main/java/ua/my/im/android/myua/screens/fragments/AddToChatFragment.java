@@ -187,6 +187,13 @@ public class AddToChatFragment extends BaseFragment {
         updateUIForExistsObjects();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
+        realmRoom.close();
+    }
+
     private void updateUIForExistsObjects() {
         contacts = getContacts();
         updateAdapter();

@@ -252,7 +252,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 				sendStickerMessage(code);
 				if (!isStickerUsed) {
 					PreferenceHelper.storeIsStickerUsed(true);
-					isStickerUsed = false;
+					isStickerUsed = true;
 				}
 			} else {
 				sendMessageEditText.append(code);
@@ -707,6 +707,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 					mLayoutManager.scrollToPositionWithOffset(scrollTo, 30);
 				}
 			}
+			messagesList.clearOnScrollListeners();
 			messagesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1668,6 +1669,14 @@ public abstract class BaseMessagingFragment extends BaseFragment
 
 				@Override
 				public void error(ErrorResp errorResp) {
+					if (getActivity() != null) {
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								removeUserLoading(userId);
+							}
+						});
+					}
 				}
 			});
 		}
@@ -1691,6 +1700,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 		Realm contactRealm = Realm.getInstance(MyUaRealmHelper.getRoomConfiguration(getActivity()));
 		ContactEntityRealm contactEntity = contactRealm.where(ContactEntityRealm.class).equalTo("userId", userId).findFirst();
 		if (contactEntity == null) {
+			contactRealm.close();
 			ContactsCaller.getContactById(getActivity().getApplicationContext(), null, userId, new BaseCallerCallback() {
 				@Override
 				public void success() {
@@ -1730,6 +1740,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 								startActivity(Intents.getMessagingRoomActivity(getActivity(), userId,
 										name, roomType));
 							}
+							contactRealm.close();
 						}
 					});
 				}

@@ -127,6 +127,12 @@ public class ChatSettingsFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     private void updateUserList() {
         // Name, photo and thumbnail are copied only when non-empty, so empty values keep the
         // UserEntity defaults.
@@ -159,7 +165,7 @@ public class ChatSettingsFragment extends BaseFragment {
             setName(profile.name, R.id.text_view_contact_name_me);
             // The member list starts as the contact's id followed by our own id. onActivityResult
             // appends the picked ids to it, and createGroup sends the whole list as the new room's
-            // members.
+            // members; a failed request drops the picked ids again.
             usersListString.add(profile.id);
             if(usersList.size() > 0 && usersList.get(0) != null) {
                 setAvatar(usersList.get(0).photo, usersList.get(0).name, usersList.get(0).id, R.id.image_view_avatar);
@@ -280,12 +286,12 @@ public class ChatSettingsFragment extends BaseFragment {
         } else if (status == 6) {
             blockMeStatus.setText(R.string.informer_contact_you_cannot_see_info_for_this_user);
             blockButton.setVisibility(View.GONE);
-            blockMeStatus.setVisibility(View.GONE);
+            blockMeStatus.setVisibility(View.VISIBLE);
             spamButton.setVisibility(View.GONE);
         }else if (status == 7) {
             blockMeStatus.setText(R.string.informer_contact_you_spammer_user);
             blockButton.setVisibility(View.GONE);
-            blockMeStatus.setVisibility(View.GONE);
+            blockMeStatus.setVisibility(View.VISIBLE);
             spamButton.setVisibility(View.GONE);
         }
     }
@@ -301,6 +307,7 @@ public class ChatSettingsFragment extends BaseFragment {
                     contactEntity = realm.where(ContactEntityRealm.class).
                             equalTo("userId", roomId).
                             findFirst();
+                    hideProgressDialog();
                     enableButtons();
                     updateButtonState(contactEntity.getStatus());
                 }
@@ -318,6 +325,7 @@ public class ChatSettingsFragment extends BaseFragment {
                     contactEntity = realm.where(ContactEntityRealm.class).
                             equalTo("userId", roomId).
                             findFirst();
+                    hideProgressDialog();
                     enableButtons();
                     updateButtonState(contactEntity.getStatus());
                     spamButton.setEnabled(true);
@@ -457,6 +465,7 @@ public class ChatSettingsFragment extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            usersListString.subList(2, usersListString.size()).clear();
                             hideProgressDialog();
                             Snackbar.make(blockMeStatus, R.string.informer_error_in_requets, Snackbar.LENGTH_LONG).show();
                         }

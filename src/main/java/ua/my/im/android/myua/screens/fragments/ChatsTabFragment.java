@@ -394,16 +394,16 @@ public class ChatsTabFragment extends BaseFragment implements LoaderManager.Load
         RealmResults<ChatUpdateRealm> rooms = realm.where(ChatUpdateRealm.class).equalTo("typing", true).findAll();
         if (rooms != null && rooms.size() > 0) {
             realm.beginTransaction();
-            for (int i = 0; i < rooms.size(); i++) {
+            for (int i = rooms.size() - 1; i >= 0; i--) {
                 ChatUpdateRealm room = rooms.get(i);
                 room.setTyping(false);
                 realm.copyToRealmOrUpdate(room);
             }
             realm.commitTransaction();
-            realm.close();
 
             updateChatsFragment();
         }
+        realm.close();
     }
 
     public void onEventMainThread(MainProfileCreatedEvent event) {
@@ -560,13 +560,15 @@ public class ChatsTabFragment extends BaseFragment implements LoaderManager.Load
                                         realm.copyToRealmOrUpdate(room);
 
                                         updateChatsFragment();
-                                        realm.close();
                                     }
                                 });
+                                realm.close();
                             }
                         }, 3000);
                     }
                 });
+            } else {
+                realm.close();
             }
         }
     }
@@ -622,14 +624,15 @@ public class ChatsTabFragment extends BaseFragment implements LoaderManager.Load
     }
 
     private void sendContactsToWS() {
-        RealmPhoneContactHelper.getContactsToSendToWS(getActivity(), new PhoneContactsCallback() {
+        final MyUaApplication application = getMyUaApplication();
+        RealmPhoneContactHelper.getContactsToSendToWS(application, new PhoneContactsCallback() {
             @Override
             public void localContacts(final ArrayList<ContactEntity> contacts) {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         UploadContacts uploadContacts = new UploadContacts();
-                        uploadContacts.ref = ((MyUaApplication)getActivity().getApplication()).getRef();
+                        uploadContacts.ref = application.getRef();
                         uploadContacts.contacts = contacts;
                         byte[] messageBytes = RosterObjectHydrator.generateBytesToSendFromObject(uploadContacts);
                         MyUaApi.sendIDRequestWithToken(messageBytes, new AsyncHttpClient.StringCallback() {
@@ -637,7 +640,7 @@ public class ChatsTabFragment extends BaseFragment implements LoaderManager.Load
                             @Override
                             public void onCompleted(Exception e, AsyncHttpResponse source, String result) {
                                 if (source != null && source.code() == 200) {
-                                    RealmPhoneContactHelper.markAllAsSent(getActivity());
+                                    RealmPhoneContactHelper.markAllAsSent(application);
                                     PreferenceHelper.setContactsSentFirstTime();
                                     if (getActivity() != null) {
                                         getActivity().runOnUiThread(new Runnable() {

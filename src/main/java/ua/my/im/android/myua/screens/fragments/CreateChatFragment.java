@@ -168,6 +168,12 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 		updateUIForExistsObjects();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		realm.close();
+	}
+
 	private void updateUIForExistsObjects() {
 		contacts = getRealmContacts();
 		updateAdapter();

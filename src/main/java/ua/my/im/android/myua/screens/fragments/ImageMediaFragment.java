@@ -264,6 +264,10 @@ public class ImageMediaFragment extends BaseFragment {
             String action = intent.getAction();
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                // A broadcast for any other download is not this fragment's.
+                if (downloadId != enqueue) {
+                    return;
+                }
                 DownloadManager.Query query = new DownloadManager.Query();
                 // Filters by the stored id, so only the latest download started from this fragment
                 // is checked.
@@ -308,10 +312,14 @@ public class ImageMediaFragment extends BaseFragment {
                                     // local uri.
                                     EventBus.getDefault().post(new MessageChangedEvent(id));
                                 }
+                                if (realm != null) {
+                                    realm.close();
+                                }
                             }
 
                         }
                     }
+                    cursor.close();
                 } catch (SQLiteException ex) {
                     ex.printStackTrace();
                     if (getActivity() != null) {

@@ -344,6 +344,13 @@ public class MessagingFragment extends BaseMessagingFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        messagesRealm.close();
+        realmRoom.close();
+    }
+
+    @Override
     protected void updateUnreadCount() {
 
     }
@@ -501,8 +508,9 @@ public class MessagingFragment extends BaseMessagingFragment {
 
         if(getActivity() == null) return;
 
+        final MyUaApplication application = (MyUaApplication) getActivity().getApplication();
         final Pointer pointer = new Pointer();
-        pointer.ref = ((MyUaApplication) getActivity().getApplication()).getRef();
+        pointer.ref = application.getRef();
         pointer.feedType = getRoomType();
         pointer.feedId = getRoomId();
         pointer.seen = created;
@@ -510,7 +518,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ((MyUaApplication) getActivity().getApplication()).sendClientTuple(RosterObjectHydrator.generateBytesToSendFromObject(pointer), pointer.ref, false, new RosterCallback<PointerResp>() {
+                application.sendClientTuple(RosterObjectHydrator.generateBytesToSendFromObject(pointer), pointer.ref, false, new RosterCallback<PointerResp>() {
                     @Override
                     public void success(PointerResp lastSeenResp) {
                         PreferenceHelper.setSeenForRoom(pointer.feedId, pointer.seen);
@@ -724,7 +732,6 @@ public class MessagingFragment extends BaseMessagingFragment {
                 blockText.setText(R.string.informer_contact_you_check_this_user_like_spam);
 
                 hideSendMessageBox();
-                showSendMessageBox();
                 unblockButton.setVisibility(View.GONE);
                 break;
             case 7:
@@ -905,7 +912,7 @@ public class MessagingFragment extends BaseMessagingFragment {
 
     /**
      * Requests only members missing from the contacts database, and only ids that
-     * addUserForLoadings() accepts. On success the loading marks are removed. On error they stay.
+     * addUserForLoadings() accepts. The loading marks are removed when the request ends.
      */
     private void updateUsers() {
 
@@ -932,6 +939,9 @@ public class MessagingFragment extends BaseMessagingFragment {
             ContactsCaller.getContactsByUserIds((MyUaApplication) getActivity().getApplication(), userIds, new BaseCallerCallback() {
                 @Override
                 public void error(ErrorResp response) {
+                    for (String userId : userIds) {
+                        removeUserLoading(userId);
+                    }
                     updateItemsUi();
                 }
 
