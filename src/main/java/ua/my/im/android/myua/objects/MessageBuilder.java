@@ -152,9 +152,9 @@ public class MessageBuilder {
             mediaEntity.link = url;
             messageEntity.media.add(mediaEntity);
         }
-        // The path is appended to the id, so messages with equal time and origin differ when their
+        // A path is appended to the id, so messages with equal time and origin differ when their
         // paths differ.
-        messageEntity.id = messageEntity.id + path;
+        if (path != null) messageEntity.id = messageEntity.id + path;
         return messageEntity;
     }
 

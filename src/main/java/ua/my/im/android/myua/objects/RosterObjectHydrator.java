@@ -100,6 +100,7 @@ public class RosterObjectHydrator {
             OtpErlangObject[] array = tuple.elements();
             String type = (String) TypeConverter.erlang2java(array[0], String.class);
             RosterObject rosterObject = getObjectByType(type);
+            if (rosterObject == null) return null;
             rosterObject.objectType = type;
             return feelFieldsWithData(array, rosterObject);
         } catch (OtpErlangDecodeException | SignatureException | JSONException
@@ -128,8 +129,8 @@ public class RosterObjectHydrator {
             int position = getPositionInMap(name, map);
             MapHelperObject singleMap = map[position];
             // The map entry named ref also sets hasRef and the int ref on the object, besides
-            // filling the field itself.
-            if (singleMap.name.equals(REF)) {
+            // filling the field itself; an undefined ref (an atom) sets neither.
+            if (singleMap.name.equals(REF) && !(array[position + 1] instanceof OtpErlangAtom)) {
                 object.hasRef = true;
                 object.ref = (Integer) TypeConverter.erlang2java(array[position + 1], int.class);
             }

@@ -66,7 +66,7 @@ public class RealmRoomHelper extends MyUaRealmHelper {
         if (chatUpdateEntity.hide != null)
             chatUpdateRealm.setHide(chatUpdateEntity.hide);
         if (chatUpdateEntity.room != null && chatUpdateEntity.room.id != null) {
-             chatUpdateRealm.getRoom().removeFromRealm();
+            if (chatUpdateRealm.getRoom() != null) chatUpdateRealm.getRoom().removeFromRealm();
             chatUpdateRealm.setRoom(realm.copyToRealm(new RoomRealm(chatUpdateEntity.room)));
         }
         if (chatUpdateEntity.top != null) {
@@ -107,7 +107,7 @@ public class RealmRoomHelper extends MyUaRealmHelper {
                 }
                 realm.commitTransaction();
                 realm.close();
-                if (objectsUpdatedCallback != null) objectsUpdatedCallback.objectsUpdated(true);
+                if (objectsUpdatedCallback != null && roomRealm != null) objectsUpdatedCallback.objectsUpdated(true);
             }
         });
 
@@ -142,6 +142,7 @@ public class RealmRoomHelper extends MyUaRealmHelper {
                     }
 
                 });
+                realm.close();
             }
         });
 
@@ -165,6 +166,7 @@ public class RealmRoomHelper extends MyUaRealmHelper {
                         }
                     }
                 });
+                realm.close();
             }
         });
 
@@ -204,7 +206,7 @@ public class RealmRoomHelper extends MyUaRealmHelper {
                         }
                     }
                 });
-
+                realm.close();
             }
         });
 
@@ -233,6 +235,7 @@ public class RealmRoomHelper extends MyUaRealmHelper {
 
                     }
                 });
+                realm.close();
             }
         });
     }
@@ -270,6 +273,7 @@ public class RealmRoomHelper extends MyUaRealmHelper {
                         EventBus.getDefault().post(new RoomChangedEvent());
                     }
                 });
+                realm.close();
             }
         });
     }
@@ -309,6 +313,7 @@ public class RealmRoomHelper extends MyUaRealmHelper {
                                 objectsUpdatedCallback.objectsUpdated(true);
                         }
                     });
+                    realm.close();
                 }
             });
         }
@@ -337,6 +342,7 @@ public class RealmRoomHelper extends MyUaRealmHelper {
                         EventBus.getDefault().post(new RoomChangedEvent());
                     }
                 });
+                realm.close();
             }
         });
     }

@@ -21,6 +21,8 @@ import ua.my.im.android.myua.objects.roster.ChatUpdateEntity;
 import ua.my.im.android.myua.objects.roster.ChatUpdatesResp;
 import ua.my.im.android.myua.objects.roster.ContactEntity;
 import ua.my.im.android.myua.objects.roster.ContactsResp;
+import ua.my.im.android.myua.objects.roster.Message;
+import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.objects.roster.MessageEntity;
 import ua.my.im.android.myua.objects.roster.Pointer;
 import ua.my.im.android.myua.objects.roster.RoomEntity;
@@ -41,6 +43,16 @@ public class RealmHelpersTest extends AppHarness {
         ContactEntityRealm stored = realm.where(ContactEntityRealm.class).equalTo("userId", "u1").findFirst();
         assertEquals("phone-2", stored.getId());
         assertEquals("Ivan P.", stored.getName());
+        realm.close();
+    }
+
+    @Test
+    public void contactsWithoutIdOrNameAreAllKept() throws Exception {
+        RealmContactHelper.addContacts(app, contacts(contact(null, "u7", null), contact(null, "u8", null)), null);
+        settle();
+        Realm realm = Realm.getInstance(MyUaRealmHelper.getRoomConfiguration(app));
+        assertEquals(1, realm.where(ContactEntityRealm.class).equalTo("userId", "u7").findAll().size());
+        assertEquals(1, realm.where(ContactEntityRealm.class).equalTo("userId", "u8").findAll().size());
         realm.close();
     }
 
@@ -77,6 +89,50 @@ public class RealmHelpersTest extends AppHarness {
         realm.close();
     }
 
+    @Test
+    public void messagesWithoutMediaAreStoredByEveryPreview() throws Exception {
+        RealmMessageHelper.addMessagePreview(app, withoutMedia("text"), "peer", null, id -> { });
+        RealmMessageHelper.addMessagePreview(app, withoutMedia("text-with-file"), "peer", "/sdcard/a.jpg", id -> { });
+        RealmMessageHelper.addMediaMessagePreview(app, withoutMedia("picture"), "peer", "/sdcard/b.jpg", id -> { });
+        settle();
+        Realm realm = Realm.getInstance(MyUaRealmHelper.getMessagesConfiguration(app));
+        for (String id : Arrays.asList("text", "text-with-file", "picture")) {
+            assertEquals(0, realm.where(MessageRealm.class).equalTo("id", id).findFirst().getMedia().size());
+        }
+        realm.close();
+    }
+
+    @Test
+    public void roomArrivingForAStoredFeedWithoutOneIsStored() throws Exception {
+        ChatUpdateEntity dialog = room("r2", "Friends");
+        dialog.room = null;
+        RealmRoomHelper.addOrUpdateRooms(app, updates(dialog), updated -> { });
+        RealmRoomHelper.addOrUpdateRooms(app, updates(room("r2", "Friends")), updated -> { });
+        settle();
+        Realm realm = Realm.getInstance(MyUaRealmHelper.getRoomConfiguration(app));
+        assertEquals("Friends", realm.where(ChatUpdateRealm.class).equalTo("feedId", "r2").findFirst()
+                .getRoom().getTopic());
+        realm.close();
+    }
+
+    @Test
+    public void messageForAFeedNotStoredReportsOnlyFailure() throws Exception {
+        MessageReceived received = new MessageReceived();
+        received.feedId = "nowhere";
+        received.message = message("m1", 100);
+        ArrayList<Boolean> reports = new ArrayList<>();
+        RealmRoomHelper.updateRoomData(app, received, reports::add);
+        settle();
+        assertEquals(Arrays.asList(false), reports);
+    }
+
+    private static Message withoutMedia(String id) {
+        Message message = message(1, "peer", 1, id);
+        message.message.id = id;
+        message.message.media = null;
+        return message;
+    }
+
     private static ContactEntity contact(String id, String userId, String name) {
         ContactEntity contact = new ContactEntity();
         contact.id = id;
@@ -87,9 +143,9 @@ public class RealmHelpersTest extends AppHarness {
         return contact;
     }
 
-    private static ContactsResp contacts(ContactEntity contact) {
+    private static ContactsResp contacts(ContactEntity... contacts) {
         ContactsResp resp = new ContactsResp();
-        resp.contacts = new ArrayList<>(Arrays.asList(contact));
+        resp.contacts = new ArrayList<>(Arrays.asList(contacts));
         return resp;
     }
 

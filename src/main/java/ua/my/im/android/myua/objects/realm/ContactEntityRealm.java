@@ -6,6 +6,8 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
+import java.util.UUID;
+
 import ua.my.im.android.myua.objects.roster.ContactEntity;
 
 /**
@@ -38,10 +40,9 @@ public class ContactEntityRealm extends RealmObject {
         if (contactEntityS.id != null) {
             this.setId(contactEntityS.id);
         } else {
-            // An entity without an id gets one from the current millisecond time plus "-name", for
-            // example "1234567890123-Anna". Two such contacts with the same name, or both without
-            // a name, get the same key when they are converted in the same millisecond.
-            String id = String.valueOf(System.currentTimeMillis());
+            // An entity without an id gets a random UUID plus "-name", for example
+            // "<uuid>-Anna", so no two such contacts share a key.
+            String id = UUID.randomUUID().toString();
             if (contactEntityS.name != null) {id+="-"+contactEntityS.name;}
             this.setId(id);
         }

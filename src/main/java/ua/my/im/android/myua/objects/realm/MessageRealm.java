@@ -144,9 +144,10 @@ public class MessageRealm extends RealmObject {
         this.setPayload(messageEntity.payload);
         this.setRecipient(messageEntity.recipient);
         RealmList<MediaEntityRealm> mediaEntceties = new RealmList<>();
-        // This loop reads messageEntity.media directly, with no null check before it.
-        for (MediaEntity media : messageEntity.media) {
-            mediaEntceties.add(new MediaEntityRealm(media));
+        if (messageEntity.media != null) {
+            for (MediaEntity media : messageEntity.media) {
+                mediaEntceties.add(new MediaEntityRealm(media));
+            }
         }
         this.setMedia(mediaEntceties);
         this.setStarred(messageEntity.starred != null ? messageEntity.starred : false);
@@ -197,8 +198,10 @@ public class MessageRealm extends RealmObject {
         this.setPayload(messageEntity.payload);
         this.setRecipient(messageEntity.recipient);
         RealmList<MediaEntityRealm> mediaEntceties = new RealmList<>();
-        for (MediaEntity media : messageEntity.media) {
-            mediaEntceties.add(new MediaEntityRealm(media));
+        if (messageEntity.media != null) {
+            for (MediaEntity media : messageEntity.media) {
+                mediaEntceties.add(new MediaEntityRealm(media));
+            }
         }
         this.setMedia(mediaEntceties);
         this.setStarred(messageEntity.starred != null ? messageEntity.starred : false);
@@ -253,8 +256,10 @@ public class MessageRealm extends RealmObject {
         this.setPayload(messageEntity.payload);
         this.setRecipient(messageEntity.recipient);
         RealmList<MediaEntityRealm> mediaEntceties = new RealmList<>();
-        for (MediaEntity media : messageEntity.media) {
-            mediaEntceties.add(new MediaEntityRealm(media));
+        if (messageEntity.media != null) {
+            for (MediaEntity media : messageEntity.media) {
+                mediaEntceties.add(new MediaEntityRealm(media));
+            }
         }
         this.setMedia(mediaEntceties);
         this.setStarred(messageEntity.starred != null ? messageEntity.starred : false);
