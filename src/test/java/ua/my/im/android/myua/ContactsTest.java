@@ -35,12 +35,16 @@ import ua.my.im.android.myua.objects.roster.ContactsResp;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.objects.roster.MessageResp;
+import ua.my.im.android.myua.objects.roster.Room;
+import ua.my.im.android.myua.objects.roster.RoomEntity;
+import ua.my.im.android.myua.objects.roster.RoomResp;
 import ua.my.im.android.myua.objects.roster.UploadContacts;
 import ua.my.im.android.myua.screens.activities.ContactInfoActivity;
 import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
 import ua.my.im.android.myua.screens.activities.MessagingActivity;
 import ua.my.im.android.myua.screens.activities.ProfileActivity;
 import ua.my.im.android.myua.screens.fragments.ContactsFragment;
+import ua.my.im.android.myua.screens.fragments.ContactsTabFragment;
 
 /** Jobs 7, 8, 9 and 19: phone-book sync, the contact lists, the contact card, a stranger in a chat. */
 public class ContactsTest extends AppHarness {
@@ -108,9 +112,10 @@ public class ContactsTest extends AppHarness {
         answerPermissionScreen(true);
     }
 
-    /** The contacts list of the main (1) or public (2) profile on screen. */
+    /** The contacts list of the main (1) or public (2) profile on screen: a page of the Contacts screen. */
     private static RecyclerView contactsList(MainNavigatorActivity main, int profileType) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        if (!(screen(main) instanceof ContactsTabFragment)) return null;
+        for (Fragment f : screen(main).getChildFragmentManager().getFragments()) {
             if (f instanceof ContactsFragment && f.getView() != null && f.getView().isAttachedToWindow()
                     && f.getArguments().getInt("ua.my.im.android.myua.EXTRA_LIST_TYPE") == profileType) {
                 return f.getView().findViewById(R.id.list_contacts);
@@ -173,7 +178,42 @@ public class ContactsTest extends AppHarness {
         assertEquals(2, statusFor(bohdan, "Olena"));
     }
 
+    /** She refuses the phone book, then taps OK on the explanation: it is asked for again, and read once allowed. */
+    @Test
+    public void okOnTheRefusedPhoneBookAsksForItAgain() throws Exception {
+        phoneHolds(new String[] {"lk-1", "Bohdan Peer", "050 900 0092", "+380509000092"});
+        MainNavigatorActivity main = signUp("509000091", "Olena");
+        // the chats screen asks first: refused, its explanation cancelled
+        answerPermissionScreen(false);
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        click(main, R.id.contacts_item);
+        answerPermissionScreen(false);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        answerPermissionScreen(true);
+        waitUntil(PreferenceHelper::isContactsSent);
+    }
+
     // ---- job 8 ----
+
+    /** A group member she has not added is listed without a status icon, also on a row that showed a friend's. */
+    @Test
+    public void aListedUserWhoIsNoContactShowsNoStatusIcon() throws Exception {
+        Peer bohdan = new Peer(server, "+380509000102", "Bohdan");
+        Peer anna = new Peer(server, "+380509000103", "Anna");
+        MainNavigatorActivity main = syncedUser("509000101", "Olena",
+                new String[] {"lk-1", "Bohdan Peer", "050 900 0102", "+380509000102"});
+        waitUntil(() -> names(main, 1).equals(Arrays.asList("Bohdan Peer")));
+        Room room = new Room();
+        room.room = new RoomEntity();
+        room.room.topic = "";
+        room.room.members = new ArrayList<>(Arrays.asList(PreferenceHelper.getIdUser().id, bohdan.user.id));
+        room.room.admins = new ArrayList<>();
+        anna.post(message(2, ((RoomResp) anna.post(room)).room.id, 1, "Hi all"));
+
+        waitUntil(() -> names(main, 1).equals(Arrays.asList("Anna", "Bohdan Peer")));
+        assertFalse(contactRow(main, 1, "Anna").findViewById(R.id.status_radius).isShown());
+        assertTrue(contactRow(main, 1, "Bohdan Peer").findViewById(R.id.status_radius).isShown());
+    }
 
     @Test
     public void theContactsOfTheMainAndThePublicProfileAreBrowsedApart() throws Exception {

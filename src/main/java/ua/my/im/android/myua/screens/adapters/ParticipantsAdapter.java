@@ -91,6 +91,7 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<ParticipantsAdapte
                 if (!TextUtils.isEmpty(contactEntityRealm.getThumbnail())) contactEntity.thumbnail = contactEntityRealm.getThumbnail();
                 if (!TextUtils.isEmpty(contactEntityRealm.getPhoto())) contactEntity.photo = contactEntityRealm.getPhoto();
             }
+            realm.close();
         }
         return contactEntity;
     }

@@ -454,8 +454,8 @@ public class ContactInfoFragment extends BaseFragment {
     /**
      * Maps the contact's status to which buttons show. A null user id means the contact has no
      * account, so only the SMS invite is offered. Status codes: 1 pending, 2 regular contact, 3
-     * blocked by me, 4 blocked me; 6 and 7 hide every action. Any other status leaves visibility
-     * as an earlier call set it.
+     * blocked by me, 4 blocked me; 6 and 7 hide every action and say why. Any other status leaves
+     * visibility as an earlier call set it.
      */
     private void updateBlockButton() {
 		pendingLay.setVisibility(View.GONE);
@@ -506,14 +506,14 @@ public class ContactInfoFragment extends BaseFragment {
 				blockMeStatus.setText(R.string.informer_contact_you_cannot_see_info_for_this_user);
 				startChatButton.setVisibility(View.GONE);
 				blockButton.setVisibility(View.GONE);
-				blockMeStatus.setVisibility(View.GONE);
+				blockMeStatus.setVisibility(View.VISIBLE);
 				inviteButton.setVisibility(View.GONE);
 				spamButton.setVisibility(View.GONE);
 			} else if (contactRealm.getStatus() == 7) {
 				blockMeStatus.setText(R.string.informer_contact_you_spammer_user);
 				startChatButton.setVisibility(View.GONE);
 				blockButton.setVisibility(View.GONE);
-				blockMeStatus.setVisibility(View.GONE);
+				blockMeStatus.setVisibility(View.VISIBLE);
 				inviteButton.setVisibility(View.GONE);
 				spamButton.setVisibility(View.GONE);
 			}
@@ -598,6 +598,15 @@ public class ContactInfoFragment extends BaseFragment {
 	public void onEventMainThread(UserStatusChangedEvent event) {
 		contactRealm = getContact();
 		updateContact();
+	}
+
+	/**
+	 * Closes the Realm opened in onViewCreated.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		realm.close();
 	}
 
 	@Override

@@ -99,6 +99,17 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
     }
 
     /**
+     * Closes the Realm opened with this view. Until the next view opens it again, retrieveContacts
+     * leaves the contacts as they are.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+        realm = null;
+    }
+
+    /**
      * On an empty first load, no empty view is shown. The spinner stays on until an
      * UpdateUserEvent reloads the contacts and hides it.
      */
@@ -139,10 +150,12 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
             } else {
                 hideCreatePublicUserBlock();
                 // The adapter is created once and reads the fragment's contacts field directly.
-                // Later calls only notify it, which is enough because retrieveContacts replaces
-                // that field.
+                // A new list view (the view was made again) is given it; later calls only notify
+                // it, which is enough because retrieveContacts replaces that field.
                 if (contactsAdapter == null) {
                     contactsAdapter = new ContactsAdapter();
+                    contactsRecyclerView.setAdapter(contactsAdapter);
+                } else if (contactsRecyclerView.getAdapter() != contactsAdapter) {
                     contactsRecyclerView.setAdapter(contactsAdapter);
                 } else {
                     contactsAdapter.notifyDataSetChanged();
@@ -317,7 +330,7 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
                 }
             });
             // Contacts without an account never show a status icon. Status 2 shows the radius
-            // icon, and statuses 3, 4 and 6 show the blocked icon.
+            // icon, statuses 3, 4 and 6 show the blocked icon, and any other status shows none.
             if (TextUtils.isEmpty(item.getUserId())) {
                 holder.blockStatus.setVisibility(View.GONE);
                 holder.radiusStatus.setVisibility(View.GONE);
@@ -329,6 +342,9 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
                         || item.getStatus() == 3
                         || item.getStatus() == 6) {
                     holder.blockStatus.setVisibility(View.VISIBLE);
+                    holder.radiusStatus.setVisibility(View.GONE);
+                } else {
+                    holder.blockStatus.setVisibility(View.GONE);
                     holder.radiusStatus.setVisibility(View.GONE);
                 }
             }

@@ -151,8 +151,9 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        // Contacts are read from the phone only through loader 1. Both the granted path and the
-        // dialog's OK button start it, while Cancel leaves the phone book unread.
+        // Contacts are read from the phone only through loader 1, started once the permission is
+        // granted. The dialog's OK button asks for the permission again, while Cancel leaves the
+        // phone book unread.
         PermissionHelper.checkContacts(new PermissionHelper.GrantPermissionCallback() {
             @Override
             public void granted() {
@@ -162,13 +163,14 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
             @Override
             public void denied() {
                 hideProgressDialog();
+                final PermissionHelper.GrantPermissionCallback callback = this;
                 new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.informer_title_contacts_perm_need)
                         .setMessage(R.string.informer_message_contacts_perm_need)
                         .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getLoaderManager().initLoader(1, null, ContactsTabFragment.this);
+                                PermissionHelper.checkContacts(callback);
                             }
                         })
                         .setNegativeButton(R.string.common_cancel, null)
@@ -180,7 +182,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        adapter = new ContactTabsAdapter(getActivity().getSupportFragmentManager(), getActivity());
+        adapter = new ContactTabsAdapter(getChildFragmentManager(), getActivity());
         // Tab 0 is built for the main (id) user and tab 1 for the public user. Each gets its own
         // fragment instance with argument 1 or 2.
         if (contactOrChat == CONTACT) {
@@ -285,11 +287,12 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
         if (id == 1) {
             Uri contentUri = ContactsQuery.CONTENT_URI;
             // Keeps only rows with a non-empty display name in a visible group, of four data kinds
-            // (phone, email and two app-specific item types), ordered by sort_key. The grouping in
-            // onLoadFinished assumes this order keeps all rows of one contact next to each other.
+            // (phone, email and two app-specific item types), ordered by sort_key and then by lookup
+            // key, so that all rows of one contact stay next to each other even when another contact
+            // has the same name. The grouping in onLoadFinished relies on that.
             loader = new CursorLoader(getActivity(), contentUri, ContactsQuery.PROJECTION,
                     "display_name<>'' AND in_visible_group=1 AND (mimetype='vnd.android.cursor.item/phone_v2' OR mimetype='vnd.android.cursor.item/email_v2' OR mimetype='vnd.android.cursor.item/com.skype.android.chat.action' OR mimetype='vnd.android.cursor.item/vnd.com.vkontakte.android.profile')",
-                    null, "sort_key");
+                    null, "sort_key, lookup");
         }
         return loader;
     }
@@ -321,10 +324,13 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
             // here. For example, rows A, A, B give two contacts: A built from two rows and B from
             // one.
             contactsList.add(ac);
-            RealmPhoneContactHelper.addContacts(getActivity(), contactsList, new ObjectsUpdatedCallback() {
+            // The upload goes on off the main thread, where the fragment may already be detached,
+            // so it works with the application rather than the activity.
+            final MyUaApplication application = (MyUaApplication) getActivity().getApplication();
+            RealmPhoneContactHelper.addContacts(application, contactsList, new ObjectsUpdatedCallback() {
                 @Override
                 public void objectsUpdated(boolean updated) {
-                    sendContactsToWS();
+                    sendContactsToWS(application);
                 }
             });
         } else {
@@ -337,9 +343,9 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
     public void onLoaderReset(Loader<Cursor> loader) {
     }
 
-    private void sendContactsToWS() {
+    private void sendContactsToWS(final MyUaApplication application) {
 
-        RealmPhoneContactHelper.getContactsToSendToWS(getActivity(), new PhoneContactsCallback() {
+        RealmPhoneContactHelper.getContactsToSendToWS(application, new PhoneContactsCallback() {
             @Override
             public void localContacts(final ArrayList<ContactEntity> contacts) {
                 // The upload is built and sent off the main thread. The UI is touched only through
@@ -351,7 +357,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
                         // cleared.
                         if (contacts.size() > 0) {
                             UploadContacts uploadContacts = new UploadContacts();
-                            uploadContacts.ref = ((MyUaApplication) getActivity().getApplication()).getRef();
+                            uploadContacts.ref = application.getRef();
                             uploadContacts.contacts = contacts;
 
                             MyUaApi.sendIDRequestWithToken(RosterObjectHydrator.generateBytesToSendFromObject(uploadContacts),
@@ -363,7 +369,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
                                             // leaves them unsent so a later sync picks them up
                                             // again.
                                             if (source != null && source.code() == 200) {
-                                                RealmPhoneContactHelper.markAllAsSent(getActivity());
+                                                RealmPhoneContactHelper.markAllAsSent(application);
                                                 PreferenceHelper.setContactsSentFirstTime();
                                             }
                                             // The refresh indicator is hidden whatever the upload

@@ -124,9 +124,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 isPhoneNumberValid = isPhoneNumberValid(s.toString());
                 updateButtonState();
-                // Full number key: "+" plus the country code plus the typed digits with spaces
-                // removed, e.g. "+380" + "501234567".
-                String phone = "+" + selectedCountry.code + phoneNumberEditText.getText().toString().trim().replaceAll(" ", "");
+                // Full number key: "+" plus the country code plus the typed digits with spaces and
+                // leading zeros removed, e.g. "+380" + "501234567", as onClick stores it.
+                String phone = "+" + selectedCountry.code + phoneNumberEditText.getText().toString().trim().replaceAll(" ", "").replaceFirst("^0+(?=.)", "");
                 // Remaining wait is 120000 minus the ms elapsed since the last send to this
                 // number. Sent 45 s ago gives 75000, shown as 1 min 15 s.
                 sendSmsCount = SEND_SMS_COUNT - (System.currentTimeMillis() - PreferenceHelper.getLastTimeSmsSend(phone));
@@ -287,6 +287,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public void onEventMainThread(CountrySelectedEvent event) {
         selectedCountry = event.getCountryPhoneCode();
         updatePhoneCode();
+    }
+
+    /**
+     * The countdown updates this view's button, so its pending ticks go with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**

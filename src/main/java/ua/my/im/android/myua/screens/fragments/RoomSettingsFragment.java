@@ -231,6 +231,7 @@ public class RoomSettingsFragment extends BaseFragment {
                             startActivityForResult(Intents.getCameraIntent(getContext(), mCurrentPhotoPath), 2222);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), R.string.informer_chat_settings_error_group_picture_change, Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -250,6 +251,15 @@ public class RoomSettingsFragment extends BaseFragment {
                 });
             }
         });
+    }
+
+    /**
+     * Closes the room Realm opened in onActivityCreated.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realmRoom.close();
     }
 
     private void formUsers(){
@@ -334,6 +344,7 @@ public class RoomSettingsFragment extends BaseFragment {
             } else {
                 entity = null;
             }
+            realm.close();
         }
         return entity;
     }
@@ -358,9 +369,10 @@ public class RoomSettingsFragment extends BaseFragment {
     }
 
     private void inflateAdmins() {
-        // All admin-only controls are reset to hidden first. inflateAdmin shows them again only if
-        // the current user's id is among the admins.
+        // All admin-only controls are reset to hidden, and the admin flag to false, first.
+        // inflateAdmin shows them again only if the current user's id is among the admins.
         adminsLayout.removeAllViews();
+        isIAdmin = false;
         hideTitleEdit();
         pickGallery.setVisibility(View.GONE);
         pickCamera.setVisibility(View.GONE);
