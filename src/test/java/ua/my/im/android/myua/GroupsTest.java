@@ -20,7 +20,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -214,6 +216,17 @@ public class GroupsTest extends AppHarness {
         block.performClick();
         waitUntil(() -> chat.getString(R.string.contact_block_contact).equals(block.getText().toString()));
         assertFalse(settings.findViewById(R.id.block_me_status).isShown());
+    }
+
+    /** The friends picker, made again (as when the phone is turned), lists the friends again. */
+    @Test
+    public void theFriendsPickerMadeAgainListsTheFriendsAgain() throws Exception {
+        signUp("512000071", "Ihor");
+        friend("+380512000072", "Anna");
+        ActivityController<CreateChatActivity> create = Robolectric.buildActivity(CreateChatActivity.class).setup();
+        waitUntil(() -> row(create.get().findViewById(R.id.list_contacts), R.id.text_view_contact_name, "Anna") != null);
+        create.recreate();
+        waitUntil(() -> row(create.get().findViewById(R.id.list_contacts), R.id.text_view_contact_name, "Anna") != null);
     }
 
     // ---- helpers ----

@@ -460,11 +460,22 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
 
         /**
          * Returns the held instance rather than creating a new one. This lets the fragment cast
-         * these items and call into the same objects it registered swipeListener on.
+         * these items and call into the same objects the pager shows.
          */
         @Override
         public BaseFragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        /**
+         * When the screen is made again, the pager shows the pages it restored instead of the ones
+         * added here, so those take their place in the held list.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override
