@@ -72,7 +72,29 @@ public class MainScreenTest extends AppHarness {
     public void aMainScreenRecreatedOnAnotherTabKeepsItsTitleAndHighlight() throws Exception {
         MainNavigatorActivity main = signUp("508000025", "Taras");
         openFromDrawer(main, R.id.info_item, InfoFragment.class);
-        // the system recreates the screen, as on a rotation
+        MainNavigatorActivity again = recreated(main);
+        assertTrue(screen(again) instanceof InfoFragment);
+        assertEquals(again.getString(R.string.common_info_about_app), again.getSupportActionBar().getTitle());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.info_selector).getVisibility());
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.chat_selector).getVisibility());
+    }
+
+    @Test
+    public void aMainScreenRecreatedOnTheChatsTabStillShowsTyping() throws Exception {
+        MainNavigatorActivity main = signUp("508000026", "Taras");
+        Peer andriy = new Peer(server, "+380508000027", "Andriy").connect();
+        String me = PreferenceHelper.getIdUser().id;
+        andriy.post(message(1, me, 1, "Pryvit"));
+        waitUntil(() -> chatRow(main, "Andriy") != null);
+        MainNavigatorActivity again = recreated(main);
+        waitUntil(() -> chatRow(again, "Andriy") != null);
+        andriy.send(typing(me, andriy.user.id));
+        TextView last = (TextView) chatRow(again, "Andriy").findViewById(R.id.chat_last_message);
+        waitUntil(() -> again.getString(R.string.message_typing).equals(last.getText().toString()));
+    }
+
+    /** The system recreates the screen, as on a rotation; the new one. */
+    private static MainNavigatorActivity recreated(MainNavigatorActivity main) throws Exception {
         Bundle state = new Bundle();
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
         system.callActivityOnPause(main);
@@ -81,10 +103,7 @@ public class MainScreenTest extends AppHarness {
         system.callActivityOnDestroy(main);
         MainNavigatorActivity again = Robolectric.buildActivity(MainNavigatorActivity.class, main.getIntent()).setup(state).get();
         settle();
-        assertTrue(screen(again) instanceof InfoFragment);
-        assertEquals(again.getString(R.string.common_info_about_app), again.getSupportActionBar().getTitle());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.info_selector).getVisibility());
-        assertEquals(View.INVISIBLE, again.findViewById(R.id.chat_selector).getVisibility());
+        return again;
     }
 
     @Test

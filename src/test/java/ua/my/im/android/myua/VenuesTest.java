@@ -338,7 +338,7 @@ public class VenuesTest extends AppHarness {
         android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) main.findViewById(R.id.tabs);
         tabs.getTabAt(2).select();
         settle();
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
+        for (android.support.v4.app.Fragment f : screen(main).getChildFragmentManager().getFragments())
             if (f instanceof ua.my.im.android.myua.screens.venues.StarredVenuesFragment)
                 return (RecyclerView) f.getView().findViewById(R.id.list_venues);
         throw new AssertionError("no starred list");

@@ -1566,6 +1566,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 									mCurrentPhotoPath), 2222);
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), R.string.informer_failed, Toast.LENGTH_LONG).show();
 						}
 					}
 

@@ -285,7 +285,7 @@ public class ChatsTabFragment extends BaseFragment implements LoaderManager.Load
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        adapter = new ChatTabsAdapter(getActivity().getSupportFragmentManager(), getActivity());
+        adapter = new ChatTabsAdapter(getChildFragmentManager(), getActivity());
         ChatsListFragment dialogsList = ChatsListFragment.newInstance(1);
         dialogsList.addListener(unread);
         adapter.addFragment(dialogsList, getResources().getString(R.string.common_dialogs));
@@ -316,6 +316,18 @@ public class ChatsTabFragment extends BaseFragment implements LoaderManager.Load
         @Override
         public BaseFragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        /**
+         * When the screen is made again, the pager shows the pages it restored instead of the ones
+         * added here, so those take their place in the held list and get the unread listener.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            if (fragment instanceof ChatsListFragment) ((ChatsListFragment) fragment).addListener(unread);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override
