@@ -2,6 +2,7 @@ package ua.my.im.android.myua.otp;
 
 import com.ericsson.otp.erlang.OtpErlangDecodeException;
 import com.ericsson.otp.erlang.OtpErlangString;
+import com.ericsson.otp.erlang.OtpExternal;
 import com.ericsson.otp.erlang.OtpInputStream;
 
 import java.io.UnsupportedEncodingException;
@@ -55,9 +56,9 @@ public class CustomOtpInputStream extends OtpInputStream {
     public String read_string() throws OtpErlangDecodeException {
         final int tag = read1skip_version();
         switch (tag) {
-            case 106: // nil tag
+            case OtpExternal.nilTag:
                 return "";
-            case 107: // string tag
+            case OtpExternal.stringTag:
                 final int len1 = read2BE();
                 if (len1 == 0) {
                     return ""; // empty string
@@ -66,9 +67,8 @@ public class CustomOtpInputStream extends OtpInputStream {
                 final byte[] strbuf1 = new byte[len1];
                 readN(strbuf1);
 
-                String iso_str = newString(strbuf1);
-                return iso_str;
-            case 108: // list tag
+                return newString(strbuf1);
+            case OtpExternal.listTag:
                 int[] codePoints;
 
                 final int arity = read4BE();
@@ -97,19 +97,19 @@ public class CustomOtpInputStream extends OtpInputStream {
                 // falls through to the error below
             default:
                 throw new OtpErlangDecodeException(
-                        "Wrong tag encountered, expected " + 107
-                                + " or " + 108 + ", got " + tag);
+                        "Wrong tag encountered, expected " + OtpExternal.stringTag
+                                + " or " + OtpExternal.listTag + ", got " + tag);
         }
     }
 
     public String newString(byte[] strbuf1) {
-        String iso_str;
+        String str;
         try {
-            iso_str = new String(strbuf1, "UTF-8");
+            str = new String(strbuf1, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            iso_str = new String(strbuf1);
+            str = new String(strbuf1);
         }
-        return iso_str;
+        return str;
     }
 
 
