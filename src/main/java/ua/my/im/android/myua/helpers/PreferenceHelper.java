@@ -17,6 +17,7 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.api.MyUaApi;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
 import ua.my.im.android.myua.objects.realm.ChatUpdateRealm;
@@ -446,7 +447,7 @@ public final class PreferenceHelper {
                             MyUaApi.sendIDRequestWithToken(reqBody, new AsyncHttpClient.RequestCallbackBase<LogoutResp>() {
                                 @Override
                                 public void onCompleted(Exception e, AsyncHttpResponse source, LogoutResp result) {
-                                    if (e == null && source.code() == 200) {
+                                    if (e == null && source.code() == ApiConstants.SUCCESS) {
 
                                     }
                                 }
@@ -522,7 +523,7 @@ public final class PreferenceHelper {
             MyUaApi.sendIDRequestWithToken(reqBody, new AsyncHttpClient.RequestCallbackBase<LogoutResp>() {
                 @Override
                 public void onCompleted(Exception e, AsyncHttpResponse source, LogoutResp result) {
-                    if (e == null && source.code() == 200) {
+                    if (e == null && source.code() == ApiConstants.SUCCESS) {
 
                     }
                 }

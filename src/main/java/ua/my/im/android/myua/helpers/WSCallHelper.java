@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.api.MyUaApi;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
 import ua.my.im.android.myua.objects.roster.Contacts;
@@ -33,7 +34,7 @@ public class WSCallHelper {
                 } else {
                     // Only HTTP 200 counts as success; any other status, or a transport exception,
                     // goes to error() without the parsed result.
-                    if (source.code() == 200) {
+                    if (source.code() == ApiConstants.SUCCESS) {
                         callback.success(result);
                     } else {
                         callback.error();

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.TreeMap;
 
 import ua.my.im.android.myua.MyUaApplication;
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.api.MyUaApi;
 import ua.my.im.android.myua.events.MessageSentEvent;
 import ua.my.im.android.myua.helpers.MediaFile;
@@ -46,7 +47,7 @@ public class MessageCaller extends CallerBase {
                             @Override
                             public void onCompleted(Exception e, AsyncHttpResponse source, final MessageResp messageResp) {
                                 // if successfully sent -> mark the preview as sent, otherwise as not sent
-                                if (e == null && source.code() == 200) { // ok 200
+                                if (e == null && source.code() == ApiConstants.SUCCESS) {
                                     RealmMessageHelper.messageSentSuccess(context, message.feedId, message.feedType,
                                             messageIdDelete, messageResp, localPath, new MessageSavedCallback() {
                                                 @Override
