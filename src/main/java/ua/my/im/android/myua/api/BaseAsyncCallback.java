@@ -12,6 +12,7 @@ import ua.my.im.android.myua.R;
 import ua.my.im.android.myua.api.callers.CallerBase;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.objects.RosterObject;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.screens.activities.LoginActivity;
 
@@ -51,7 +52,7 @@ public abstract class BaseAsyncCallback<V extends RosterObject> extends AsyncHtt
     }
 
     public void onError(ErrorResp error) {
-        if (error != null && error.code == 10) {
+        if (error != null && error.code == EnumConstants.ERROR_CODE_BLOCKED_BY_SYSTEM) {
             new AlertDialog.Builder(context)
                     .setTitle(R.string.informer_profile_title_banned)
                     .setMessage(R.string.informer_profile_message_banned)

@@ -83,7 +83,7 @@ public class ContactsCaller extends CallerBase {
                             callback.success();
                             // registerType 1 reports success without posting ContactsChangedEvent;
                             // every other value posts it.
-                            if (registerType != 1) EventBus.getDefault().post(new ContactsChangedEvent());
+                            if (registerType != EnumConstants.REGISTER_TYPE_REGISTERED) EventBus.getDefault().post(new ContactsChangedEvent());
                         }
                     });
                 }
@@ -295,7 +295,7 @@ public class ContactsCaller extends CallerBase {
     public static void getContactsByUserIds(final MyUaApplication context,
                                             final ArrayList<String> userIds, final BaseCallerCallback callback) {
         ContactsByUserIds contactsByUserIds = new ContactsByUserIds();
-        contactsByUserIds.profileType = 1;
+        contactsByUserIds.profileType = EnumConstants.PROFILE_TYPE_MAIN;
         contactsByUserIds.userIds = userIds;
 
         MyUaApi.sendIDRequestWithToken(RosterObjectHydrator.generateBytesToSendFromObject(contactsByUserIds),

@@ -20,6 +20,7 @@ import ua.my.im.android.myua.helpers.MediaFile;
 import ua.my.im.android.myua.helpers.MediaProcessor;
 import ua.my.im.android.myua.objects.MessageBuilder;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.MediaEntity;
 import ua.my.im.android.myua.objects.roster.Message;
 import ua.my.im.android.myua.objects.roster.MessageResp;
@@ -81,7 +82,7 @@ public class MessageCaller extends CallerBase {
                 MediaEntity mediaEntity = new MediaEntity();
                 mediaEntity.link = url;
                 // type is the message kind: kinds 2, 3, 4, 6 are media types 1, 2, 3, 4.
-                mediaEntity.type = type == 6 ? 4 : type - 1;
+                mediaEntity.type = type == EnumConstants.MESSAGE_KIND_DOCUMENT ? EnumConstants.MEDIA_TYPE_DOCUMENT : type - 1;
                 // Appends to the same Message object the caller holds, so the uploaded link
                 // travels with it into sendMessageWithPreview.
                 message.message.media.add(mediaEntity);
