@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.VenueEntity;
 import ua.my.im.android.myua.screens.activities.ContactInfoActivity;
 import ua.my.im.android.myua.screens.activities.ContactsActivity;
@@ -111,7 +112,7 @@ public class Intents {
         intent.putExtra(EXTRA_ROOM_TITLE, venue.name);
         intent.putExtra(EXTRA_VENUE, venue);
         // room type of a venue chat
-        intent.putExtra(EXTRA_ROOM_TYPE, 3);
+        intent.putExtra(EXTRA_ROOM_TYPE, EnumConstants.MESSAGE_FEED_TYPE_VENUE);
         return intent;
     }
 

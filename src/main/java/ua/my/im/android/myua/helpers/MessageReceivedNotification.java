@@ -16,6 +16,7 @@ import io.realm.Realm;
 
 import ua.my.im.android.myua.MyUaApplication;
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.api.MyUaApi;
 import ua.my.im.android.myua.api.callers.ChatUpdatesCaller;
 import ua.my.im.android.myua.api.callers.ContactsCaller;
@@ -23,6 +24,7 @@ import ua.my.im.android.myua.objects.RosterObject;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
 import ua.my.im.android.myua.objects.realm.ChatUpdateRealm;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.objects.roster.Pointer;
@@ -46,11 +48,11 @@ public class MessageReceivedNotification {
 
     public static void showPushNotification(final MessageReceived messageReceived, final boolean playRingtone, final MyUaApplication appContext){
         // feedType 3 is skipped entirely: nothing is stored, shown or acknowledged.
-        if (messageReceived.feedType != 3){
+        if (messageReceived.feedType != EnumConstants.MESSAGE_FEED_TYPE_VENUE){
             String myId;
             // feedType 4 is compared against the public user id, all others against the regular
             // user id.
-            if (messageReceived.feedType == 4){
+            if (messageReceived.feedType == EnumConstants.MESSAGE_FEED_TYPE_CHAT_PUBLIC){
                 myId = PreferenceHelper.getPublicUser().id;
             }
             else {
@@ -63,7 +65,7 @@ public class MessageReceivedNotification {
                 // Group feeds (feedType 2) use the room topic or a generic group label as the
                 // title; others use the contact name looked up by feedId.
                 if (chatUpdate != null) {
-                    if (chatUpdate.getFeedType() == 2) {
+                    if (chatUpdate.getFeedType() == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
                         formPayloadAndShowNotification(!TextUtils.isEmpty(chatUpdate.getRoom().getTopic()) ? chatUpdate.getRoom().getTopic() : appContext.getString(R.string.chat_screen_group_chat), messageReceived, playRingtone, appContext);
                         cuRealm.close();
                     }
@@ -106,7 +108,7 @@ public class MessageReceivedNotification {
                             Realm cuRealm = Realm.getInstance(MyUaRealmHelper.getRoomConfiguration(appContext));
                             ChatUpdateRealm chatUpdate = cuRealm.where(ChatUpdateRealm.class).equalTo("feedId", messageReceived.feedId).findFirst();
                             if (chatUpdate != null) {
-                                if (chatUpdate.getFeedType() == 2) {
+                                if (chatUpdate.getFeedType() == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
                                     formPayloadAndShowNotification(!TextUtils.isEmpty(chatUpdate.getRoom().getTopic()) ? chatUpdate.getRoom().getTopic() : appContext.getString(R.string.chat_screen_group_chat), messageReceived, playRingtone, appContext);
                                     cuRealm.close();
                                 }
@@ -162,10 +164,10 @@ public class MessageReceivedNotification {
      */
     public static void formPayloadAndShowNotification(final String topic, final MessageReceived messageReceived, final boolean playRingtone, final Context context){
         final String payload = formPayload(messageReceived, context);
-        if (messageReceived.feedType == 2){
+        if (messageReceived.feedType == EnumConstants.MESSAGE_FEED_TYPE_ROOM){
             final String origin = messageReceived.message.origin;
             // messages from this origin are shown without a sender name
-            if (origin.equals("000000000000000000000666")) {
+            if (origin.equals(ApiConstants.SYSTEM_USER_ID)) {
                 showNotification(topic, payload, messageReceived, playRingtone, context);
             } else {
                 // Looked up by the sender's origin, not by feedId.
@@ -206,7 +208,7 @@ public class MessageReceivedNotification {
             String text;
             // System messages (type 2) build their text from the system type and parameters and
             // ignore payload.
-            if (messageReceived.message.type == 2){
+            if (messageReceived.message.type == EnumConstants.MESSAGE_TYPE_SYSTEM){
                 text = Utils.getSystemMessageFormatted(context.getApplicationContext(), messageReceived.message.systemMessageType, messageReceived.message.systemMessageParams);
             }
             else {
@@ -249,7 +251,7 @@ public class MessageReceivedNotification {
             }
         }
         else{
-            if (messageReceived.message.kind == 7){
+            if (messageReceived.message.kind == EnumConstants.MESSAGE_KIND_STICKER){
                 payload = context.getResources().getString(R.string.message_sticker);
             }
         }
