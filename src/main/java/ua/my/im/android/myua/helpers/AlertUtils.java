@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 
 public class AlertUtils {
 
@@ -15,15 +16,15 @@ public class AlertUtils {
      * Shows the message-actions sheet. Each row passes the inflated root and the tapped view's id
      * to listener, then dismisses the sheet.
      */
-    public static void showLongPressNotSentDialog(Context ctx, final OnClickListener listener, int messageTypeIdNotSent) {
+    public static void showLongPressNotSentDialog(Context ctx, final OnClickListener listener, int messageKind) {
         final View view = LayoutInflater.from(ctx).inflate(R.layout.dialog_message_actions, null);
 
         final Dialog mBottomSheetDialog = buildBottomSheetDialog(view);
 
         mBottomSheetDialog.show();
 
-        // The copy row stays visible only when this argument equals 1.
-        if(messageTypeIdNotSent != 1){
+        // The copy row stays visible only for a text message.
+        if(messageKind != EnumConstants.MESSAGE_KIND_TEXT){
             view.findViewById(R.id.txt_copy).setVisibility(View.GONE);
         }
 

@@ -107,7 +107,7 @@ public class MessageCaller extends CallerBase {
                         // path and the success path have a stored preview to update.
                         MediaProcessor.getInstance().addMediaFileToQueue(MediaFile
                                         .build()
-                                        .type(1)
+                                        .type(MediaFile.PICTURE)
                                         .path(path), new MediaProcessor.SendingCallback() {
                                     @Override
                                     public void error() {
@@ -152,7 +152,7 @@ public class MessageCaller extends CallerBase {
                 HashMap<MediaFile, MediaProcessor.SendingCallback> sendMap = new HashMap<>();
                 for (final String path : ids.keySet()) {
                     final Message message = ids.get(path);
-                    MediaFile mediaFile = MediaFile.build().type(1).path(path);
+                    MediaFile mediaFile = MediaFile.build().type(MediaFile.PICTURE).path(path);
                     sendMap.put(mediaFile, new MediaProcessor.SendingCallback() {
                         @Override
                         public void error() {
