@@ -110,7 +110,6 @@ public class MediaProcessor {
             iterator.remove();
             final String ext = file.getExt();
             Log.e("mime type", " - message - " + ext);
-            final MediaFile finalFile = file;
             final String[] tmpPath = {null};
             String type = null;
             // For audio, video and undefined files, type stays null and string concatenation puts
@@ -131,13 +130,12 @@ public class MediaProcessor {
                             public void run() {
                                 webSocket.close();
                                 if (!TextUtils.isEmpty(tmpPath[0])) new File(tmpPath[0]).delete();
-                                removeMediaFileFromQueue(finalFile);
+                                removeMediaFileFromQueue(file);
                                 finalCallback.error();
                             }
                         };
                         handler.postDelayed(itemTimeoutRunnable, 60000);
-                        final WebSocket webSocketConnected = webSocket;
-                        webSocketConnected.setDataCallback(new DataCallback() {
+                        webSocket.setDataCallback(new DataCallback() {
                             @Override
                             public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
                                 LogHelper.d("WS-MyUa", "Data Received");
@@ -152,13 +150,13 @@ public class MediaProcessor {
                                         // Non-images are streamed unchanged; images are first
                                         // downscaled into a temporary file.
                                         if (!isFileImage(ext)) {
-                                            input = new BufferedInputStream(new FileInputStream(finalFile.getPath()));
+                                            input = new BufferedInputStream(new FileInputStream(file.getPath()));
                                         }
                                         else {
-                                            tmpPath[0] = resizeBitmap(finalFile);
+                                            tmpPath[0] = resizeBitmap(file);
                                             if (TextUtils.isEmpty(tmpPath[0])) {
                                                 handler.removeCallbacks(itemTimeoutRunnable);
-                                                removeMediaFileFromQueue(finalFile);
+                                                removeMediaFileFromQueue(file);
                                                 finalCallback.error();
                                                 return;
                                             }
@@ -172,12 +170,12 @@ public class MediaProcessor {
                                                 // measures idle time, not total upload time.
                                                 handler.removeCallbacks(itemTimeoutRunnable);
                                                 handler.postDelayed(itemTimeoutRunnable, 60 * 1000);
-                                                webSocketConnected.send(buffer, 0, read);
+                                                webSocket.send(buffer, 0, read);
                                             }
                                         } finally {
                                             input.close();
                                         }
-                                        webSocketConnected.send(RosterObjectHydrator.generateBytesToSendFromObject(new UploadDone()));
+                                        webSocket.send(RosterObjectHydrator.generateBytesToSendFromObject(new UploadDone()));
                                         LogHelper.d("WS-MyUa", "Send done");
                                     }
                                     else if (status instanceof UploadComplete) {
@@ -193,7 +191,7 @@ public class MediaProcessor {
                                                 tmpFile.delete();
                                             }
                                         }
-                                        removeMediaFileFromQueue(finalFile);
+                                        removeMediaFileFromQueue(file);
                                         finalCallback.success(uploadComplete.resourceLink);
                                         LogHelper.d("WS-MyUa", uploadComplete.resourceLink);
                                     }
@@ -202,19 +200,19 @@ public class MediaProcessor {
                                     e.printStackTrace();
                                     handler.removeCallbacks(itemTimeoutRunnable);
                                     if (!TextUtils.isEmpty(tmpPath[0])) new File(tmpPath[0]).delete();
-                                    removeMediaFileFromQueue(finalFile);
+                                    removeMediaFileFromQueue(file);
                                     finalCallback.error();
                                 }
 
                             }
                         });
-                        webSocketConnected.setClosedCallback(new CompletedCallback() {
+                        webSocket.setClosedCallback(new CompletedCallback() {
                             @Override
                             public void onCompleted(Exception ex) {
                                 LogHelper.d("WS-MyUa", "Closed");
                             }
                         });
-                        webSocketConnected.setEndCallback(new CompletedCallback() {
+                        webSocket.setEndCallback(new CompletedCallback() {
                             @Override
                             public void onCompleted(Exception ex) {
                                 LogHelper.d("WS-MyUa", "Ended");
@@ -223,7 +221,7 @@ public class MediaProcessor {
                     }
                     else{
                         // Connection failed: report the error and advance the queue.
-                        removeMediaFileFromQueue(finalFile);
+                        removeMediaFileFromQueue(file);
                         finalCallback.error();
                     }
                 }

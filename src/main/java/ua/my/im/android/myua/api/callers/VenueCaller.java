@@ -15,7 +15,7 @@ public class VenueCaller {
     public static void getVenues(MyUaApplication app, Venues venues, RosterCallback<VenuesResp> callback) {
         venues.ref = app.getRef();
         app.sendClientTuple(RosterObjectHydrator.generateBytesToSendFromObject(venues),
-                Integer.valueOf(venues.ref), false, callback);
+                venues.ref, false, callback);
     }
 
 }
