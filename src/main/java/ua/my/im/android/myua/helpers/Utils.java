@@ -423,8 +423,8 @@ public class Utils {
      */
     public static Bitmap getCircularBitmap(Bitmap bm) {
         if (bm != null) {
-            int sice = Math.min(bm.getWidth(), bm.getHeight());
-            Bitmap bitmap = ThumbnailUtils.extractThumbnail(bm, sice, sice);
+            int size = Math.min(bm.getWidth(), bm.getHeight());
+            Bitmap bitmap = ThumbnailUtils.extractThumbnail(bm, size, size);
 
             Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
                     bitmap.getHeight(), Bitmap.Config.ARGB_8888);
