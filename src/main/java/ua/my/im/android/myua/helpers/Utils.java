@@ -242,7 +242,7 @@ public class Utils {
     /**
      * Same as the ImageView variant, but it needs only a Context and center-crops to 480 x 224 px.
      */
-    public static Bitmap loadBitmap(final Context view, final String url) {
+    public static Bitmap loadBitmap(final Context context, final String url) {
         try {
             String mUrl = "";
             if (TextUtils.isEmpty(url)) {
@@ -253,7 +253,7 @@ public class Utils {
 
                 mUrl = HTTP + url;
             }
-            RequestManager requestManager = Glide.with(view);
+            RequestManager requestManager = Glide.with(context);
             DrawableTypeRequest<String> stringDrawableTypeRequest = requestManager.load(mUrl);
             stringDrawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.RESULT);
             FutureTarget<Bitmap> futureTarget = stringDrawableTypeRequest.asBitmap().centerCrop().into(480, 224);
@@ -269,7 +269,7 @@ public class Utils {
     /**
      * Center-crops to 480 x 250 px and logs every URL it requests.
      */
-    public static Bitmap loadBitmapVenue(final Context view, final String url) {
+    public static Bitmap loadBitmapVenue(final Context context, final String url) {
         try {
             String mUrl = "";
             if (TextUtils.isEmpty(url)) {
@@ -280,7 +280,7 @@ public class Utils {
 
                 mUrl = HTTP + url;
             }
-            RequestManager requestManager = Glide.with(view);
+            RequestManager requestManager = Glide.with(context);
             DrawableTypeRequest<String> stringDrawableTypeRequest = requestManager.load(mUrl);
 
             stringDrawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.RESULT);
@@ -300,7 +300,7 @@ public class Utils {
      * Loads url as given, with no scheme added and no caching, at 480 x 150 px. Blocks like
      * loadBitmap and returns null on failure.
      */
-    public static Bitmap loadBitmapLocal(final Context view, final String url) {
+    public static Bitmap loadBitmapLocal(final Context context, final String url) {
         try {
             String mUrl = "";
             if (TextUtils.isEmpty(url)) {
@@ -308,7 +308,7 @@ public class Utils {
             } else {
                 mUrl = url;
             }
-            RequestManager requestManager = Glide.with(view);
+            RequestManager requestManager = Glide.with(context);
             DrawableTypeRequest<String> stringDrawableTypeRequest = requestManager.load(mUrl);
             stringDrawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
             stringDrawableTypeRequest.skipMemoryCache(true);
