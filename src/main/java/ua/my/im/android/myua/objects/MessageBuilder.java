@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import ua.my.im.android.myua.helpers.PreferenceHelper;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.MediaEntity;
 import ua.my.im.android.myua.objects.roster.Message;
 import ua.my.im.android.myua.objects.roster.MessageEntity;
@@ -46,26 +47,26 @@ public class MessageBuilder {
             String messageText, Location location, String url, String path) {
         MessageEntity messageEntity = null;
         switch (messageKind) {
-            case 1:
+            case EnumConstants.MESSAGE_KIND_TEXT:
                 messageEntity = buildTextMessage(messageText, feedType, feedId, location);
                 break;
-            case 2:
+            case EnumConstants.MESSAGE_KIND_IMAGE:
                 messageEntity = buildImageMessage(messageText, feedType, feedId, location,
                         url, path);
                 break;
-            case 3:
+            case EnumConstants.MESSAGE_KIND_VIDEO:
                 messageEntity = buildVideoMessage(messageText, feedType, feedId, location, url);
                 break;
-            case 4:
+            case EnumConstants.MESSAGE_KIND_AUDIO:
                 messageEntity = buildAudioMessage(messageText, feedType, feedId, location, url);
                 break;
-            case 5:
+            case EnumConstants.MESSAGE_KIND_MAP:
                 messageEntity = buildMapMessage(feedType, feedId, location);
                 break;
-            case 6:
+            case EnumConstants.MESSAGE_KIND_DOCUMENT:
                 messageEntity = buildDocumentMessage(messageText, feedType, feedId, location, url);
                 break;
-            case 7:
+            case EnumConstants.MESSAGE_KIND_STICKER:
                 messageEntity = buildStickerMessage(messageText, feedType, feedId, location);
                 break;
         }
@@ -82,11 +83,11 @@ public class MessageBuilder {
         messageEntity.created = System.currentTimeMillis()
                 - PreferenceHelper.getTimestampDiff();
         messageEntity.media = new ArrayList<>();
-        messageEntity.type = 1;
+        messageEntity.type = EnumConstants.MESSAGE_TYPE_NORMAL;
         // Feed types 1 and 2 send as the IdUser; all others, including venue feed 3, send as the
         // public user.
-        if (feedType == 1
-                || feedType == 2) {
+        if (feedType == EnumConstants.MESSAGE_FEED_TYPE_CHAT
+                || feedType == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
             messageEntity.origin = PreferenceHelper.getIdUser().id;
         } else {
             messageEntity.origin = PreferenceHelper.getPublicUser().id;
@@ -97,7 +98,7 @@ public class MessageBuilder {
         // Coordinates are added only when there is a location, the feed is not a venue feed, and
         // sending location is enabled for this feed. Otherwise geo stays an empty list. Index 0 is
         // latitude, 1 is longitude.
-        if (location != null && feedType != 3
+        if (location != null && feedType != EnumConstants.MESSAGE_FEED_TYPE_VENUE
                 && PreferenceHelper.isSendLocation(feedId)) {
             geo.add(0, location.getLatitude());
             geo.add(1, location.getLongitude());
@@ -105,7 +106,7 @@ public class MessageBuilder {
         messageEntity.geo = geo;
 
         // Venue feeds carry the sender's public name and avatar
-        if (feedType == 3) {
+        if (feedType == EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
             UserEntity myUser = PreferenceHelper.getPublicUser();
             messageEntity.venueUsername = myUser.name;
             // The avatar stays unset when the thumbnail is empty.
@@ -126,7 +127,7 @@ public class MessageBuilder {
             Location location) {
         MessageEntity messageEntity = buildBaseMessageEntity(feedType, feedId, location);
         messageEntity.payload = messageText;
-        messageEntity.kind = 1;
+        messageEntity.kind = EnumConstants.MESSAGE_KIND_TEXT;
         return messageEntity;
     }
 
@@ -171,32 +172,32 @@ public class MessageBuilder {
     private static MessageEntity buildImageMessage(String messageText, int feedType, String feedId,
             Location location, String url, String path) {
         MessageEntity messageEntity = buildMediaMessage(messageText, feedType, feedId, location,
-                url, 1, path);
-        messageEntity.kind = 2;
+                url, EnumConstants.MEDIA_TYPE_IMAGE, path);
+        messageEntity.kind = EnumConstants.MESSAGE_KIND_IMAGE;
         return messageEntity;
     }
 
     private static MessageEntity buildVideoMessage(String messageText, int feedType, String feedId,
             Location location, String url) {
         MessageEntity messageEntity = buildMediaMessage(messageText, feedType, feedId, location,
-                url, 2);
-        messageEntity.kind = 3;
+                url, EnumConstants.MEDIA_TYPE_VIDEO);
+        messageEntity.kind = EnumConstants.MESSAGE_KIND_VIDEO;
         return messageEntity;
     }
 
     private static MessageEntity buildAudioMessage(String messageText, int feedType, String feedId,
             Location location, String url) {
         MessageEntity messageEntity = buildMediaMessage(messageText, feedType, feedId, location,
-                url, 3);
-        messageEntity.kind = 4;
+                url, EnumConstants.MEDIA_TYPE_AUDIO);
+        messageEntity.kind = EnumConstants.MESSAGE_KIND_AUDIO;
         return messageEntity;
     }
 
     private static MessageEntity buildDocumentMessage(String messageText, int feedType,
             String feedId, Location location, String url) {
         MessageEntity messageEntity = buildMediaMessage(messageText, feedType, feedId, location,
-                url, 4);
-        messageEntity.kind = 6;
+                url, EnumConstants.MEDIA_TYPE_DOCUMENT);
+        messageEntity.kind = EnumConstants.MESSAGE_KIND_DOCUMENT;
         return messageEntity;
     }
 
@@ -204,13 +205,13 @@ public class MessageBuilder {
             String feedId, Location location) {
         // Stickers are text messages with kind 7, so messageText travels in payload.
         MessageEntity messageEntity = buildTextMessage(messageText, feedType, feedId, location);
-        messageEntity.kind = 7;
+        messageEntity.kind = EnumConstants.MESSAGE_KIND_STICKER;
         return messageEntity;
     }
 
     private static MessageEntity buildMapMessage(int feedType, String feedId, Location location) {
         MessageEntity messageEntity = buildBaseMessageEntity(feedType, feedId, location);
-        messageEntity.kind = 5;
+        messageEntity.kind = EnumConstants.MESSAGE_KIND_MAP;
 
         // Map messages replace the base geo with the raw location, whatever the feed type or the
         // per-feed location setting. A null location still gives an empty list.
