@@ -17,6 +17,7 @@ import ua.my.im.android.myua.api.callers.ChatUpdatesCaller;
 import ua.my.im.android.myua.events.MessageSentEvent;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.objects.realm.MessageRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.Message;
 import ua.my.im.android.myua.objects.roster.MessageEntity;
 import ua.my.im.android.myua.objects.roster.MessageResp;
@@ -77,12 +78,12 @@ public class RealmMessageHelper extends MyUaRealmHelper {
         final long seen = pointer.seen;
         final long delivered = pointer.delivered;
         final String roomId = pointer.feedId;
-        if (roomId == null || pointer.feedType == 2) {
+        if (roomId == null || pointer.feedType == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
             return;
         }
         final String myId;
-        if (pointer.feedType == 4 ||
-                pointer.feedType == 3) {
+        if (pointer.feedType == EnumConstants.MESSAGE_FEED_TYPE_CHAT_PUBLIC ||
+                pointer.feedType == EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
             myId = PreferenceHelper.getPublicUser().id;
         } else {
             myId = PreferenceHelper.getIdUser().id;
@@ -188,7 +189,7 @@ public class RealmMessageHelper extends MyUaRealmHelper {
             @Override
             public void run() {
                 Realm mRealm;
-                if (message.feedType == 3) {
+                if (message.feedType == EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
                     mRealm = Realm.getInstance(getMessagesVenueConfiguration(context));
                 } else {
                     mRealm = Realm.getInstance(getMessagesConfiguration(context));
@@ -223,7 +224,7 @@ public class RealmMessageHelper extends MyUaRealmHelper {
             @Override
             public void run() {
                 Realm mRealm;
-                if (message.feedType == 3) {
+                if (message.feedType == EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
                     mRealm = Realm.getInstance(getMessagesVenueConfiguration(context));
                 } else {
                     mRealm = Realm.getInstance(getMessagesConfiguration(context));
@@ -254,7 +255,7 @@ public class RealmMessageHelper extends MyUaRealmHelper {
             public void run() {
                 Realm mRealm;
 
-                if (msgs.get(msgs.firstKey()).feedType == 3) {
+                if (msgs.get(msgs.firstKey()).feedType == EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
                     mRealm = Realm.getInstance(getMessagesVenueConfiguration(context));
                 } else {
                     mRealm = Realm.getInstance(getMessagesConfiguration(context));
@@ -295,7 +296,7 @@ public class RealmMessageHelper extends MyUaRealmHelper {
             public void run() {
                 Realm mRealm;
 
-                if (feedType == 3) {
+                if (feedType == EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
                     mRealm = Realm.getInstance(getMessagesVenueConfiguration(context));
                 } else {
                     mRealm = Realm.getInstance(getMessagesConfiguration(context));
@@ -326,7 +327,7 @@ public class RealmMessageHelper extends MyUaRealmHelper {
                 });
             }
         });
-        if (feedType != 3) {
+        if (feedType != EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
             ChatUpdatesCaller.updateChatUpdateTop(context,
                     feedId,
                     feedType,
@@ -343,7 +344,7 @@ public class RealmMessageHelper extends MyUaRealmHelper {
             @Override
             public void run() {
                 Realm mRealm;
-                if (feedType == 3) {
+                if (feedType == EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
                     mRealm = Realm.getInstance(getMessagesVenueConfiguration(context));
                 } else {
                     mRealm = Realm.getInstance(getMessagesConfiguration(context));
@@ -378,7 +379,7 @@ public class RealmMessageHelper extends MyUaRealmHelper {
             @Override
             public void run() {
                 Realm mRealm;
-                if (feedType == 3) {
+                if (feedType == EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
                     mRealm = Realm.getInstance(getMessagesVenueConfiguration(context));
                 } else {
                     mRealm = Realm.getInstance(getMessagesConfiguration(context));

@@ -20,6 +20,7 @@ import ua.my.im.android.myua.objects.realm.RoomRealm;
 import ua.my.im.android.myua.objects.realm.VenueRealm;
 import ua.my.im.android.myua.objects.roster.ChatUpdateEntity;
 import ua.my.im.android.myua.objects.roster.ChatUpdatesResp;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.MessageEntity;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.objects.roster.RoomEntity;
@@ -192,8 +193,8 @@ public class RealmRoomHelper extends MyUaRealmHelper {
                             room.setTop(realm.copyToRealm(new MessageRealm(messageEntity, feedId)));
                             room.setTopCreated(messageEntity.created);
                             String myID = null;
-                            // feed types 1 and 2 are rooms, which use the regular user id
-                            if (feedType == 1 || feedType == 2) {
+                            // chats and rooms use the regular user id
+                            if (feedType == EnumConstants.MESSAGE_FEED_TYPE_CHAT || feedType == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
                                 myID = PreferenceHelper.getIdUser().id;
                             } else {
                                 myID = PreferenceHelper.getPublicUser().id;

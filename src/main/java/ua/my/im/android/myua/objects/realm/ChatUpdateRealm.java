@@ -8,6 +8,7 @@ import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
 
 import ua.my.im.android.myua.objects.roster.ChatUpdateEntity;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.RoomEntity;
 
 /**
@@ -59,13 +60,13 @@ public class ChatUpdateRealm extends RealmObject {
         this.setFeedId(room.id);
         // Entries built from a room always get feed type 2. Counters, timestamps and top stay at
         // their defaults.
-        this.setFeedType(2);
+        this.setFeedType(EnumConstants.MESSAGE_FEED_TYPE_ROOM);
         this.setRoom(new RoomRealm(room));
     }
 
     public ChatUpdateRealm(RoomEntity room, RealmList<UserEntityRealm> contacts) {
         this.setFeedId(room.id);
-        this.setFeedType(2);
+        this.setFeedType(EnumConstants.MESSAGE_FEED_TYPE_ROOM);
         this.setRoom(new RoomRealm(room));
     }
 
