@@ -119,7 +119,7 @@ public class MessageBuilder {
         // example, clock 5000, stored diff 200 and origin "u1" give created 4800 and id "4800-u1".
         long timeSend = System.currentTimeMillis() - PreferenceHelper.getTimestampDiff();
         messageEntity.created = timeSend;
-        messageEntity.id = String.valueOf(String.valueOf(timeSend) + "-" + messageEntity.origin);
+        messageEntity.id = String.valueOf(timeSend) + "-" + messageEntity.origin;
         return messageEntity;
     }
 

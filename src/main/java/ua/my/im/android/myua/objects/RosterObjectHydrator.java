@@ -11,6 +11,7 @@ import com.ericsson.otp.erlang.OtpErlangLong;
 import com.ericsson.otp.erlang.OtpErlangObject;
 import com.ericsson.otp.erlang.OtpErlangString;
 import com.ericsson.otp.erlang.OtpErlangTuple;
+import com.ericsson.otp.erlang.OtpExternal;
 import com.ericsson.otp.erlang.OtpOutputStream;
 
 import java.io.IOException;
@@ -343,7 +344,7 @@ public class RosterObjectHydrator {
                                 OtpErlangObject[] times =
                                         new OtpErlangObject[timeArrayList.size()];
                                 for (int i = 0; i < timeArrayList.size(); i++) {
-                                    Long timestamp = (Long) timeArrayList.get(i);
+                                    Long timestamp = timeArrayList.get(i);
                                     Calendar calendar = Calendar.getInstance();
                                     calendar.setTimeInMillis(timestamp);
                                     GeneralizedTime genTime = new GeneralizedTime(calendar);
@@ -418,7 +419,7 @@ public class RosterObjectHydrator {
      * 131 at index 0.
      */
     private static byte[] addByte131toStart(byte[] encodeTuple) {
-        byte[] firstElement = new byte[] {(byte)131};
+        byte[] firstElement = new byte[] {(byte) OtpExternal.versionTag};
         byte[] finalByteArray = new byte[firstElement.length + encodeTuple.length];
         System.arraycopy(firstElement, 0, finalByteArray, 0, firstElement.length);
         System.arraycopy(encodeTuple, 0, finalByteArray, firstElement.length, encodeTuple.length);
