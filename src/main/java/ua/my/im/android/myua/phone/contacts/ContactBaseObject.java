@@ -15,15 +15,10 @@ public class ContactBaseObject {
 
     // Column indices follow ContactsQuery.PROJECTION
     public ContactBaseObject(Cursor data) {
-        final String displayName = data.getString(2);
-        final String mimeType = data.getString(1);
-        final String type = data.getString(3);
-        final String detail = data.getString(4);
-        final String lookUpKey = data.getString(5);
-        this.displayName = displayName;
-        this.mimeType = mimeType;
-        this.data1 = type;
-        this.data4 = detail;
-        this.lookUpKey = lookUpKey;
+        this.displayName = data.getString(2);
+        this.mimeType = data.getString(1);
+        this.data1 = data.getString(3);
+        this.data4 = data.getString(4);
+        this.lookUpKey = data.getString(5);
     }
 }
