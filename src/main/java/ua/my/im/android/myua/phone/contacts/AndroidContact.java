@@ -1,5 +1,6 @@
 package ua.my.im.android.myua.phone.contacts;
 
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -23,14 +24,14 @@ public class AndroidContact {
 
     public void updateFields(ContactBaseObject fields) {
         switch (fields.mimeType) {
-            case "vnd.android.cursor.item/phone_v2":
+            case ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE:
                 if (!TextUtils.isEmpty(fields.data4)) {
                     numbers.add(fields.data4);
                 } else {
                     numbers.add(fields.data1);
                 }
                 break;
-            case "vnd.android.cursor.item/email_v2":
+            case ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE:
                 emails.add(fields.data1);
                 break;
             case ContactsQuery.MIME_TYPE_VK:
