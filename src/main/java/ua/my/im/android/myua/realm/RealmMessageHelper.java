@@ -372,7 +372,7 @@ public class RealmMessageHelper extends MyUaRealmHelper {
 
     public static void updateMessagePreviewAsNotSent(final MyUaApplication context,
                                             final int feedType,
-                                            final String messageIdDelete,
+                                            final String messageId,
                                             final MessageSavedCallback messageSavedCallback) {
         Handler handler = new Handler(context.getMainLooper());
         handler.post(new Runnable() {
@@ -387,20 +387,20 @@ public class RealmMessageHelper extends MyUaRealmHelper {
                 mRealm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        final MessageRealm messageToDelete =
+                        final MessageRealm message =
                                 realm.where(MessageRealm.class)
-                                        .equalTo("id", messageIdDelete).findFirst();
-                        if (messageToDelete != null) {
-                            messageToDelete.setIsMessageUploading(false);
-                            messageToDelete.setJustSentMessage(true);
-                            messageToDelete.setNotSent(true);
-                            realm.copyToRealmOrUpdate(messageToDelete);
+                                        .equalTo("id", messageId).findFirst();
+                        if (message != null) {
+                            message.setIsMessageUploading(false);
+                            message.setJustSentMessage(true);
+                            message.setNotSent(true);
+                            realm.copyToRealmOrUpdate(message);
                         }
                     }
                 }, new Realm.Transaction.Callback() {
                     @Override
                     public void onSuccess() {
-                        messageSavedCallback.messageSaved(messageIdDelete);
+                        messageSavedCallback.messageSaved(messageId);
                     }
 
                 });
