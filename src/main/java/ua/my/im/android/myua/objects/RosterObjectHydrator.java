@@ -369,8 +369,8 @@ public class RosterObjectHydrator {
                                     arrayTuple[i] =
                                             generateTupleForObject((RosterObject) myUaList.get(i));
                                 }
-                                OtpErlangList array = new OtpErlangList(arrayTuple);
-                                fieldsToSend[position + 1] = array;
+                                fieldsToSend[position + 1] =
+                                        new OtpErlangList(arrayTuple);
                                 break;
                         }
                     }
