@@ -6,6 +6,7 @@ import android.view.MenuItem;
 
 import ua.my.im.android.myua.BaseActivity;
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.screens.fragments.VerifyCodeFragment;
@@ -75,7 +76,7 @@ public class LoginActivity extends BaseActivity implements OnLoginActivityListen
         phoneNumberWithoutCode = numberWithoutCode;
         // The number parts are kept whatever the result; only a 200 moves on to code verification,
         // and any other code leaves the welcome screen in place.
-        if (code == 200) {
+        if (code == ApiConstants.SUCCESS) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new VerifyCodeFragment()).addToBackStack(null).commit();
         }

@@ -24,6 +24,7 @@ import ua.my.im.android.myua.BaseActivity;
 import ua.my.im.android.myua.BaseFragment;
 import ua.my.im.android.myua.MyUaApplication;
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.api.MyUaApi;
 import ua.my.im.android.myua.api.callers.ChatUpdatesCaller;
 import ua.my.im.android.myua.api.callers.ContactsCaller;
@@ -121,7 +122,7 @@ public class MainNavigatorActivity extends BaseActivity {
         if (!TextUtils.isEmpty(idUser.id)) {
             updateUser(false);
             if (TextUtils.isEmpty(idUser.name)) {
-                startActivity(Intents.getProfileActivity(this, 1));
+                startActivity(Intents.getProfileActivity(this, Intents.MAIN_PROFILE_CREATE));
             }
         } else {
             showProgressDialog();
@@ -182,7 +183,7 @@ public class MainNavigatorActivity extends BaseActivity {
                     public void onCompleted(Exception e, AsyncHttpResponse source, final UserResp result) {
                         // Only a 200 with a parsed body is stored. On any failure the dialog is
                         // hidden and the cached user stays as it was.
-                        if (source != null && source.code() == 200 && result != null) {
+                        if (source != null && source.code() == ApiConstants.SUCCESS && result != null) {
                             PreferenceHelper.setIdUser(result.user);
                             if (result.publicUser != null) {
                                 PreferenceHelper.setPublicUser(result.publicUser);
@@ -196,7 +197,7 @@ public class MainNavigatorActivity extends BaseActivity {
                                     updateUserHeader();
                                     if (TextUtils.isEmpty(result.user.name) && showProfileUpdate) {
                                         startActivity(Intents.getProfileActivity(MainNavigatorActivity.this,
-                                                1));
+                                                Intents.MAIN_PROFILE_CREATE));
                                     }
                                 }
                             });
@@ -406,7 +407,7 @@ public class MainNavigatorActivity extends BaseActivity {
     }
 
     public void onEventMainThread(MainProfileCreatedEvent event) {
-        startActivity(Intents.getProfileActivity(this, 3));
+        startActivity(Intents.getProfileActivity(this, Intents.PUBLIC_PROFILE_CREATE));
     }
 
     public void onEventMainThread(ExitAppEvent event) {

@@ -14,6 +14,7 @@ import com.google.android.gms.location.LocationServices;
 
 import ua.my.im.android.myua.BaseActivity;
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.screens.fragments.BaseMessagingFragment;
@@ -55,7 +56,7 @@ public class MessagingActivity extends BaseActivity {
         } else {
             fragment = (BaseMessagingFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
-        settingsVisible = !"000000000000000000000666".equals(getIntent().getStringExtra(Intents.EXTRA_ROOM_ID));
+        settingsVisible = !ApiConstants.SYSTEM_USER_ID.equals(getIntent().getStringExtra(Intents.EXTRA_ROOM_ID));
         buildGoogleApiClient();
     }
 

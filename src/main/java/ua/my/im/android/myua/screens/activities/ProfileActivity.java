@@ -62,9 +62,9 @@ public class ProfileActivity extends BaseActivity {
         setupToolbar();
         buildActionBar();
 
-        type = getIntent().getIntExtra(Intents.EXTRA_PROFILE_EDIT_TYPE, 2);
-        isPublic = type == 3 || type == 4;
-        if (type == 3) {
+        type = getIntent().getIntExtra(Intents.EXTRA_PROFILE_EDIT_TYPE, Intents.MAIN_PROFILE_UPDATE);
+        isPublic = type == Intents.PUBLIC_PROFILE_CREATE || type == Intents.PUBLIC_PROFILE_UPDATE;
+        if (type == Intents.PUBLIC_PROFILE_CREATE) {
             user = new UserEntity();
         } else {
             user = isPublic ? PreferenceHelper.getPublicUser() : PreferenceHelper.getIdUser();
@@ -178,11 +178,11 @@ public class ProfileActivity extends BaseActivity {
                         if (result.publicUser != null) PreferenceHelper.setPublicUser(result.publicUser);
                         user = isPublic ? PreferenceHelper.getPublicUser() : PreferenceHelper.getIdUser();
                         EventBus.getDefault().post(new UpdateUserEvent());
-                        if (type == 1) {
+                        if (type == Intents.MAIN_PROFILE_CREATE) {
                             // The main screen goes on to offer the public profile.
                             EventBus.getDefault().post(new MainProfileCreatedEvent());
                         }
-                        if (type == 1 || type == 3) {
+                        if (type == Intents.MAIN_PROFILE_CREATE || type == Intents.PUBLIC_PROFILE_CREATE) {
                             finish();
                         }
                     }
@@ -201,7 +201,7 @@ public class ProfileActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The app cannot be used without a main profile name, so leaving its creation exits.
-        if (type == 1 && TextUtils.isEmpty(PreferenceHelper.getIdUser().name)) {
+        if (type == Intents.MAIN_PROFILE_CREATE && TextUtils.isEmpty(PreferenceHelper.getIdUser().name)) {
             EventBus.getDefault().post(new ExitAppEvent());
         }
         super.onBackPressed();

@@ -63,7 +63,7 @@ public class CroppingScreen extends BaseActivity {
       ExifInterface exif = new ExifInterface(srcImPath);
       // A missing orientation tag defaults to 1, which maps to 0 degrees. An IOException also
       // leaves rotation at 0.
-      int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+      int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
       int degree = exifToDegrees(orientation);
       rotation = degree;
       Log.e("crop", "degree -- " + degree);

@@ -27,9 +27,9 @@ public class GalleryAdapter extends FragmentStatePagerAdapter {
         mFragmentTitleList.add(context.getString(R.string.gallery_tab_image));
         mFragmentTitleList.add(context.getString(R.string.gallery_tab_video));
         // The first fragment always exists. A second is added only for SEND_FROM_CHAT.
-        mFragmentList.add(ImagesGalleryFragment.newInstance(type, 343));
+        mFragmentList.add(ImagesGalleryFragment.newInstance(type, ImagesGalleryFragment.IMAGE));
         if (type == GalleryActivity.SEND_FROM_CHAT)
-            mFragmentList.add(ImagesGalleryFragment.newInstance(type, 565));
+            mFragmentList.add(ImagesGalleryFragment.newInstance(type, ImagesGalleryFragment.VIDEO));
     }
 
     @Override

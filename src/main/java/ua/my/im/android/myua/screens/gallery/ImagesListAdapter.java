@@ -19,11 +19,12 @@ import java.util.Collections;
 import java.util.List;
 
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.helpers.Constants;
 import ua.my.im.android.myua.helpers.FileUtils;
 
 /**
  * Grid of the files from one bucket. visibility runs parallel to data and holds each cell's
- * check-mark visibility as View constants: 0 is VISIBLE and 8 is GONE.
+ * check-mark visibility, View.VISIBLE or View.GONE.
  */
 public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.ImagesViewHolder> {
 
@@ -38,8 +39,8 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Im
             data.add(new File(path));
             // Cells start checked if GalleryActivity already holds that path, so a reopened folder
             // shows earlier picks.
-            if (GalleryActivity.containsImage(path)) visibility.add(0);
-            else visibility.add(8);
+            if (GalleryActivity.containsImage(path)) visibility.add(View.VISIBLE);
+            else visibility.add(View.GONE);
         }
     }
 
@@ -66,22 +67,21 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Im
                 String name = data.get(position).getName();
                 Log.e("file", "name - " + name);
                 String ext = FileUtils.getFileExtensionFromUrl(name);
-                // 989: single profile image selection, 878: images to send
-                if (ext.equalsIgnoreCase("gif") && single == 989) {
+                if (ext.equalsIgnoreCase("gif") && single == GalleryActivity.AVATAR) {
                     Snackbar.make(holder.itemView, R.string.informer_gif_restricted, Snackbar.LENGTH_SHORT).show();
-                } else if (ext.equalsIgnoreCase("bmp") && single == 989) {
+                } else if (ext.equalsIgnoreCase("bmp") && single == GalleryActivity.AVATAR) {
                     Snackbar.make(holder.itemView, R.string.informer_profile_bmp_restricted, Snackbar.LENGTH_SHORT).show();
-                } else if (ext.equalsIgnoreCase("bmp") && single == 878) {
+                } else if (ext.equalsIgnoreCase("bmp") && single == GalleryActivity.SEND_FROM_CHAT) {
                     Snackbar.make(holder.itemView, R.string.informer_profile_bmp_restricted_send, Snackbar.LENGTH_SHORT).show();
-                } else if (image.length() > (1024 * 1024 * 10)) {
+                } else if (image.length() > Constants.MAX_FILE_SIZE) {
                     Snackbar.make(holder.itemView, R.string.informer_cannot_choose_file, Snackbar.LENGTH_SHORT).show();
                 }  else if (GalleryActivity.getCount() < 10) {
-                    // In mode 989 every mark and the activity's selection are cleared first, so at
+                    // For AVATAR, every mark and the activity's selection are cleared first, so at
                     // most one image stays selected.
-                    if (single == 989) {
+                    if (single == GalleryActivity.AVATAR) {
                         setUncheck(view.getContext());
                     }
-                    visibility.set(position, 0);
+                    visibility.set(position, View.VISIBLE);
                     holder.checked.setVisibility(View.VISIBLE);
                     // A full refresh is needed because setUncheck may have cleared marks in other
                     // cells.
@@ -99,7 +99,7 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Im
         holder.checked.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                visibility.set(position, 8);
+                visibility.set(position, View.GONE);
                 holder.checked.setVisibility(View.GONE);
                 GalleryActivity.removeCheckedImage(v.getContext(), data.get(position).getPath());
             }
@@ -107,7 +107,7 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Im
     }
 
     private void setUncheck(Context ctx) {
-        Collections.fill(visibility, 8);
+        Collections.fill(visibility, View.GONE);
         GalleryActivity.uncheckAllSelection(ctx);
     }
 

@@ -234,7 +234,7 @@ public class StarredVenuesFragment extends BaseFragment {
                     getView().findViewById(R.id.create_public_profile_button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            StarredVenuesFragment.this.startActivity(Intents.getProfileActivity(StarredVenuesFragment.this.getActivity(), 3));
+                            StarredVenuesFragment.this.startActivity(Intents.getProfileActivity(StarredVenuesFragment.this.getActivity(), Intents.PUBLIC_PROFILE_CREATE));
                         }
                     });
                 }

@@ -30,6 +30,7 @@ import ua.my.im.android.myua.objects.RosterObjectHydrator;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
 import ua.my.im.android.myua.objects.realm.MessageRealm;
 import ua.my.im.android.myua.objects.realm.VenueRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.JoinVenue;
 import ua.my.im.android.myua.objects.roster.JoinVenueResp;
 import ua.my.im.android.myua.objects.roster.MessageEntity;
@@ -224,7 +225,7 @@ public class VenueMessagingFragment extends BaseMessagingFragment {
         // Needs messagesRealm, opened just above. Cached messages for this room are dropped
         // because the join response sends the history again.
         removeAllMessages();
-        setRoomType(3);
+        setRoomType(EnumConstants.MESSAGE_FEED_TYPE_VENUE);
     }
 
     /**

@@ -140,7 +140,7 @@ public class VenuesListAdapter extends RecyclerView.Adapter<VenuesListAdapter.Vi
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             getActivity().startActivity(
-                                                    Intents.getProfileActivity(getActivity(), 3));
+                                                    Intents.getProfileActivity(getActivity(), Intents.PUBLIC_PROFILE_CREATE));
                                         }
                                     })
                             .create().show();

@@ -251,7 +251,7 @@ public class VenuesMap extends VenueBase implements OnMapReadyCallback {
 									.setPositiveButton(R.string.common_create, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											getActivity().startActivityForResult(Intents.getProfileActivity(getActivity(), 3),
+											getActivity().startActivityForResult(Intents.getProfileActivity(getActivity(), Intents.PUBLIC_PROFILE_CREATE),
 													8008);
 										}
 									}).create().show();
