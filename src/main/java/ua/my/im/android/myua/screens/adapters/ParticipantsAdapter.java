@@ -17,6 +17,7 @@ import io.realm.RealmList;
 import java.util.ArrayList;
 
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.realm.ChatUpdateRealm;
@@ -212,7 +213,7 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<ParticipantsAdapte
                     Intent pick = new Intent(button.getContext(), PickContactActivity.class);
                     // The picker gets the room's feed id under the same extra key that
                     // AddToChatFragment reads.
-                    pick.putExtra("ua.my.im.android.myua.EXTRA_ROOM_ID", room.getFeedId());
+                    pick.putExtra(Intents.EXTRA_ROOM_ID, room.getFeedId());
                     // The result comes back to this fragment's onActivityResult with request code
                     // 100.
                     fragment.startActivityForResult(pick, 100);

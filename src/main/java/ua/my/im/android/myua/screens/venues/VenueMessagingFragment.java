@@ -24,6 +24,7 @@ import ua.my.im.android.myua.events.MessageSentEvent;
 import ua.my.im.android.myua.events.UpdateChatUpdatesEvent;
 import ua.my.im.android.myua.events.VenueChangedStarEvent;
 import ua.my.im.android.myua.events.VenueUpdateEvent;
+import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
@@ -70,7 +71,7 @@ public class VenueMessagingFragment extends BaseMessagingFragment {
 
         // The menu and star handlers read venue without a null check, so the arguments must carry
         // this extra.
-        venue = (VenueEntity) getArguments().getSerializable("ua.my.im.android.myua.EXTRA_VENUE");
+        venue = (VenueEntity) getArguments().getSerializable(Intents.EXTRA_VENUE);
 
         setHasOptionsMenu(true);
     }
@@ -205,9 +206,9 @@ public class VenueMessagingFragment extends BaseMessagingFragment {
     @Override
     public void updateArguments() {
         // These keys must match the ones the caller put into the arguments bundle.
-        setRoomId(getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_ID"));
-        setRoomTitle(getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_TITLE"));
-        setRoomType(getArguments().getInt("ua.my.im.android.myua.EXTRA_ROOM_TYPE"));
+        setRoomId(getArguments().getString(Intents.EXTRA_ROOM_ID));
+        setRoomTitle(getArguments().getString(Intents.EXTRA_ROOM_TITLE));
+        setRoomType(getArguments().getInt(Intents.EXTRA_ROOM_TYPE));
     }
 
     private Ringtone ringtone;

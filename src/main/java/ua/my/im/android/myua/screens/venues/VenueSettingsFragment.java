@@ -19,6 +19,7 @@ import ua.my.im.android.myua.MyUaApplication;
 import ua.my.im.android.myua.R;
 import ua.my.im.android.myua.events.VenueChangedStarEvent;
 import ua.my.im.android.myua.helpers.ImageHelper;
+import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
 import ua.my.im.android.myua.objects.realm.VenueRealm;
@@ -58,7 +59,7 @@ public class VenueSettingsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Kept because star events are tagged with the room id instead of the venue id.
-        roomId = getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_ID");
+        roomId = getArguments().getString(Intents.EXTRA_ROOM_ID);
         return inflater.inflate(R.layout.fragment_venue_settings, container, false);
     }
 
@@ -88,8 +89,8 @@ public class VenueSettingsFragment extends BaseFragment {
         // The venue is optional for filling in the fields, but the star button listener below is
         // always attached and reads venue. Opening this screen from the UI therefore needs the
         // extra.
-        if (getArguments().containsKey("ua.my.im.android.myua.EXTRA_VENUE")) {
-            venue = (VenueEntity) getArguments().getSerializable("ua.my.im.android.myua.EXTRA_VENUE");
+        if (getArguments().containsKey(Intents.EXTRA_VENUE)) {
+            venue = (VenueEntity) getArguments().getSerializable(Intents.EXTRA_VENUE);
             venueName.setText(venue.name);
             venueCategory.setText(venue.category);
             venueAddress.setText(venue.address);
