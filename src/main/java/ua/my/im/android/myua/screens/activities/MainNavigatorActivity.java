@@ -341,8 +341,7 @@ public class MainNavigatorActivity extends BaseActivity {
                 }
             }, 1500);
         } else if (user.id != null){
-            ColorGenerator generator = ColorGenerator.MATERIAL;
-            generator.getRandomColor();
+            ColorGenerator.MATERIAL.getRandomColor();
             avatarImageView.setImageDrawable(Utils.getTextDrawable(user.name, user.id));
             blurBackground.setBackground(ContextCompat.getDrawable(this,
                     R.drawable.avatar_background));

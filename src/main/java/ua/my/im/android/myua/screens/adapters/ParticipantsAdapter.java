@@ -192,8 +192,7 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<ParticipantsAdapte
         public TitleViewHolder(View itemView, int id) {
             super(itemView);
             // The root of participant_title_type must be a TextView, or this cast throws.
-            TextView tv = TextView.class.cast(itemView);
-            tv.setText(id);
+            ((TextView) itemView).setText(id);
         }
     }
 

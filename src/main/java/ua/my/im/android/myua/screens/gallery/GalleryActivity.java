@@ -177,9 +177,9 @@ public class GalleryActivity extends BaseActivity {
     private static void setCounter(Context ctx) {
         try {
             if (ctx != null) {
-                ((GalleryActivity) GalleryActivity.class.cast(ctx)).checkedCount.setText(result != null ? String.valueOf(result.size()) : "0");
-                ((GalleryActivity) GalleryActivity.class.cast(ctx)).checkedCount.setVisibility(result != null && result.size() != 0 ? View.VISIBLE : View.GONE);
-                ((GalleryActivity) GalleryActivity.class.cast(ctx)).findViewById(R.id.fab_done).setEnabled(result != null && result.size() != 0);
+                ((GalleryActivity) ctx).checkedCount.setText(result != null ? String.valueOf(result.size()) : "0");
+                ((GalleryActivity) ctx).checkedCount.setVisibility(result != null && result.size() != 0 ? View.VISIBLE : View.GONE);
+                ((GalleryActivity) ctx).findViewById(R.id.fab_done).setEnabled(result != null && result.size() != 0);
             }
         }
         catch (ClassCastException e) {

@@ -1,7 +1,6 @@
 package ua.my.im.android.myua.screens.gallery;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -49,7 +48,7 @@ public class ImagesFoldersAdapter extends RecyclerView.Adapter<ImagesFoldersAdap
     @Override
     public void onBindViewHolder(final ImagesViewHolder holder, final int position) {
         // Each folder's list must hold at least one path, because get(0) is the cover.
-        Glide.with((Context) holder.image.getContext())
+        Glide.with(holder.image.getContext())
                 .load(new File(data.get(folders[position]).get(0)))
                 .override(300, 300)
                 .placeholder(R.drawable.ic_image_placeholder)

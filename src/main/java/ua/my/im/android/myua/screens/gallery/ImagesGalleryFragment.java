@@ -81,8 +81,7 @@ public class ImagesGalleryFragment extends BaseFragment implements LoaderManager
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_gallery_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_gallery_fragment, null);
     }
 
     @Override
@@ -123,7 +122,7 @@ public class ImagesGalleryFragment extends BaseFragment implements LoaderManager
         PermissionHelper.checkMedia(new PermissionHelper.GrantPermissionCallback() {
             @Override
             public void granted() {
-                TextView.class.cast(noPhoto.findViewById(R.id.tv_empty_text)).setText(R.string.informer_no_pictures_find);
+                ((TextView) noPhoto.findViewById(R.id.tv_empty_text)).setText(R.string.informer_no_pictures_find);
                 getActivity().getSupportLoaderManager().initLoader(getArguments().getInt("type"), null, ImagesGalleryFragment.this);
             }
 
@@ -131,7 +130,7 @@ public class ImagesGalleryFragment extends BaseFragment implements LoaderManager
             public void denied() {
                 hideLoadingIndicator();
                 noPhoto.setVisibility(View.VISIBLE);
-                TextView.class.cast(noPhoto.findViewById(R.id.tv_empty_text)).setText(R.string.informer_permission_media_reason);
+                ((TextView) noPhoto.findViewById(R.id.tv_empty_text)).setText(R.string.informer_permission_media_reason);
                 list.setVisibility(View.GONE);
 
                 Snackbar.make(noPhoto, R.string.informer_permission_media_denied, Snackbar.LENGTH_INDEFINITE)

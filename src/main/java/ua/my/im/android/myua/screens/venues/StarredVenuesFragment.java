@@ -300,8 +300,7 @@ public class StarredVenuesFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(final ViewHolder holder, int position) {
-            final int position_final = position;
+        public void onBindViewHolder(final ViewHolder holder, final int position) {
             VenueRealm item = venuesItems.get(position);
             // Without an image URL, a text drawable built from the name and id is shown. The same
             // drawable is passed as the placeholder while an image loads.
@@ -319,7 +318,7 @@ public class StarredVenuesFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The row is looked up again at click time using the position captured at bind
                     // time.
-                    VenueRealm item = venuesItems.get(position_final);
+                    VenueRealm item = venuesItems.get(position);
                     UserEntity publicProfile = PreferenceHelper.getPublicUser();
                     // Opening a venue room requires a public profile. Without one, a toast is
                     // shown instead.

@@ -73,8 +73,7 @@ public class VenuesListAdapter extends RecyclerView.Adapter<VenuesListAdapter.Vi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // инфлейтим лэйаут в холдер
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_venue_search, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -213,11 +213,11 @@ public class VenuesViewPagerAdapter extends PagerAdapter
     }
 
     private VenuesList getList() {
-        return VenuesList.class.cast(views[0]);
+        return (VenuesList) views[0];
     }
 
     private VenuesMap getMap() {
-        return VenuesMap.class.cast(views[1]);
+        return (VenuesMap) views[1];
     }
 
     public void onStart() {
