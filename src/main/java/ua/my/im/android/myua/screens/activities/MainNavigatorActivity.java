@@ -106,7 +106,7 @@ public class MainNavigatorActivity extends BaseActivity {
         buildActionBar();
         initializeMenuItems();
         // Click listeners need the views from initializeMenuItems, so that call must come first.
-        updateMenuItems();
+        setMenuItemListeners();
         // Resolve the theme's selectableItemBackground so unselected items keep the standard touch
         // feedback; getResourceId falls back to 0 if the theme has none.
         int[] attrs = {R.attr.selectableItemBackground};
@@ -224,7 +224,7 @@ public class MainNavigatorActivity extends BaseActivity {
         infoSelector.setVisibility(View.INVISIBLE);
     }
 
-    private void updateMenuItems() {
+    private void setMenuItemListeners() {
 
         // Every item follows the same pattern: close the drawer, then only for a different tab
         // type replace the fragment, set the title and move the highlight. Reselecting the current
@@ -384,10 +384,10 @@ public class MainNavigatorActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        syncDrawerTogle();
+        syncDrawerToggle();
     }
 
-    private void syncDrawerTogle() {
+    private void syncDrawerToggle() {
         if (drawerToggle != null) drawerToggle.syncState();
     }
 

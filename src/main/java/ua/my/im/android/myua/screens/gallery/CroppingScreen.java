@@ -37,7 +37,7 @@ public class CroppingScreen extends BaseActivity {
   private static final float MEDIUM_SCALE = 10;
   private Bitmap image;
   private String srcImPath;
-  private String cropedImPath;
+  private String croppedImPath;
   private String ext;
   boolean isClosed;
   private int rotation;
@@ -76,7 +76,7 @@ public class CroppingScreen extends BaseActivity {
 
     mAttacher.setMaximumScale(MAXIMUM_SCALE);
     mAttacher.setMediumScale(MEDIUM_SCALE);
-    image = decodeSampledBitmapFromResource();
+    image = decodeSampledBitmapFromFile();
     Matrix matrix = new Matrix();
     if (rotation == 90) {
       matrix.postRotate(90);
@@ -128,7 +128,7 @@ public class CroppingScreen extends BaseActivity {
     new File(FileUtils.EXTERNAL_PICTURE_RADIUS_FOLDER).mkdir();
     // The output name is the current millis plus the source extension, in the radius folder
     // created just above.
-    cropedImPath = FileUtils.EXTERNAL_PICTURE_RADIUS_FOLDER + String.valueOf(System.currentTimeMillis()) + "." + ext;
+    croppedImPath = FileUtils.EXTERNAL_PICTURE_RADIUS_FOLDER + String.valueOf(System.currentTimeMillis()) + "." + ext;
 
 
   }
@@ -144,7 +144,7 @@ public class CroppingScreen extends BaseActivity {
     return 0;
   }
 
-  private Bitmap decodeSampledBitmapFromResource() {
+  private Bitmap decodeSampledBitmapFromFile() {
     final BitmapFactory.Options options = new BitmapFactory.Options();
     // The first decode reads only the dimensions and allocates no pixels.
     options.inJustDecodeBounds = true;
@@ -223,7 +223,7 @@ public class CroppingScreen extends BaseActivity {
             if (bmp != null) {
               FileOutputStream out = null;
               try {
-                out = new FileOutputStream(cropedImPath);
+                out = new FileOutputStream(croppedImPath);
                 // PNG if the extension contains "png" in any case, otherwise JPEG. Both use
                 // quality 100.
                 if (!TextUtils.isEmpty(ext)) {
@@ -234,10 +234,10 @@ public class CroppingScreen extends BaseActivity {
                 } else
                   bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-                Log.e("new crop", cropedImPath);
+                Log.e("new crop", croppedImPath);
                 Intent intent = new Intent();
                 ArrayList<String> sets = new ArrayList<>();
-                sets.add(cropedImPath);
+                sets.add(croppedImPath);
                 intent.putStringArrayListExtra("set", sets);
                 CroppingScreen.this.runOnUiThread(new Runnable() {
                   @Override
@@ -298,7 +298,7 @@ public class CroppingScreen extends BaseActivity {
    * The crop could not be written: its partial file is removed and the user is told.
    */
   private void saveFailed() {
-    new File(cropedImPath).delete();
+    new File(croppedImPath).delete();
     runOnUiThread(new Runnable() {
       @Override
       public void run() {

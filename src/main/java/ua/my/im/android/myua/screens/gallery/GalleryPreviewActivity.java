@@ -32,7 +32,7 @@ public class GalleryPreviewActivity extends BaseActivity {
     private TabLayout tabs;
     private TextView checkedCount;
 
-    private ArrayList<String> setPhotos;
+    private ArrayList<String> photos;
 
 
     boolean isClosed;
@@ -50,7 +50,7 @@ public class GalleryPreviewActivity extends BaseActivity {
         checkedCount.setVisibility(View.VISIBLE);
 
         // This list is edited in place as images are removed, and it is the list sent back.
-        setPhotos = getIntent().getExtras().getStringArrayList("set");
+        photos = getIntent().getExtras().getStringArrayList("set");
 
         // prepare the ViewPager
         viewPager = (ViewPager) findViewById(R.id.gallery_pager);
@@ -62,12 +62,12 @@ public class GalleryPreviewActivity extends BaseActivity {
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         updateTabs();
-        checkedCount.setText(String.valueOf(setPhotos.size()));
+        checkedCount.setText(String.valueOf(photos.size()));
         viewPager.setCurrentItem(0);
     }
 
     private void updateTabs() {
-        // Tabs are built from the adapter, one per page, so tab i matches setPhotos index i.
+        // Tabs are built from the adapter, one per page, so tab i matches photos index i.
         tabs.setupWithViewPager(viewPager);
 
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -80,7 +80,7 @@ public class GalleryPreviewActivity extends BaseActivity {
             layTab.setLayoutParams(imageParams);
             // Tab thumbnails are 200x200 and bypass both the disk and memory caches.
             Glide.with(this)
-                    .load(setPhotos.get(i))
+                    .load(photos.get(i))
                     .override(200, 200)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
@@ -95,9 +95,9 @@ public class GalleryPreviewActivity extends BaseActivity {
     private void setCounter() {
         try {
             // An empty list hides the counter and disables the done button.
-            checkedCount.setText(setPhotos != null ? String.valueOf(setPhotos.size()) : "0");
-            checkedCount.setVisibility(setPhotos != null && setPhotos.size() != 0 ? View.VISIBLE : View.GONE);
-            findViewById(R.id.fab_done).setEnabled(setPhotos != null && setPhotos.size() != 0);
+            checkedCount.setText(photos != null ? String.valueOf(photos.size()) : "0");
+            checkedCount.setVisibility(photos != null && photos.size() != 0 ? View.VISIBLE : View.GONE);
+            findViewById(R.id.fab_done).setEnabled(photos != null && photos.size() != 0);
         }
         catch (ClassCastException e) {
             e.printStackTrace();
@@ -105,7 +105,7 @@ public class GalleryPreviewActivity extends BaseActivity {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        adapter = new GalleryPreviewAdapter(getSupportFragmentManager(), setPhotos);
+        adapter = new GalleryPreviewAdapter(getSupportFragmentManager(), photos);
         viewPager.setAdapter(adapter);
 
         findViewById(R.id.fab_done).setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class GalleryPreviewActivity extends BaseActivity {
                 // Disabled at once so a second tap before finish() cannot send the result twice.
                 v.setEnabled(false);
                 Intent finish = new Intent();
-                finish.putStringArrayListExtra("set", setPhotos);
+                finish.putStringArrayListExtra("set", photos);
                 setResult(RESULT_OK, finish);
                 finish();
             }
@@ -140,19 +140,19 @@ public class GalleryPreviewActivity extends BaseActivity {
     }
 
     /**
-     * event.path must be in setPhotos, because its index drives the list removal.
+     * event.path must be in photos, because its index drives the list removal.
      */
     public void onEventMainThread(ImageCounterChanged event) {
         GalleryActivity.removeCheckedImage(this, event.path);
-        int i = setPhotos.indexOf(event.path);
-        setPhotos.remove(i);
-        adapter = new GalleryPreviewAdapter(getSupportFragmentManager(), setPhotos);
+        int i = photos.indexOf(event.path);
+        photos.remove(i);
+        adapter = new GalleryPreviewAdapter(getSupportFragmentManager(), photos);
         viewPager.setAdapter(adapter);
         setCounter();
         // The tabs follow the new adapter by themselves; their thumbnails are set again.
         updateTabs();
         // Removing the last image cancels, which leaves GalleryActivity open.
-        if (setPhotos.size() == 0) {
+        if (photos.size() == 0) {
             setResult(RESULT_CANCELED);
             finish();
         }

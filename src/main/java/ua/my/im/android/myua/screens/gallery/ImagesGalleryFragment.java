@@ -60,14 +60,14 @@ public class ImagesGalleryFragment extends BaseFragment implements LoaderManager
     }
 
     /**
-     * "single" is passed unchanged to ImagesListAdapter as its selection mode. "type" becomes the
-     * loader id, and onCreateLoader uses it to choose images or video.
+     * pickType ("single") is passed unchanged to ImagesListAdapter as its selection mode. mediaType
+     * ("type") becomes the loader id, and onCreateLoader uses it to choose images or video.
      */
-    public static ImagesGalleryFragment newInstance(int single, int type) {
+    public static ImagesGalleryFragment newInstance(int pickType, int mediaType) {
         ImagesGalleryFragment fragment = new ImagesGalleryFragment();
         Bundle args = new Bundle(2);
-        args.putInt("single", single);
-        args.putInt("type", type);
+        args.putInt("single", pickType);
+        args.putInt("type", mediaType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -150,21 +150,21 @@ public class ImagesGalleryFragment extends BaseFragment implements LoaderManager
         view.requestFocus();
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                boolean isfalse = false;
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                boolean handled = false;
                 if (!(list.getAdapter() instanceof ImagesFoldersAdapter)) {
-                    if (i == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         ImagesGalleryFragment.this.setFoldersAdapter();
-                        isfalse = true;
+                        handled = true;
                     }
                 }
-                return isfalse;
+                return handled;
             }
         });
     }
 
-    private void setFilesAdapter(List<String> files, int single) {
-        imagesAdapter = new ImagesListAdapter(files, single);
+    private void setFilesAdapter(List<String> files, int pickType) {
+        imagesAdapter = new ImagesListAdapter(files, pickType);
         list.setAdapter(imagesAdapter);
         // The span count and padding must match ImagesListAdapter's cell size, which is (screen
         // width - 2 × dimen_45px) / 3.
@@ -204,11 +204,11 @@ public class ImagesGalleryFragment extends BaseFragment implements LoaderManager
                 // The column indexes are looked up once, before the loop, and reused for every
                 // row.
                 int pathColumn = data.getColumnIndex(MediaStore.Images.Media.DATA);
-                int imagesCol = data.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int bucketColumn = data.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
                 do {
                     String path = data.getString(pathColumn);
-                    String bucket = data.getString(imagesCol);
+                    String bucket = data.getString(bucketColumn);
                     Log.e("files", path + " | " + FileUtils.getFileExtensionFromUrl(path));
                     // Paths whose extension fails FileUtils.isExtNormal are dropped. A bucket with
                     // no accepted files never gets a key.

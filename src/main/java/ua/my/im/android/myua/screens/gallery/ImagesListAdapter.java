@@ -29,11 +29,11 @@ import ua.my.im.android.myua.helpers.FileUtils;
 public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.ImagesViewHolder> {
 
     private List<File> data = new ArrayList<>();
-    private final int single;
+    private final int pickType;
     private List<Integer> visibility;
 
-    public ImagesListAdapter(List<String> paths, int single) {
-        this.single = single;
+    public ImagesListAdapter(List<String> paths, int pickType) {
+        this.pickType = pickType;
         visibility = new ArrayList<>();
         for (String path : paths) {
             data.add(new File(path));
@@ -67,18 +67,18 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Im
                 String name = data.get(position).getName();
                 Log.e("file", "name - " + name);
                 String ext = FileUtils.getFileExtensionFromUrl(name);
-                if (ext.equalsIgnoreCase("gif") && single == GalleryActivity.AVATAR) {
+                if (ext.equalsIgnoreCase("gif") && pickType == GalleryActivity.AVATAR) {
                     Snackbar.make(holder.itemView, R.string.informer_gif_restricted, Snackbar.LENGTH_SHORT).show();
-                } else if (ext.equalsIgnoreCase("bmp") && single == GalleryActivity.AVATAR) {
+                } else if (ext.equalsIgnoreCase("bmp") && pickType == GalleryActivity.AVATAR) {
                     Snackbar.make(holder.itemView, R.string.informer_profile_bmp_restricted, Snackbar.LENGTH_SHORT).show();
-                } else if (ext.equalsIgnoreCase("bmp") && single == GalleryActivity.SEND_FROM_CHAT) {
+                } else if (ext.equalsIgnoreCase("bmp") && pickType == GalleryActivity.SEND_FROM_CHAT) {
                     Snackbar.make(holder.itemView, R.string.informer_profile_bmp_restricted_send, Snackbar.LENGTH_SHORT).show();
                 } else if (image.length() > Constants.MAX_FILE_SIZE) {
                     Snackbar.make(holder.itemView, R.string.informer_cannot_choose_file, Snackbar.LENGTH_SHORT).show();
                 }  else if (GalleryActivity.getCount() < 10) {
                     // For AVATAR, every mark and the activity's selection are cleared first, so at
                     // most one image stays selected.
-                    if (single == GalleryActivity.AVATAR) {
+                    if (pickType == GalleryActivity.AVATAR) {
                         setUncheck(view.getContext());
                     }
                     visibility.set(position, View.VISIBLE);

@@ -53,7 +53,7 @@ public class VenuesMap extends VenueBase implements OnMapReadyCallback {
 	private boolean noNeedToShowButton = false;
 
 	private GoogleMap googleMap;
-	private CameraPosition lastCamerPosition;
+	private CameraPosition lastCameraPosition;
 	private MapView mapView;
 	private Button searchButton;
 	private TextView showMorePlacesInformer;
@@ -89,7 +89,7 @@ public class VenuesMap extends VenueBase implements OnMapReadyCallback {
 				getPolygonVenues();
 		} else if (isVisibleToUser)
 			if (this.googleMap != null) {
-				this.lastCamerPosition = googleMap.getCameraPosition();
+				this.lastCameraPosition = googleMap.getCameraPosition();
 				fillVenuesMarkers();
 			}
 	}
@@ -154,13 +154,13 @@ public class VenuesMap extends VenueBase implements OnMapReadyCallback {
 			@Override
 			public void onCameraChange(CameraPosition cameraPosition) {
 				showMorePlacesInformer.setVisibility(View.GONE);
-				// Before the first successful search, lastCamerPosition is null and camera moves
+				// Before the first successful search, lastCameraPosition is null and camera moves
 				// leave the button as it is. An exact match with the last searched position hides
 				// the button again.
-				if (lastCamerPosition != null)
-					if (cameraPosition.target.latitude == lastCamerPosition.target.latitude
-							&& cameraPosition.target.longitude == lastCamerPosition.target.longitude
-							&& cameraPosition.zoom == lastCamerPosition.zoom)
+				if (lastCameraPosition != null)
+					if (cameraPosition.target.latitude == lastCameraPosition.target.latitude
+							&& cameraPosition.target.longitude == lastCameraPosition.target.longitude
+							&& cameraPosition.zoom == lastCameraPosition.zoom)
 						setSearchButtonVisible(false);
 					else
 						setSearchButtonVisible(true);
@@ -323,13 +323,13 @@ public class VenuesMap extends VenueBase implements OnMapReadyCallback {
 	}
 
 	private LatLng getCenterCoordinates() {
-		Point x_y_points = new Point(Math.round((float) width() / 2), Math.round((float) height() / 2));
-		return googleMap.getProjection().fromScreenLocation(x_y_points);
+		Point point = new Point(Math.round((float) width() / 2), Math.round((float) height() / 2));
+		return googleMap.getProjection().fromScreenLocation(point);
 	}
 
 	private LatLng fromScreenLocation(int x, int y) {
-		Point x_y_points = new Point(x, y);
-		return googleMap.getProjection().fromScreenLocation(x_y_points);
+		Point point = new Point(x, y);
+		return googleMap.getProjection().fromScreenLocation(point);
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class VenuesMap extends VenueBase implements OnMapReadyCallback {
 										// Checked again because the activity may be gone by the
 										// time the UI thread runs this.
 										if (getActivity() != null) {
-											lastCamerPosition = googleMap.getCameraPosition();
+											lastCameraPosition = googleMap.getCameraPosition();
 											hideLoadingIndicator();
 											// Venues are ordered nearest first, by ascending
 											// distance.

@@ -83,7 +83,7 @@ public class VenuesViewPagerAdapter extends PagerAdapter
      *******************************************************************/
 
     public interface GoogleServicesFailed {
-        void failedToFindServices(String string);
+        void failedToFindServices(String text);
     }
 
     public void addListener(GoogleServicesFailed listener) {
