@@ -36,7 +36,7 @@ public class VenueTabsFragment extends BaseFragment implements VenuesViewPagerAd
     private boolean hasServices = true;
 
     /**
-     * The SpecialEvent handler below is only reached through event bus delivery.
+     * The SearchOnMapEvent handler below is only reached through event bus delivery.
      */
     @Override
     public boolean needEventBus() {
@@ -198,7 +198,7 @@ public class VenueTabsFragment extends BaseFragment implements VenuesViewPagerAd
     /**
      * Posted by the "search on map" button in VenuesList. It switches to the map page.
      */
-    public void onEventMainThread(SpecialEvent event) {
+    public void onEventMainThread(SearchOnMapEvent event) {
         venuePager.setCurrentItem(1);
     }
 

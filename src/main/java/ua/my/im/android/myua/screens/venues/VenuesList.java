@@ -89,7 +89,7 @@ public class VenuesList extends VenueBase {
         layout.findViewById(R.id.search_on_map).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new SpecialEvent());
+                EventBus.getDefault().post(new SearchOnMapEvent());
             }
         });
 

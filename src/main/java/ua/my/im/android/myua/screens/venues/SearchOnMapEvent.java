@@ -3,5 +3,5 @@ package ua.my.im.android.myua.screens.venues;
 /**
  * Has no members, so it carries no state or behaviour.
  */
-public class SpecialEvent {
+public class SearchOnMapEvent {
 }
