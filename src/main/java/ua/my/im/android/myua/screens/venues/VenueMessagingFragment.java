@@ -246,7 +246,7 @@ public class VenueMessagingFragment extends BaseMessagingFragment {
         super.onPause();
         // The quit response is ignored. onResume joins again, so coming back fetches users and
         // history from the server anew.
-        leftVenue(new RosterCallback<QuitVenueResp>() {
+        quitVenue(new RosterCallback<QuitVenueResp>() {
             @Override
             public void success(QuitVenueResp object) {
                 // Do nothing.
@@ -483,7 +483,7 @@ public class VenueMessagingFragment extends BaseMessagingFragment {
     /**
      * The caller supplies the callback, which lets onPause ignore the response.
      */
-    public void leftVenue(RosterCallback<QuitVenueResp> callback) {
+    public void quitVenue(RosterCallback<QuitVenueResp> callback) {
         QuitVenue request = new QuitVenue();
         request.ref = ((MyUaApplication) getActivity().getApplication()).getRef();
         request.id = getRoomId();
