@@ -24,6 +24,7 @@ import ua.my.im.android.myua.BaseActivity;
 import ua.my.im.android.myua.BaseFragment;
 import ua.my.im.android.myua.MyUaApplication;
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.api.MyUaApi;
 import ua.my.im.android.myua.api.callers.ChatUpdatesCaller;
 import ua.my.im.android.myua.api.callers.ContactsCaller;
@@ -105,7 +106,7 @@ public class MainNavigatorActivity extends BaseActivity {
         buildActionBar();
         initializeMenuItems();
         // Click listeners need the views from initializeMenuItems, so that call must come first.
-        updateMenuItems();
+        setMenuItemListeners();
         // Resolve the theme's selectableItemBackground so unselected items keep the standard touch
         // feedback; getResourceId falls back to 0 if the theme has none.
         int[] attrs = {R.attr.selectableItemBackground};
@@ -121,7 +122,7 @@ public class MainNavigatorActivity extends BaseActivity {
         if (!TextUtils.isEmpty(idUser.id)) {
             updateUser(false);
             if (TextUtils.isEmpty(idUser.name)) {
-                startActivity(Intents.getProfileActivity(this, 1));
+                startActivity(Intents.getProfileActivity(this, Intents.MAIN_PROFILE_CREATE));
             }
         } else {
             showProgressDialog();
@@ -182,7 +183,7 @@ public class MainNavigatorActivity extends BaseActivity {
                     public void onCompleted(Exception e, AsyncHttpResponse source, final UserResp result) {
                         // Only a 200 with a parsed body is stored. On any failure the dialog is
                         // hidden and the cached user stays as it was.
-                        if (source != null && source.code() == 200 && result != null) {
+                        if (source != null && source.code() == ApiConstants.SUCCESS && result != null) {
                             PreferenceHelper.setIdUser(result.user);
                             if (result.publicUser != null) {
                                 PreferenceHelper.setPublicUser(result.publicUser);
@@ -196,7 +197,7 @@ public class MainNavigatorActivity extends BaseActivity {
                                     updateUserHeader();
                                     if (TextUtils.isEmpty(result.user.name) && showProfileUpdate) {
                                         startActivity(Intents.getProfileActivity(MainNavigatorActivity.this,
-                                                1));
+                                                Intents.MAIN_PROFILE_CREATE));
                                     }
                                 }
                             });
@@ -223,7 +224,7 @@ public class MainNavigatorActivity extends BaseActivity {
         infoSelector.setVisibility(View.INVISIBLE);
     }
 
-    private void updateMenuItems() {
+    private void setMenuItemListeners() {
 
         // Every item follows the same pattern: close the drawer, then only for a different tab
         // type replace the fragment, set the title and move the highlight. Reselecting the current
@@ -340,8 +341,7 @@ public class MainNavigatorActivity extends BaseActivity {
                 }
             }, 1500);
         } else if (user.id != null){
-            ColorGenerator generator = ColorGenerator.MATERIAL;
-            generator.getRandomColor();
+            ColorGenerator.MATERIAL.getRandomColor();
             avatarImageView.setImageDrawable(Utils.getTextDrawable(user.name, user.id));
             blurBackground.setBackground(ContextCompat.getDrawable(this,
                     R.drawable.avatar_background));
@@ -384,10 +384,10 @@ public class MainNavigatorActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        syncDrawerTogle();
+        syncDrawerToggle();
     }
 
-    private void syncDrawerTogle() {
+    private void syncDrawerToggle() {
         if (drawerToggle != null) drawerToggle.syncState();
     }
 
@@ -406,7 +406,7 @@ public class MainNavigatorActivity extends BaseActivity {
     }
 
     public void onEventMainThread(MainProfileCreatedEvent event) {
-        startActivity(Intents.getProfileActivity(this, 3));
+        startActivity(Intents.getProfileActivity(this, Intents.PUBLIC_PROFILE_CREATE));
     }
 
     public void onEventMainThread(ExitAppEvent event) {

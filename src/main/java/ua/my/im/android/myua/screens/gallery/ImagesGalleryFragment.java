@@ -60,14 +60,14 @@ public class ImagesGalleryFragment extends BaseFragment implements LoaderManager
     }
 
     /**
-     * "single" is passed unchanged to ImagesListAdapter as its selection mode. "type" becomes the
-     * loader id, and onCreateLoader uses it to choose images or video.
+     * pickType ("single") is passed unchanged to ImagesListAdapter as its selection mode. mediaType
+     * ("type") becomes the loader id, and onCreateLoader uses it to choose images or video.
      */
-    public static ImagesGalleryFragment newInstance(int single, int type) {
+    public static ImagesGalleryFragment newInstance(int pickType, int mediaType) {
         ImagesGalleryFragment fragment = new ImagesGalleryFragment();
         Bundle args = new Bundle(2);
-        args.putInt("single", single);
-        args.putInt("type", type);
+        args.putInt("single", pickType);
+        args.putInt("type", mediaType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -81,8 +81,7 @@ public class ImagesGalleryFragment extends BaseFragment implements LoaderManager
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_gallery_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_gallery_fragment, null);
     }
 
     @Override
@@ -123,7 +122,7 @@ public class ImagesGalleryFragment extends BaseFragment implements LoaderManager
         PermissionHelper.checkMedia(new PermissionHelper.GrantPermissionCallback() {
             @Override
             public void granted() {
-                TextView.class.cast(noPhoto.findViewById(R.id.tv_empty_text)).setText(R.string.informer_no_pictures_find);
+                ((TextView) noPhoto.findViewById(R.id.tv_empty_text)).setText(R.string.informer_no_pictures_find);
                 getActivity().getSupportLoaderManager().initLoader(getArguments().getInt("type"), null, ImagesGalleryFragment.this);
             }
 
@@ -131,7 +130,7 @@ public class ImagesGalleryFragment extends BaseFragment implements LoaderManager
             public void denied() {
                 hideLoadingIndicator();
                 noPhoto.setVisibility(View.VISIBLE);
-                TextView.class.cast(noPhoto.findViewById(R.id.tv_empty_text)).setText(R.string.informer_permission_media_reason);
+                ((TextView) noPhoto.findViewById(R.id.tv_empty_text)).setText(R.string.informer_permission_media_reason);
                 list.setVisibility(View.GONE);
 
                 Snackbar.make(noPhoto, R.string.informer_permission_media_denied, Snackbar.LENGTH_INDEFINITE)
@@ -151,21 +150,21 @@ public class ImagesGalleryFragment extends BaseFragment implements LoaderManager
         view.requestFocus();
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                boolean isfalse = false;
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                boolean handled = false;
                 if (!(list.getAdapter() instanceof ImagesFoldersAdapter)) {
-                    if (i == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         ImagesGalleryFragment.this.setFoldersAdapter();
-                        isfalse = true;
+                        handled = true;
                     }
                 }
-                return isfalse;
+                return handled;
             }
         });
     }
 
-    private void setFilesAdapter(List<String> files, int single) {
-        imagesAdapter = new ImagesListAdapter(files, single);
+    private void setFilesAdapter(List<String> files, int pickType) {
+        imagesAdapter = new ImagesListAdapter(files, pickType);
         list.setAdapter(imagesAdapter);
         // The span count and padding must match ImagesListAdapter's cell size, which is (screen
         // width - 2 × dimen_45px) / 3.
@@ -205,11 +204,11 @@ public class ImagesGalleryFragment extends BaseFragment implements LoaderManager
                 // The column indexes are looked up once, before the loop, and reused for every
                 // row.
                 int pathColumn = data.getColumnIndex(MediaStore.Images.Media.DATA);
-                int imagesCol = data.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int bucketColumn = data.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
                 do {
                     String path = data.getString(pathColumn);
-                    String bucket = data.getString(imagesCol);
+                    String bucket = data.getString(bucketColumn);
                     Log.e("files", path + " | " + FileUtils.getFileExtensionFromUrl(path));
                     // Paths whose extension fails FileUtils.isExtNormal are dropped. A bucket with
                     // no accepted files never gets a key.

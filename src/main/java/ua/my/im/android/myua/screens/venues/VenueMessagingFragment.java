@@ -24,12 +24,14 @@ import ua.my.im.android.myua.events.MessageSentEvent;
 import ua.my.im.android.myua.events.UpdateChatUpdatesEvent;
 import ua.my.im.android.myua.events.VenueChangedStarEvent;
 import ua.my.im.android.myua.events.VenueUpdateEvent;
+import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
 import ua.my.im.android.myua.objects.realm.MessageRealm;
 import ua.my.im.android.myua.objects.realm.VenueRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.JoinVenue;
 import ua.my.im.android.myua.objects.roster.JoinVenueResp;
 import ua.my.im.android.myua.objects.roster.MessageEntity;
@@ -69,7 +71,7 @@ public class VenueMessagingFragment extends BaseMessagingFragment {
 
         // The menu and star handlers read venue without a null check, so the arguments must carry
         // this extra.
-        venue = (VenueEntity) getArguments().getSerializable("ua.my.im.android.myua.EXTRA_VENUE");
+        venue = (VenueEntity) getArguments().getSerializable(Intents.EXTRA_VENUE);
 
         setHasOptionsMenu(true);
     }
@@ -204,9 +206,9 @@ public class VenueMessagingFragment extends BaseMessagingFragment {
     @Override
     public void updateArguments() {
         // These keys must match the ones the caller put into the arguments bundle.
-        setRoomId(getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_ID"));
-        setRoomTitle(getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_TITLE"));
-        setRoomType(getArguments().getInt("ua.my.im.android.myua.EXTRA_ROOM_TYPE"));
+        setRoomId(getArguments().getString(Intents.EXTRA_ROOM_ID));
+        setRoomTitle(getArguments().getString(Intents.EXTRA_ROOM_TITLE));
+        setRoomType(getArguments().getInt(Intents.EXTRA_ROOM_TYPE));
     }
 
     private Ringtone ringtone;
@@ -224,7 +226,7 @@ public class VenueMessagingFragment extends BaseMessagingFragment {
         // Needs messagesRealm, opened just above. Cached messages for this room are dropped
         // because the join response sends the history again.
         removeAllMessages();
-        setRoomType(3);
+        setRoomType(EnumConstants.MESSAGE_FEED_TYPE_VENUE);
     }
 
     /**
@@ -244,7 +246,7 @@ public class VenueMessagingFragment extends BaseMessagingFragment {
         super.onPause();
         // The quit response is ignored. onResume joins again, so coming back fetches users and
         // history from the server anew.
-        leftVenue(new RosterCallback<QuitVenueResp>() {
+        quitVenue(new RosterCallback<QuitVenueResp>() {
             @Override
             public void success(QuitVenueResp object) {
                 // Do nothing.
@@ -481,7 +483,7 @@ public class VenueMessagingFragment extends BaseMessagingFragment {
     /**
      * The caller supplies the callback, which lets onPause ignore the response.
      */
-    public void leftVenue(RosterCallback<QuitVenueResp> callback) {
+    public void quitVenue(RosterCallback<QuitVenueResp> callback) {
         QuitVenue request = new QuitVenue();
         request.ref = ((MyUaApplication) getActivity().getApplication()).getRef();
         request.id = getRoomId();

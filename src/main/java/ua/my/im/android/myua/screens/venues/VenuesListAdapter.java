@@ -73,8 +73,7 @@ public class VenuesListAdapter extends RecyclerView.Adapter<VenuesListAdapter.Vi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // инфлейтим лэйаут в холдер
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_venue_search, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -140,7 +139,7 @@ public class VenuesListAdapter extends RecyclerView.Adapter<VenuesListAdapter.Vi
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             getActivity().startActivity(
-                                                    Intents.getProfileActivity(getActivity(), 3));
+                                                    Intents.getProfileActivity(getActivity(), Intents.PUBLIC_PROFILE_CREATE));
                                         }
                                     })
                             .create().show();

@@ -83,7 +83,7 @@ public class VenuesViewPagerAdapter extends PagerAdapter
      *******************************************************************/
 
     public interface GoogleServicesFailed {
-        void failedToFindServices(String string);
+        void failedToFindServices(String text);
     }
 
     public void addListener(GoogleServicesFailed listener) {
@@ -213,11 +213,11 @@ public class VenuesViewPagerAdapter extends PagerAdapter
     }
 
     private VenuesList getList() {
-        return VenuesList.class.cast(views[0]);
+        return (VenuesList) views[0];
     }
 
     private VenuesMap getMap() {
-        return VenuesMap.class.cast(views[1]);
+        return (VenuesMap) views[1];
     }
 
     public void onStart() {
