@@ -72,8 +72,8 @@ public class AddToChatFragment extends BaseFragment {
      */
     public static AddToChatFragment newInstance(int listType, String roomId) {
         final Bundle args = new Bundle();
-        args.putInt("ua.my.im.android.myua.EXTRA_LIST_TYPE", listType);
-        args.putString("ua.my.im.android.myua.EXTRA_ROOM_ID", roomId);
+        args.putInt(Intents.EXTRA_LIST_TYPE, listType);
+        args.putString(Intents.EXTRA_ROOM_ID, roomId);
         AddToChatFragment fragment = new AddToChatFragment();
         fragment.setArguments(args);
         return fragment;
@@ -90,8 +90,8 @@ public class AddToChatFragment extends BaseFragment {
 
         handler = new Handler();
         setHasOptionsMenu(true);
-        listType = getArguments().getInt("ua.my.im.android.myua.EXTRA_LIST_TYPE");
-        feedId = getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_ID");
+        listType = getArguments().getInt(Intents.EXTRA_LIST_TYPE);
+        feedId = getArguments().getString(Intents.EXTRA_ROOM_ID);
     }
 
     public void addListener(SwipeRefreshListener listener) {

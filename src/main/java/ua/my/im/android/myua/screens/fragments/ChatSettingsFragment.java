@@ -107,8 +107,8 @@ public class ChatSettingsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Both values come from the arguments bundle passed to getInstance, under these exact
         // keys.
-        roomType = getArguments().getInt("ua.my.im.android.myua.EXTRA_ROOM_TYPE");
-        roomId = getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_ID");
+        roomType = getArguments().getInt(Intents.EXTRA_ROOM_TYPE);
+        roomId = getArguments().getString(Intents.EXTRA_ROOM_ID);
         realm = Realm.getInstance(MyUaRealmHelper.getRoomConfiguration(getActivity()));
         // The room id is matched against the contact's userId. Without a matching row, no user
         // data or listeners are set up.
@@ -216,7 +216,7 @@ public class ChatSettingsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent pick = new Intent(getActivity(), PickContactActivity.class);
-                pick.putExtra("ua.my.im.android.myua.EXTRA_ROOM_ID", roomId);
+                pick.putExtra(Intents.EXTRA_ROOM_ID, roomId);
                 // Request code 100 starts the member picker. onActivityResult reads its "set" list
                 // without checking the code.
                 startActivityForResult(pick, 100);

@@ -122,7 +122,7 @@ public class ChatsTabFragment extends BaseFragment implements LoaderManager.Load
 
         Bundle b = getArguments();
         if (b != null) {
-            isFromLogin = b.getBoolean("ua.my.im.android.myua.EXTRA_FROM_LOGIN", false);
+            isFromLogin = b.getBoolean(Intents.EXTRA_FROM_LOGIN, false);
         }
     }
 

@@ -105,10 +105,10 @@ public class ContactInfoFragment extends BaseFragment {
 		imageView = (ImageView) view.findViewById(R.id.iv_avatar);
 		blurBackground = (FrameLayout) view.findViewById(R.id.blur_background);
 
-		contactId = getArguments().getString("ua.my.im.android.myua.EXTRA_CONTACT_ID");
-		contactUserId = getArguments().getString("ua.my.im.android.myua.EXTRA_CONTACT_USER_ID");
+		contactId = getArguments().getString(Intents.EXTRA_CONTACT_ID);
+		contactUserId = getArguments().getString(Intents.EXTRA_CONTACT_USER_ID);
 
-		fromDialog = getArguments().getBoolean("ua.my.im.android.myua.EXTRA_FROM_DIALOG");
+		fromDialog = getArguments().getBoolean(Intents.EXTRA_FROM_DIALOG);
 
 		realm = Realm.getInstance(MyUaRealmHelper.getRoomConfiguration(getActivity()));
 

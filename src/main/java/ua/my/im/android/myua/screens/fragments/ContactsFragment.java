@@ -42,7 +42,7 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
     public static ContactsFragment newInstance(int listType) {
         Bundle args = new Bundle();
         // The same key is read back in onCreate, so both places must change together.
-        args.putInt("ua.my.im.android.myua.EXTRA_LIST_TYPE", listType);
+        args.putInt(Intents.EXTRA_LIST_TYPE, listType);
         ContactsFragment fragment = new ContactsFragment();
         fragment.setArguments(args);
         return fragment;
@@ -58,7 +58,7 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
         super.onCreate(savedInstanceState);
         // Falls back to 0 if the key is missing. Type 2 is the only value given special handling,
         // in updateAdapter.
-        listType = getArguments().getInt("ua.my.im.android.myua.EXTRA_LIST_TYPE");
+        listType = getArguments().getInt(Intents.EXTRA_LIST_TYPE);
     }
 
     public void addListener(SwipeRefreshListener listener) {

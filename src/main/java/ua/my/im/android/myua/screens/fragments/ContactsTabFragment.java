@@ -39,6 +39,7 @@ import ua.my.im.android.myua.events.ContactsChangedEvent;
 import ua.my.im.android.myua.events.NetworkConnectedEvent;
 import ua.my.im.android.myua.events.NoNetworkEvent;
 import ua.my.im.android.myua.events.UpdateUserEvent;
+import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PermissionHelper;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
@@ -80,7 +81,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
      */
     public static ContactsTabFragment newInstance(int contactOrChat) {
         Bundle bundle = new Bundle();
-        bundle.putInt("ua.my.im.android.myua.EXTRA_LIST_TYPE", contactOrChat);
+        bundle.putInt(Intents.EXTRA_LIST_TYPE, contactOrChat);
         ContactsTabFragment fragment = new ContactsTabFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -91,7 +92,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
         super.onCreate(savedInstanceState);
         handler = new Handler();
         // A missing argument reads as 0, which is CONTACT.
-        contactOrChat = getArguments().getInt("ua.my.im.android.myua.EXTRA_LIST_TYPE");
+        contactOrChat = getArguments().getInt(Intents.EXTRA_LIST_TYPE);
     }
 
     @Nullable

@@ -70,7 +70,7 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 	public static CreateChatFragment newInstance(final int listType) {
 		Bundle args = new Bundle();
 		// This key must match the one read in onCreate, which would yield 0 if it were absent.
-		args.putInt("ua.my.im.android.myua.EXTRA_LIST_TYPE", listType);
+		args.putInt(Intents.EXTRA_LIST_TYPE, listType);
 		CreateChatFragment fragment = new CreateChatFragment();
 		fragment.setArguments(args);
 		return fragment;
@@ -86,7 +86,7 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
 		setHasOptionsMenu(true);
-		listType = getArguments().getInt("ua.my.im.android.myua.EXTRA_LIST_TYPE");
+		listType = getArguments().getInt(Intents.EXTRA_LIST_TYPE);
 	}
 
 	public void addListener(final SwipeRefreshListener listener) {

@@ -41,6 +41,7 @@ import ua.my.im.android.myua.BaseFragment;
 import ua.my.im.android.myua.R;
 import ua.my.im.android.myua.events.MessageChangedEvent;
 import ua.my.im.android.myua.helpers.FileUtils;
+import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.realm.MessageRealm;
 import ua.my.im.android.myua.realm.RealmMessageHelper;
@@ -81,10 +82,10 @@ public class ImageMediaFragment extends BaseFragment {
         // shown.
         setHasOptionsMenu(true);
         downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-        url = getArguments().getString("ua.my.im.android.myua.EXTRA_URL");
-        id = getArguments().getString("ua.my.im.android.myua.EXTRA_REALM_ID");
-        roomType = getArguments().getInt("ua.my.im.android.myua.EXTRA_ROOM_TYPE");
-        localUrl = getArguments().getString("ua.my.im.android.myua.EXTRA_LOCAL_URI", null);
+        url = getArguments().getString(Intents.EXTRA_URL);
+        id = getArguments().getString(Intents.EXTRA_REALM_ID);
+        roomType = getArguments().getInt(Intents.EXTRA_ROOM_TYPE);
+        localUrl = getArguments().getString(Intents.EXTRA_LOCAL_URI, null);
 
     }
 

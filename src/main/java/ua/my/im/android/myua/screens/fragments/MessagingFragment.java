@@ -29,6 +29,7 @@ import ua.my.im.android.myua.events.RoomChangedEvent;
 import ua.my.im.android.myua.events.UpdateChatUpdatesEvent;
 import ua.my.im.android.myua.events.UpdateUsersInSettingsEvent;
 import ua.my.im.android.myua.events.UserStatusChangedEvent;
+import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.LogHelper;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
@@ -258,11 +259,11 @@ public class MessagingFragment extends BaseMessagingFragment {
     @Override
     public void updateArguments() {
 
-        setRoomId(getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_ID"));
-        setRoomTitle(getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_TITLE"));
+        setRoomId(getArguments().getString(Intents.EXTRA_ROOM_ID));
+        setRoomTitle(getArguments().getString(Intents.EXTRA_ROOM_TITLE));
         // If the type extra is missing, the room type becomes 0, which none of the type checks
         // here match.
-        setRoomType(getArguments().getInt("ua.my.im.android.myua.EXTRA_ROOM_TYPE"));
+        setRoomType(getArguments().getInt(Intents.EXTRA_ROOM_TYPE));
     }
 
     /**

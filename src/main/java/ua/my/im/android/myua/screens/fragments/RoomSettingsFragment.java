@@ -117,7 +117,7 @@ public class RoomSettingsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The room id comes only from arguments, so the fragment must be created through
         // getInstance with that key set.
-        roomId = getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_ID");
+        roomId = getArguments().getString(Intents.EXTRA_ROOM_ID);
         // Pixel size used for every member and admin row avatar.
         imageSize = getResources().getDimensionPixelSize(R.dimen.room_avatar_size);
         return inflater.inflate(R.layout.fragment_room_settings, container, false);
@@ -163,7 +163,7 @@ public class RoomSettingsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), PickContactActivity.class);
-                i.putExtra("ua.my.im.android.myua.EXTRA_ROOM_ID", roomId);
+                i.putExtra(Intents.EXTRA_ROOM_ID, roomId);
                 // The result comes back under request code 100 and is handled by the fallback
                 // branch of onActivityResult.
                 startActivityForResult(i, 100);

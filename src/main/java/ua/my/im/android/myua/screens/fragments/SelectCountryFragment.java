@@ -19,6 +19,7 @@ import ua.my.im.android.myua.BaseActivity;
 import ua.my.im.android.myua.BaseFragment;
 import ua.my.im.android.myua.R;
 import ua.my.im.android.myua.events.CountrySelectedEvent;
+import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.objects.Countries;
 import ua.my.im.android.myua.objects.CountryPhoneCode;
 
@@ -45,7 +46,7 @@ public class SelectCountryFragment extends BaseFragment {
         Bundle args = getArguments();
         // Arguments are required; a missing bundle throws here. The value is a country letter that
         // is matched against each item's countryLetter.
-        selectedCountry = args.getString("ua.my.im.android.myua.EXTRA_COUNTRY");
+        selectedCountry = args.getString(Intents.EXTRA_COUNTRY);
     }
 
     @Nullable
