@@ -242,7 +242,7 @@ public class AddToChatFragment extends BaseFragment {
                             public void onClick(View v) {
                                 // Opens the profile screen with mode 3 so the user can create the
                                 // missing public profile.
-                                startActivity(Intents.getProfileActivity(getActivity(), 3));
+                                startActivity(Intents.getProfileActivity(getActivity(), Intents.PUBLIC_PROFILE_CREATE));
                             }
                         });
             }

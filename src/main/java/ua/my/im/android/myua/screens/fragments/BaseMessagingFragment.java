@@ -55,6 +55,7 @@ import ua.my.im.android.myua.BaseActivity;
 import ua.my.im.android.myua.BaseFragment;
 import ua.my.im.android.myua.MyUaApplication;
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.api.callers.ContactsCaller;
 import ua.my.im.android.myua.api.callers.MessageCaller;
 import ua.my.im.android.myua.events.MessageChangedEvent;
@@ -63,6 +64,7 @@ import ua.my.im.android.myua.events.NetworkConnectedEvent;
 import ua.my.im.android.myua.events.TypingEvent;
 import ua.my.im.android.myua.events.UserAuthenticatedOnWSEvent;
 import ua.my.im.android.myua.helpers.AlertUtils;
+import ua.my.im.android.myua.helpers.Constants;
 import ua.my.im.android.myua.helpers.FileUtils;
 import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PermissionHelper;
@@ -492,7 +494,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 		connectDBSetupMessages();
 
 		// For this fixed room id the options menu and the send box are hidden.
-		if (roomId.equals("000000000000000000000666")) {
+		if (roomId.equals(ApiConstants.SYSTEM_USER_ID)) {
 			setMenuVisibility(false);
 			setHasOptionsMenu(false);
 			hideSendMessageBox();
@@ -1015,7 +1017,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 				} else {
 					userEntity = new UserEntity();
 				}
-			} else if (item.getOrigin().equals("000000000000000000000666")) {
+			} else if (item.getOrigin().equals(ApiConstants.SYSTEM_USER_ID)) {
 				userEntity = new UserEntity();
 				userEntity.id = item.getId();
 				userEntity.name = getString(R.string.contact_system_messages);
@@ -1537,7 +1539,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 			// Request 2222 is the camera, and the photo goes to the path stored before the camera
 			// was launched. Any other request code with RESULT_OK is read as the gallery picker,
 			// with paths under the extra "set". A missing or empty list sends nothing.
-			if (requestCode == 2222) {
+			if (requestCode == Constants.REQUEST_PHOTO_CAPTURE) {
 				if (mCurrentPhotoPath != null) {
 					MessageCaller.formFileAndSend(getMyUaApplication(), mCurrentPhotoPath, "",
 							getRoomType(), getRoomId(), ((MessagingActivity) getActivity()).getLastLocation(),
@@ -1563,7 +1565,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 							// send the file later.
 							mCurrentPhotoPath = FileUtils.buildPhotoPath();
 							startActivityForResult(Intents.getCameraIntent(getActivity(),
-									mCurrentPhotoPath), 2222);
+									mCurrentPhotoPath), Constants.REQUEST_PHOTO_CAPTURE);
 						} catch (IOException e) {
 							e.printStackTrace();
 							Toast.makeText(getActivity(), R.string.informer_failed, Toast.LENGTH_LONG).show();
@@ -1649,7 +1651,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 		// Nothing is fetched for the fixed room id that onActivityCreated also checks.
 		// usersThatLoadings keeps repeated binds of the same sender from starting parallel
 		// requests.
-		if (!roomId.equals("000000000000000000000666")) {
+		if (!roomId.equals(ApiConstants.SYSTEM_USER_ID)) {
 			if (hasUserLoading(userId))
 				return;
 			addUserForLoadings(userId);

@@ -36,6 +36,7 @@ import ua.my.im.android.myua.BaseActivity;
 import ua.my.im.android.myua.BaseFragment;
 import ua.my.im.android.myua.MyUaApplication;
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.api.MyUaApi;
 import ua.my.im.android.myua.api.callers.ChatUpdatesCaller;
 import ua.my.im.android.myua.api.callers.ContactsCaller;
@@ -651,7 +652,7 @@ public class ChatsTabFragment extends BaseFragment implements LoaderManager.Load
 
                             @Override
                             public void onCompleted(Exception e, AsyncHttpResponse source, String result) {
-                                if (source != null && source.code() == 200) {
+                                if (source != null && source.code() == ApiConstants.SUCCESS) {
                                     RealmPhoneContactHelper.markAllAsSent(application);
                                     PreferenceHelper.setContactsSentFirstTime();
                                     if (getActivity() != null) {

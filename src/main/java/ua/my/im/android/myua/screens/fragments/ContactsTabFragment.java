@@ -33,6 +33,7 @@ import ua.my.im.android.myua.BaseActivity;
 import ua.my.im.android.myua.BaseFragment;
 import ua.my.im.android.myua.MyUaApplication;
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.api.MyUaApi;
 import ua.my.im.android.myua.api.callers.ContactsCaller;
 import ua.my.im.android.myua.events.ContactsChangedEvent;
@@ -369,7 +370,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
                                             // failed request, including one with a null response,
                                             // leaves them unsent so a later sync picks them up
                                             // again.
-                                            if (source != null && source.code() == 200) {
+                                            if (source != null && source.code() == ApiConstants.SUCCESS) {
                                                 RealmPhoneContactHelper.markAllAsSent(application);
                                                 PreferenceHelper.setContactsSentFirstTime();
                                             }

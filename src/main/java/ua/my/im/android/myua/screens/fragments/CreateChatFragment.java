@@ -231,7 +231,7 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 					view.findViewById(R.id.create_public_profile_button).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							startActivity(Intents.getProfileActivity(getActivity(), 3));
+							startActivity(Intents.getProfileActivity(getActivity(), Intents.PUBLIC_PROFILE_CREATE));
 						}
 					});
 				}

@@ -19,6 +19,7 @@ import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
 import ua.my.im.android.myua.objects.roster.AddFeedback;
 import ua.my.im.android.myua.objects.roster.AddFeedbackResp;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 
 /**
@@ -93,7 +94,7 @@ public class InfoFragment extends BaseFragment {
                                         // shown to the user.
                                         InfoFragment.this.hideProgressDialog();
                                         // code 10 is not reported to the user
-                                        if (error.code != 10 && InfoFragment.this.getActivity() != null) {
+                                        if (error.code != EnumConstants.ERROR_CODE_BLOCKED_BY_SYSTEM && InfoFragment.this.getActivity() != null) {
                                             // The snackbar is posted to the UI thread and skipped
                                             // when the fragment is detached.
                                             InfoFragment.this.getActivity().runOnUiThread(new Runnable() {

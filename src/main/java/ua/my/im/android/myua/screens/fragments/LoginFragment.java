@@ -18,6 +18,7 @@ import android.widget.TextView;
 import ua.my.im.android.myua.BaseActivity;
 import ua.my.im.android.myua.BaseFragment;
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.api.BaseAsyncCallback;
 import ua.my.im.android.myua.api.MyUaApi;
 import ua.my.im.android.myua.events.CountrySelectedEvent;
@@ -26,6 +27,7 @@ import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.CountryPhoneCode;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.RequestVerification;
 import ua.my.im.android.myua.objects.roster.RequestVerificationResp;
@@ -241,7 +243,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     // Parsing through Long drops leading zeros, e.g. "0501234567" becomes
                     // "501234567". Text that is not all digits throws NumberFormatException.
                     requestVerification.phone = "+" + selectedCountry.code + Long.valueOf(phoneNumberEditText.getText().toString().trim().replaceAll(" ", "")).toString();
-                    requestVerification.deviceType = 1;
+                    requestVerification.deviceType = EnumConstants.DEVICE_TYPE_MOBILE;
 
                     MyUaApi.sendIDRequest(RosterObjectHydrator.generateBytesToSendFromObject(requestVerification), new BaseAsyncCallback<RequestVerificationResp>(getActivity()) {
                         @Override
@@ -249,7 +251,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             hideProgressDialog();
                             // Error code 10 shows no message. The null check skips the message
                             // once the fragment is detached.
-                            if (error.code != 10 && getActivity() != null)
+                            if (error.code != EnumConstants.ERROR_CODE_BLOCKED_BY_SYSTEM && getActivity() != null)
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -272,7 +274,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                     requestVerification.phone,
                                     Integer.valueOf(selectedCountry.code),
                                     phoneNumberEditText.getText().toString().trim().replaceAll(" ", ""),
-                                    200);
+                                    ApiConstants.SUCCESS);
                         }
                     });
                 }

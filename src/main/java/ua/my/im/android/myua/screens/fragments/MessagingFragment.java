@@ -375,11 +375,11 @@ public class MessagingFragment extends BaseMessagingFragment {
         if (isPull) {
             retrieve.top = PreferenceHelper.getTopIdForRoom(getRoomId());
             retrieve.stop = null;
-            retrieve.count = 50;
+            retrieve.count = MESSAGES_LIMIT;
         } else {
             retrieve.stop = PreferenceHelper.getStopIdForRoom(getRoomId());
             if (TextUtils.isEmpty(retrieve.stop)) {
-                retrieve.count = 50;
+                retrieve.count = MESSAGES_LIMIT;
             } else {
                 retrieve.count = -1;
             }
@@ -397,7 +397,7 @@ public class MessagingFragment extends BaseMessagingFragment {
 
                             // A page shorter than 50 marks the end of the history. Example: 37
                             // messages returned sets endRiched to true.
-                            endRiched = retrieveResp.messages.size() < 50;
+                            endRiched = retrieveResp.messages.size() < MESSAGES_LIMIT;
                             if (retrieveResp.messages.size() > 0) {
                                 addMessages(retrieveResp, isPull);
                             } else {
@@ -456,12 +456,12 @@ public class MessagingFragment extends BaseMessagingFragment {
 
                             // A short page passes -1. A full page passes 50, the page size, when
                             // pulling, and the last index otherwise.
-                            if (retrieveResp.messages.size() < 50) {
+                            if (retrieveResp.messages.size() < MESSAGES_LIMIT) {
                                 updateAdapter(-1);
                             } else {
 
                                 if (isPull) {
-                                    updateAdapter(50);
+                                    updateAdapter(MESSAGES_LIMIT);
                                 } else {
                                     updateAdapter(getMessages().size() - 1);
                                 }

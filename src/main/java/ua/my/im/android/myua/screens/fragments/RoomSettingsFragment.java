@@ -41,6 +41,7 @@ import ua.my.im.android.myua.api.callers.ChatUpdatesCaller;
 import ua.my.im.android.myua.events.ContactsChangedEvent;
 import ua.my.im.android.myua.events.RoomChangedEvent;
 import ua.my.im.android.myua.events.UpdateUsersInSettingsEvent;
+import ua.my.im.android.myua.helpers.Constants;
 import ua.my.im.android.myua.helpers.EditTextHelper;
 import ua.my.im.android.myua.helpers.FileUtils;
 import ua.my.im.android.myua.helpers.ImageHelper;
@@ -228,7 +229,7 @@ public class RoomSettingsFragment extends BaseFragment {
                             // The path is kept in a field because the camera result only signals
                             // success. The same path is then handed to the crop screen.
                             mCurrentPhotoPath = FileUtils.buildPhotoPath();
-                            startActivityForResult(Intents.getCameraIntent(getContext(), mCurrentPhotoPath), 2222);
+                            startActivityForResult(Intents.getCameraIntent(getContext(), mCurrentPhotoPath), Constants.REQUEST_PHOTO_CAPTURE);
                         } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(getActivity(), R.string.informer_chat_settings_error_group_picture_change, Toast.LENGTH_LONG).show();
@@ -611,7 +612,7 @@ public class RoomSettingsFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // Image picked from the gallery
-            if (requestCode == 989 && data != null) {
+            if (requestCode == GalleryActivity.AVATAR && data != null) {
                 // Only the first picked path is used. A null or empty list is ignored.
                 ArrayList<String> set = data.getStringArrayListExtra("set");
                 if (set != null && set.size() != 0) {
@@ -620,14 +621,14 @@ public class RoomSettingsFragment extends BaseFragment {
                     loadAvatarAndUpdateProfile();
                 }
             // Photo taken with the camera, pass it on to cropping
-            } else if (requestCode == 2222){
+            } else if (requestCode == Constants.REQUEST_PHOTO_CAPTURE){
                 // The path was stored when the camera was launched. If building it failed, the
                 // camera never started and there is nothing to crop.
                 if (mCurrentPhotoPath != null){
-                    startActivityForResult(Intents.getCropScreenIntent(getActivity(), mCurrentPhotoPath), 299);
+                    startActivityForResult(Intents.getCropScreenIntent(getActivity(), mCurrentPhotoPath), GalleryActivity.REQUEST_CROP);
                 }
             // Cropped photo
-            } else if (requestCode == 299 && data != null){
+            } else if (requestCode == GalleryActivity.REQUEST_CROP && data != null){
                 // Only the first cropped path is used. A null or empty list is ignored.
                 ArrayList<String> set = data.getStringArrayListExtra("set");
                 if (set != null && set.size() != 0) {
@@ -637,7 +638,7 @@ public class RoomSettingsFragment extends BaseFragment {
                     // example 10.5 MB, is shown as "10".
                     long fileSizeInMB = (ava.length() / 1024) / 1024;
                     // Only avatars below 10 MB are uploaded
-                    if (ava.length() < 10 * 1024 * 1024){
+                    if (ava.length() < Constants.MAX_FILE_SIZE){
                         // Clears any pending Glide load on the avatar, so an earlier request
                         // cannot overwrite the new preview.
                         Glide.clear(imageView);
@@ -856,7 +857,7 @@ public class RoomSettingsFragment extends BaseFragment {
      */
     private void loadAvatarAndUpdateProfile() {
         showProgressDialog();
-        MediaProcessor.getInstance().addMediaFileToQueue(MediaFile.build().type(2).path(loadImageUri),
+        MediaProcessor.getInstance().addMediaFileToQueue(MediaFile.build().type(MediaFile.AVATAR).path(loadImageUri),
                 new MediaProcessor.SendingCallback() {
                     @Override
                     public void error() {

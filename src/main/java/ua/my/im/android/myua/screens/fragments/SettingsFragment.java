@@ -39,16 +39,15 @@ public class SettingsFragment extends BaseFragment {
     private View.OnClickListener buttonsClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // profile screen types: 2 - edit main, 3 - new public, 4 - edit public
             switch (v.getId()) {
                 case R.id.main_edit:
-                    showEditProfile(2);
+                    showEditProfile(Intents.MAIN_PROFILE_UPDATE);
                     break;
                 case R.id.public_edit:
-                    showEditProfile(4);
+                    showEditProfile(Intents.PUBLIC_PROFILE_UPDATE);
                     break;
                 case R.id.create_public_profile_button:
-                    showEditProfile(3);
+                    showEditProfile(Intents.PUBLIC_PROFILE_CREATE);
                     break;
                 case R.id.exit_button:
                     // The loading indicator is shown before logout starts, so the screen shows

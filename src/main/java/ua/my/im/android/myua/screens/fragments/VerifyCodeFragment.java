@@ -29,6 +29,7 @@ import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.RosterObjectHydrator;
 import ua.my.im.android.myua.objects.roster.ConfirmVerification;
 import ua.my.im.android.myua.objects.roster.ConfirmVerificationResp;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.RequestVerification;
 import ua.my.im.android.myua.objects.roster.RequestVerificationResp;
@@ -154,13 +155,13 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
       showProgressDialog();
       final RequestVerification reqVerification = new RequestVerification();
       reqVerification.phone = ((LoginActivity) getActivity()).getPhoneNumber();
-      reqVerification.deviceType = 1;
+      reqVerification.deviceType = EnumConstants.DEVICE_TYPE_MOBILE;
       MyUaApi.sendIDRequest(RosterObjectHydrator.generateBytesToSendFromObject(reqVerification), new BaseAsyncCallback<RequestVerificationResp>(getActivity()) {
         @Override
         public void onErrorResp(ErrorResp aError) {
           hideProgressDialog();
           // Error code 10 is not shown under the field. The progress dialog is still hidden.
-          if (aError.code != 10) {
+          if (aError.code != EnumConstants.ERROR_CODE_BLOCKED_BY_SYSTEM) {
             EditTextHelper.init(verifyCodeEditText).showError(
                 Utils.getErrorMessage(getContext().getResources(), aError));
           }
