@@ -76,6 +76,7 @@ import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
 import ua.my.im.android.myua.objects.realm.MediaEntityRealm;
 import ua.my.im.android.myua.objects.realm.MessageRealm;
 import ua.my.im.android.myua.objects.realm.StringRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.Message;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
@@ -560,7 +561,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 
 	private void sendStickerMessage(String code) {
 		Location location = ((MessagingActivity) getActivity()).getLastLocation();
-		Message message = MessageBuilder.build(7, getRoomType(), getRoomId(), code, location, null);
+		Message message = MessageBuilder.build(EnumConstants.MESSAGE_KIND_STICKER, getRoomType(), getRoomId(), code, location, null);
 		sendMessage(message, null);
 	}
 
@@ -816,7 +817,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 	protected void sendTextMessage() {
 		String text = sendMessageEditText.getText().toString().trim();
 		Location location = ((MessagingActivity) getActivity()).getLastLocation();
-		Message message = MessageBuilder.build(1, getRoomType(), getRoomId(), text, location, null);
+		Message message = MessageBuilder.build(EnumConstants.MESSAGE_KIND_TEXT, getRoomType(), getRoomId(), text, location, null);
 		sendMessage(message, null);
 	}
 
@@ -840,7 +841,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 			public void granted() {
 				Location location = ((MessagingActivity) getActivity()).getLastLocation();
 				Message message =
-						MessageBuilder.build(5, getRoomType(),
+						MessageBuilder.build(EnumConstants.MESSAGE_KIND_MAP, getRoomType(),
 								getRoomId(), null, location, null);
 				sendMessage(message, null);
 			}
@@ -893,9 +894,9 @@ public abstract class BaseMessagingFragment extends BaseFragment
 		// local file when no media link exists yet, or reuse the first media link with the local
 		// path when one does. The failed preview is removed first.
 		switch (kind) {
-			case 1:
-			case 5:
-			case 7:
+			case EnumConstants.MESSAGE_KIND_TEXT:
+			case EnumConstants.MESSAGE_KIND_MAP:
+			case EnumConstants.MESSAGE_KIND_STICKER:
 				Message message = MessageBuilder.build(kind, getRoomType(), getRoomId(), payload, location, null);
 				RealmMessageHelper.removeMessagePreview(((MyUaApplication) getActivity().getApplication()), id, getRoomType(), new MessageSavedCallback() {
 					@Override
@@ -1032,7 +1033,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 
 			if (getItemViewType(position) == SYSTEM_MESSAGES) {
 				String formattedSystemMessage = item.getPayload();
-				if (item.getType() == 2) {
+				if (item.getType() == EnumConstants.MESSAGE_TYPE_SYSTEM) {
 					ArrayList<String> args = new ArrayList<>();
 					if (getActivity() == null) return;
 					for (StringRealm stringRealm : item.getSystemMessageParams()) {
@@ -1043,7 +1044,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 				}
 				viewHolder.messageText.setText(formattedSystemMessage);
 			} else {
-				if (item.getKind() == 7) {
+				if (item.getKind() == EnumConstants.MESSAGE_KIND_STICKER) {
 					viewHolder.bubble.setVisibility(View.GONE);
 					viewHolder.sticker.setVisibility(View.VISIBLE);
 				} else {
@@ -1155,12 +1156,12 @@ public abstract class BaseMessagingFragment extends BaseFragment
 				}
 
 				switch (item.getKind()) {
-					case 1:
+					case EnumConstants.MESSAGE_KIND_TEXT:
 						viewHolder.messageText.setVisibility(View.VISIBLE);
 						viewHolder.mapView.setVisibility(View.GONE);
 						viewHolder.imageMedia.setVisibility(View.GONE);
 						break;
-					case 5:
+					case EnumConstants.MESSAGE_KIND_MAP:
 						viewHolder.mapView.setVisibility(View.VISIBLE);
 						viewHolder.messageText.setVisibility(View.GONE);
 						viewHolder.imageMedia.setVisibility(View.GONE);
@@ -1189,7 +1190,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 							}
 						});
 						break;
-					case 2:
+					case EnumConstants.MESSAGE_KIND_IMAGE:
 						viewHolder.messageText.setVisibility(View.GONE);
 						viewHolder.mapView.setVisibility(View.GONE);
 						viewHolder.imageMedia.setVisibility(View.VISIBLE);
@@ -1256,9 +1257,9 @@ public abstract class BaseMessagingFragment extends BaseFragment
 							viewHolder.imageMedia.setOnClickListener(null);
 						}
 						break;
-					case 3:
-					case 4:
-					case 6:
+					case EnumConstants.MESSAGE_KIND_VIDEO:
+					case EnumConstants.MESSAGE_KIND_AUDIO:
+					case EnumConstants.MESSAGE_KIND_DOCUMENT:
 						viewHolder.messageText.setVisibility(View.VISIBLE);
 						viewHolder.mapView.setVisibility(View.GONE);
 						viewHolder.imageMedia.setVisibility(View.GONE);
@@ -1266,7 +1267,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 						// least one media entry.
 						viewHolder.messageText.setText(item.getMedia().get(0).getLink());
 						break;
-					case 7:
+					case EnumConstants.MESSAGE_KIND_STICKER:
 						if (getActivity() == null) return;
 						StickersManager.with(getActivity())
 								.loadSticker(item.getPayload())
@@ -1355,7 +1356,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 			// System messages (type 2) are checked first and just-sent items second, so neither
 			// can be grouped as USER_MESSAGES_MORE. A just-sent item becomes MESSAGE_NOT_SENT or
 			// MESSAGE_SENDING by its not-sent flag.
-			if (messages.get(position).getType() == 2) {
+			if (messages.get(position).getType() == EnumConstants.MESSAGE_TYPE_SYSTEM) {
 				return SYSTEM_MESSAGES;
 			} else if (messages.get(position).isJustSentMessage()) {
 				return messages.get(position).isNotSent() ? MESSAGE_NOT_SENT : MESSAGE_SENDING;
@@ -1543,14 +1544,14 @@ public abstract class BaseMessagingFragment extends BaseFragment
 				if (mCurrentPhotoPath != null) {
 					MessageCaller.formFileAndSend(getMyUaApplication(), mCurrentPhotoPath, "",
 							getRoomType(), getRoomId(), ((MessagingActivity) getActivity()).getLastLocation(),
-							2);
+							EnumConstants.MESSAGE_KIND_IMAGE);
 				}
 			} else {
 				ArrayList<String> paths = data.getStringArrayListExtra("set");
 				if (paths != null && paths.size() != 0) {
 					MessageCaller.formNumberOfFilesAndSend(getMyUaApplication(), paths,
 							"", getRoomType(), getRoomId(), ((MessagingActivity) getActivity()).getLastLocation(),
-							2);
+							EnumConstants.MESSAGE_KIND_IMAGE);
 				}
 			}
 		}
