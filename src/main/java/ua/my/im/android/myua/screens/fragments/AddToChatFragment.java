@@ -125,9 +125,8 @@ public class AddToChatFragment extends BaseFragment {
     private void finishWithResult() {
         if (getActivity() != null) {
             if (Utils.haveInternet(getActivity())) {
-                ArrayList<String> contactsSelected = mMultiSelector;
                 Intent result = new Intent();
-                result.putStringArrayListExtra("set", contactsSelected);
+                result.putStringArrayListExtra("set", mMultiSelector);
                 getActivity().setResult(Activity.RESULT_OK, result);
                 getActivity().finish();
             } else {

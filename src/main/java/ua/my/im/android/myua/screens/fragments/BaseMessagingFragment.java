@@ -977,8 +977,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 					v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_message_many, parent, false);
 					break;
 			}
-			ViewHolder vh = new ViewHolder(v, viewType);
-			return vh;
+			return new ViewHolder(v, viewType);
 		}
 
 		@Override

@@ -413,7 +413,7 @@ public class ChatSettingsFragment extends BaseFragment {
 
     private void setAvatar(String photo, String name, String uid, int id) {
         int imageSize = getResources().getDimensionPixelSize(R.dimen.room_avatar_size);
-        ImageView image = (ImageView)ImageView.class.cast(mainView.findViewById(id));
+        ImageView image = (ImageView) mainView.findViewById(id);
         // The letter drawable built from name and uid serves as the placeholder while the photo
         // loads, and as the image when there is no photo.
         if(!TextUtils.isEmpty(photo)) {
@@ -424,9 +424,8 @@ public class ChatSettingsFragment extends BaseFragment {
         }
     }
 
-    private void setName(String item, int id) {
-        TextView textName = (TextView)TextView.class.cast(mainView.findViewById(id));
-        String name = item;
+    private void setName(String name, int id) {
+        TextView textName = (TextView) mainView.findViewById(id);
         // Only the "me" name view gets the fixed suffix.
         if(id == R.id.text_view_contact_name_me) {
             name += " (Вы)";

@@ -250,8 +250,8 @@ public class ContactInfoFragment extends BaseFragment {
 				ContextCompat.getColor(getActivity(), R.color.toolbar_main) :
 				ContextCompat.getColor(getActivity(), R.color.toolbar_public));
 
-		TextView mainTitle = TextView.class.cast(getToolbar().findViewById(R.id.username_toolbar));
-		TextView secondaryTitle = TextView.class.cast(getToolbar().findViewById(R.id.user_profile_toolbar));
+		TextView mainTitle = (TextView) getToolbar().findViewById(R.id.username_toolbar);
+		TextView secondaryTitle = (TextView) getToolbar().findViewById(R.id.user_profile_toolbar);
 
 		mainTitle.setText(contactRealm.getName());
 
@@ -304,7 +304,7 @@ public class ContactInfoFragment extends BaseFragment {
 
 		// The new name goes only on the entity sent to the server. contactRealm is re-read from
 		// Realm after success, so the UI shows the stored value.
-		final ContactEntity contact = (Converters.convertContactToEntity(contactRealm));
+		final ContactEntity contact = Converters.convertContactToEntity(contactRealm);
 		contact.name = nameEdit.getText().toString().trim();
 
 		ContactsCaller.updateContact(getActivity().getApplicationContext(), contact, new BaseCallerCallback() {
@@ -338,7 +338,7 @@ public class ContactInfoFragment extends BaseFragment {
 							enableButtons();
 							updateContact();
 							hideSoftKeyboard(nameEdit);
-							TextView mainTitle = TextView.class.cast(getToolbar().findViewById(R.id.username_toolbar));
+							TextView mainTitle = (TextView) getToolbar().findViewById(R.id.username_toolbar);
 							mainTitle.setText(contactRealm.getName());
 							showEditBox(false);
 						}
@@ -349,7 +349,7 @@ public class ContactInfoFragment extends BaseFragment {
 	}
 
 	private void updateContact() {
-		((BaseActivity)BaseActivity.class.cast(getActivity())).getSupportActionBar().setTitle(contactRealm.getName());
+		((BaseActivity) getActivity()).getSupportActionBar().setTitle(contactRealm.getName());
 		Log.e("block", "contactUpdate - " + contactRealm.getStatus());
 
 		updatePicture(contactRealm.getThumbnail());

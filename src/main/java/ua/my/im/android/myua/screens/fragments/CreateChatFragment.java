@@ -290,8 +290,7 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 		roomEntity.topic = "";
 		// The room's member list is the very mMultiSelector instance, not a copy, so any selection
 		// change before the request is sent also changes the members.
-		ArrayList<String> contacts = mMultiSelector;
-		roomEntity.members = contacts;
+		roomEntity.members = mMultiSelector;
 		roomEntity.admins = new ArrayList<>();
 
 		room.room = roomEntity;

@@ -298,7 +298,7 @@ public class ImageMediaFragment extends BaseFragment {
                                 // in this fragment.
                                 if (roomType != 3) {
                                     realm = Realm.getInstance(RealmMessageHelper.getMessagesConfiguration(getActivity()));
-                                    message = (MessageRealm) realm.where(MessageRealm.class).equalTo("id", id).findFirst();
+                                    message = realm.where(MessageRealm.class).equalTo("id", id).findFirst();
                                     setMenuVisibility(false);
                                 }
 

@@ -38,20 +38,19 @@ public class InfoFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_info, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_info, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AppCompatTextView appVersion = AppCompatTextView.class.cast(view.findViewById(R.id.app_version));
+        AppCompatTextView appVersion = (AppCompatTextView) view.findViewById(R.id.app_version);
         // The version text is a fixed string, not read from the installed package.
         appVersion.setText(String.format(getString(R.string.app_info_common_version_name), "1.0.0-b.1"));
 
-        themeText = AppCompatEditText.class.cast(view.findViewById(R.id.theme_text));
-        messageText = AppCompatEditText.class.cast(view.findViewById(R.id.message_text));
+        themeText = (AppCompatEditText) view.findViewById(R.id.theme_text);
+        messageText = (AppCompatEditText) view.findViewById(R.id.message_text);
 
         view.findViewById(R.id.send_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,7 +94,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         continueButton.setOnClickListener(this);
 
         phoneNumberEditText = (MaskedEditText) view.findViewById(R.id.phone_number_edit_text);
-        frameSelectCountryCode = (View) view.findViewById(R.id.frame_select_country_code);
+        frameSelectCountryCode = view.findViewById(R.id.frame_select_country_code);
         countryName = (TextView) view.findViewById(R.id.country_name);
         TextView policyText = (TextView) view.findViewById(R.id.policy_text);
         policyText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.bumptech.glide.Glide;
 
 import io.realm.Realm;
@@ -879,9 +878,8 @@ public class RoomSettingsFragment extends BaseFragment {
                             }
                         }
 
-                        final String finalPhoto = photo;
                         // The full uploaded url becomes the room picture.
-                        changeRoomPicture(finalPhoto);
+                        changeRoomPicture(photo);
                         hideProgressDialog();
                     }
                 });
@@ -915,7 +913,6 @@ public class RoomSettingsFragment extends BaseFragment {
                         ImageHelper.loadBitmapToAvatarBlock(blurBackground, url);
                     } else {
                         deleteAvatar.setVisibility(View.GONE);
-                        ColorGenerator generator = ColorGenerator.MATERIAL;
                         imageView.setImageDrawable(Utils.getTextDrawable(roomName, roomRealm.getFeedId()));
                         setupDefaultPattern();
                     }
