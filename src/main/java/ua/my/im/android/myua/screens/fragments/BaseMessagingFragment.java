@@ -804,7 +804,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 
 	public abstract void reconnect();
 
-	protected abstract void receiveMessages(boolean newFiltered);
+	protected abstract void receiveMessages(boolean isPull);
 
 	public abstract void messageReceived(MessageReceived messageReceived);
 
@@ -1360,22 +1360,22 @@ public abstract class BaseMessagingFragment extends BaseFragment
 			} else if (messages.get(position).isJustSentMessage()) {
 				return messages.get(position).isNotSent() ? MESSAGE_NOT_SENT : MESSAGE_SENDING;
 			} else {
-				boolean item = isMyItem(position);
-				boolean previous = false;
+				boolean isMine = isMyItem(position);
+				boolean isPreviousMine = false;
 				String userIdThis = getUserId(position);
 				String userIdPrevious = "";
 				if (position - 1 > -1) {
-					previous = isMyItem(position - 1);
+					isPreviousMine = isMyItem(position - 1);
 					userIdPrevious = getUserId(position - 1);
 				}
 				// Own messages always get MY_MESSAGES, whatever the previous item is. Another
 				// user's message directly after one of mine, or at position 0, starts a new block
 				// as USER_MESSAGES.
-				if (item && (!previous || position - 1 <= -1)) {
+				if (isMine && (!isPreviousMine || position - 1 <= -1)) {
 					return MY_MESSAGES;
-				} else if (item && previous) {
+				} else if (isMine && isPreviousMine) {
 					return MY_MESSAGES;
-				} else if (!item && (previous || position - 1 <= -1)) {
+				} else if (!isMine && (isPreviousMine || position - 1 <= -1)) {
 					return USER_MESSAGES;
 				} else if (messages.get(position).getCreated() - messages.get(position - 1).getCreated() < 600000 && userIdThis.equals(userIdPrevious)) {
 					return USER_MESSAGES_MORE;
@@ -1413,15 +1413,15 @@ public abstract class BaseMessagingFragment extends BaseFragment
 			}
 			if (position > 0) {
 				MessageRealm messageFirst = messages.get(position);
-				MessageRealm messageNext = messages.get(position - 1);
+				MessageRealm messagePrevious = messages.get(position - 1);
 
 				Calendar calFirst = Calendar.getInstance(Locale.getDefault());
 				calFirst.setTimeInMillis(messageFirst.getCreated());
 
-				Calendar calNext = Calendar.getInstance(Locale.getDefault());
-				calNext.setTimeInMillis(messageNext.getCreated());
+				Calendar calPrevious = Calendar.getInstance(Locale.getDefault());
+				calPrevious.setTimeInMillis(messagePrevious.getCreated());
 
-				return !(calFirst.get(Calendar.YEAR) == calNext.get(Calendar.YEAR) && calFirst.get(Calendar.DAY_OF_YEAR) == calNext.get(Calendar.DAY_OF_YEAR));
+				return !(calFirst.get(Calendar.YEAR) == calPrevious.get(Calendar.YEAR) && calFirst.get(Calendar.DAY_OF_YEAR) == calPrevious.get(Calendar.DAY_OF_YEAR));
 			} else {
 				return false;
 			}

@@ -56,7 +56,7 @@ import ua.my.im.android.myua.websocket.RosterCallback;
 public class MessagingFragment extends BaseMessagingFragment {
 
     private boolean loadingHistory;
-    private boolean endRiched;
+    private boolean endReached;
 
     private ChatUpdateRealm roomRealm;
 
@@ -156,7 +156,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         if (getActivity() == null) return;
 
         if (getRoomType() != 2) {
-            showBlockUnbLockBoxes(status.status);
+            showBlockUnblockBoxes(status.status);
         }
     }
 
@@ -176,7 +176,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         if(getRoomType() == 1 || getRoomType() == 4) {
 
             if (contactEntityRealm != null) {
-                showBlockUnbLockBoxes(contactEntityRealm.getStatus());
+                showBlockUnblockBoxes(contactEntityRealm.getStatus());
             } else {
                 hideAddBlockBox();
                 hideUnblockBox();
@@ -309,7 +309,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         if(getRoomType() == 1 || getRoomType() == 4) {
 
             if (contactEntityRealm != null) {
-                showBlockUnbLockBoxes(contactEntityRealm.getStatus());
+                showBlockUnblockBoxes(contactEntityRealm.getStatus());
             } else {
                 hideAddBlockBox();
                 hideUnblockBox();
@@ -396,8 +396,8 @@ public class MessagingFragment extends BaseMessagingFragment {
                             loadingHistory = false;
 
                             // A page shorter than 50 marks the end of the history. Example: 37
-                            // messages returned sets endRiched to true.
-                            endRiched = retrieveResp.messages.size() < MESSAGES_LIMIT;
+                            // messages returned sets endReached to true.
+                            endReached = retrieveResp.messages.size() < MESSAGES_LIMIT;
                             if (retrieveResp.messages.size() > 0) {
                                 addMessages(retrieveResp, isPull);
                             } else {
@@ -556,7 +556,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         } else {
             myID = PreferenceHelper.getPublicUser().id;
         }
-        final String s = myID;
+        final String ownId = myID;
 
 
         messagesRealm.executeTransaction(new Realm.Transaction() {
@@ -581,12 +581,12 @@ public class MessagingFragment extends BaseMessagingFragment {
 
                 // Only one message carries each mark: the one from our own origin whose created
                 // time equals the pointer value. If no message matches exactly, nothing is marked.
-                MessageRealm newSeenPointer = realm.where(MessageRealm.class).equalTo("created", seen).equalTo("feedId", getRoomId()).equalTo("origin", s).findFirst();
+                MessageRealm newSeenPointer = realm.where(MessageRealm.class).equalTo("created", seen).equalTo("feedId", getRoomId()).equalTo("origin", ownId).findFirst();
                 if (newSeenPointer != null) {
                     newSeenPointer.setSeen(true);
                 }
 
-                MessageRealm newDeliveredPointer = realm.where(MessageRealm.class).equalTo("created", delivered).equalTo("feedId", getRoomId()).equalTo("origin", s).findFirst();
+                MessageRealm newDeliveredPointer = realm.where(MessageRealm.class).equalTo("created", delivered).equalTo("feedId", getRoomId()).equalTo("origin", ownId).findFirst();
                 if (newDeliveredPointer != null) {
                     newDeliveredPointer.setDelivered(true);
                 }
@@ -662,7 +662,7 @@ public class MessagingFragment extends BaseMessagingFragment {
      * Each status sets the boxes, the text and the unblock button on its own. Statuses not listed
      * only close the progress dialog.
      */
-    private void showBlockUnbLockBoxes(int userStatus) {
+    private void showBlockUnblockBoxes(int userStatus) {
 
         switch (userStatus) {
             case 1:
@@ -788,7 +788,7 @@ public class MessagingFragment extends BaseMessagingFragment {
                 if(getRoomType() == 1 || getRoomType() == 4) {
 
                     if (contactEntityRealm != null) {
-                        showBlockUnbLockBoxes(contactEntityRealm.getStatus());
+                        showBlockUnblockBoxes(contactEntityRealm.getStatus());
                     } else {
                         hideAddBlockBox();
                         hideUnblockBox();
