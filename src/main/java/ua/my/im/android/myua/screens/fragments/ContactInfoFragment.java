@@ -558,25 +558,25 @@ public class ContactInfoFragment extends BaseFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 
 		switch (item.getItemId()) {
 			case R.id.action_edit:
 				showEditBox(true);
 				break;
 			default:
-				b = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 				break;
 		}
 
-		return b;
+		return handled;
 	}
 
-	private void showEditBox(boolean b) {
+	private void showEditBox(boolean show) {
 		// The edit menu is hidden while editing, so the edit box cannot be reopened over itself.
-		setMenuVisibility(!b);
-		editBox.setVisibility(b ? View.VISIBLE : View.GONE);
-		mainBox.setVisibility(!b ? View.VISIBLE : View.GONE);
+		setMenuVisibility(!show);
+		editBox.setVisibility(show ? View.VISIBLE : View.GONE);
+		mainBox.setVisibility(!show ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -223,7 +223,7 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
      */
     private void retrieveContacts() {
         if (realm != null) {
-            RealmResults<ContactEntityRealm> cntcs1 = realm.allObjects(ContactEntityRealm.class).where()
+            RealmResults<ContactEntityRealm> withoutAccount = realm.allObjects(ContactEntityRealm.class).where()
                     .isNull("userId")
                     .equalTo("profileType", listType)
                     .notEqualTo("status", 1)
@@ -232,21 +232,21 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
                     .findAllSorted("userId", Sort.DESCENDING);
             // Re-sorting by nameSearch replaces the userId order, so each group ends up
             // alphabetical.
-            cntcs1.sort("nameSearch", Sort.ASCENDING);
-            RealmResults<ContactEntityRealm> cntcs2 = realm.allObjects(ContactEntityRealm.class).where()
+            withoutAccount.sort("nameSearch", Sort.ASCENDING);
+            RealmResults<ContactEntityRealm> withAccount = realm.allObjects(ContactEntityRealm.class).where()
                     .isNotNull("userId")
                     .equalTo("profileType", listType)
                     .notEqualTo("status", 1)
                     .notEqualTo("status", 6)
                     .notEqualTo("status", 7)
                     .findAllSorted("userId", Sort.DESCENDING);
-            cntcs2.sort("nameSearch", Sort.ASCENDING);
+            withAccount.sort("nameSearch", Sort.ASCENDING);
             // Contacts with an account come first, then those without one
             contacts = new ArrayList<>();
-            for (ContactEntityRealm object : cntcs2) {
+            for (ContactEntityRealm object : withAccount) {
                 contacts.add(object);
             }
-            for (ContactEntityRealm object : cntcs1) {
+            for (ContactEntityRealm object : withoutAccount) {
                 contacts.add(object);
             }
         }

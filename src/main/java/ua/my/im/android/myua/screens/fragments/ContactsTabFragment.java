@@ -228,7 +228,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                updateChatsFragment();
+                                updateTabFragments();
                             }
                         });
                     }
@@ -237,7 +237,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
         }
     }
 
-    private void updateChatsFragment() {
+    private void updateTabFragments() {
         // Assumes both tabs exist and that their fragment type matches contactOrChat.
         if (contactOrChat == CONTACT) {
             ((ContactsFragment)adapter.getItem(0)).getObjectsUpdateAdapter();
@@ -417,7 +417,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
     }
 
     public void onEventMainThread(ContactsChangedEvent event) {
-        updateChatsFragment();
+        updateTabFragments();
     }
 
     boolean isClosed;

@@ -419,14 +419,14 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 	private RealmResults<ContactEntityRealm> getRealmContacts() {
 		// Keeps contacts with a userId, a profileType equal to listType, and status 2, so each
 		// list type shows only its own contacts.
-		RealmResults<ContactEntityRealm> tmpC = realm.allObjects(ContactEntityRealm.class).where()
+		RealmResults<ContactEntityRealm> contactResults = realm.allObjects(ContactEntityRealm.class).where()
 				.isNotNull("userId")
 				.equalTo("profileType", listType)
 				.equalTo("status", 2)
 				.findAll();
 		// Sorts the results in place by nameSearch rather than by the display name.
-		tmpC.sort("nameSearch", Sort.ASCENDING);
-		return tmpC;
+		contactResults.sort("nameSearch", Sort.ASCENDING);
+		return contactResults;
 	}
 
 	public void hideSwipeToRefresh() {
@@ -547,18 +547,18 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 		 * so the for-each iterator is never advanced over the changed list.
 		 */
 		private boolean updateItem(String userId) {
-			boolean isAdded = false;
+			boolean removed = false;
 			for (String user : mMultiSelector) {
 				if (user.equals(userId)) {
 					mMultiSelector.remove(user);
-					isAdded = true;
+					removed = true;
 					break;
 				}
 			}
-			if (!isAdded) {
+			if (!removed) {
 				mMultiSelector.add(userId);
 			}
-			return isAdded;
+			return removed;
 		}
 
 		private boolean hasItem(String userId) {

@@ -162,15 +162,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * length: "## ### ## ##" needs 9. Without a format, any non-empty text passes.
      */
     private boolean isPhoneNumberValid(String txt) {
-        boolean b = true;
+        boolean isValid = true;
         if (!TextUtils.isEmpty(selectedCountry.numberFormat)) {
             int numberLength = txt.trim().replaceAll(" ", "").replaceAll("X", "").length();
             int maskLength = mask.trim().replaceAll(" ", "").length();
-            b = numberLength == maskLength;
+            isValid = numberLength == maskLength;
         } else if (TextUtils.isEmpty(txt)){
-            b = false;
+            isValid = false;
         }
-        return b;
+        return isValid;
     }
 
     @Override

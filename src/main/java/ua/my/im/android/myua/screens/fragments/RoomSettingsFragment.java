@@ -682,13 +682,13 @@ public class RoomSettingsFragment extends BaseFragment {
 
             @Override public void created(RosterObject result) {
                 if (getActivity() != null) {
-                    final AddToRoomResp changeRoomPictureResp = (AddToRoomResp) result;
+                    final AddToRoomResp addToRoomResp = (AddToRoomResp) result;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override public void run() {
                             hideProgressDialog();
                             // The room is looked up again by the id the server returned before the
                             // lists are rebuilt, so the new members are picked up.
-                            roomRealm = realmRoom.where(ChatUpdateRealm.class).equalTo("feedId", changeRoomPictureResp.room.id).findFirst();
+                            roomRealm = realmRoom.where(ChatUpdateRealm.class).equalTo("feedId", addToRoomResp.room.id).findFirst();
                             formUsers();
                             updateUi();
                         }
