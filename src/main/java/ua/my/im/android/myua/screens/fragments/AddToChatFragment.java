@@ -38,6 +38,7 @@ import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.realm.ChatUpdateRealm;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
 import ua.my.im.android.myua.objects.realm.StringRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.UserEntity;
 import ua.my.im.android.myua.realm.MyUaRealmHelper;
 import ua.my.im.android.myua.screens.listeners.SwipeRefreshListener;
@@ -311,7 +312,7 @@ public class AddToChatFragment extends BaseFragment {
                 .where()
                 .isNotNull("userId")
                 .equalTo("profileType", listType)
-                .equalTo("status", 2)
+                .equalTo("status", EnumConstants.CONTACT_STATUS_FRIEND)
                 .findAll();
         contactResults.sort("nameSearch", Sort.ASCENDING);
         return contactResults;

@@ -1720,17 +1720,17 @@ public abstract class BaseMessagingFragment extends BaseFragment
 
 							// Contact statuses 6 and 7 block opening a chat and show a toast. Any
 							// other status opens the room.
-							if (contactEntity != null && (contactEntity.getStatus() == 6 || contactEntity.getStatus() == 7)) {
+							if (contactEntity != null && (contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_SPAMMER || contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_I_AM_SPAMMER)) {
 								switch (contactEntity.getStatus()) {
-									case 5:
+									case EnumConstants.CONTACT_STATUS_DELETED:
 										Toast.makeText(getActivity(),
 												R.string.informer_contact_you_cannot_see_info_for_this_user, Toast.LENGTH_LONG).show();
 										break;
-									case 6:
+									case EnumConstants.CONTACT_STATUS_SPAMMER:
 										Toast.makeText(getActivity(),
 												R.string.informer_contact_you_mark_as_spam, Toast.LENGTH_LONG).show();
 										break;
-									case 7:
+									case EnumConstants.CONTACT_STATUS_I_AM_SPAMMER:
 										Toast.makeText(getActivity(),
 												R.string.informer_contact_you_cannot_write_this_user, Toast.LENGTH_LONG).show();
 										break;
@@ -1764,17 +1764,17 @@ public abstract class BaseMessagingFragment extends BaseFragment
 		} else {
 			// A contact already stored locally decides at once. Otherwise it is fetched first and
 			// the same check runs on the fetched record.
-			if (contactEntity.getStatus() == 6 || contactEntity.getStatus() == 7) {
+			if (contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_SPAMMER || contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_I_AM_SPAMMER) {
 				switch (contactEntity.getStatus()) {
-					case 5:
+					case EnumConstants.CONTACT_STATUS_DELETED:
 						Toast.makeText(getActivity(),
 								R.string.informer_contact_you_cannot_see_info_for_this_user, Toast.LENGTH_LONG).show();
 						break;
-					case 6:
+					case EnumConstants.CONTACT_STATUS_SPAMMER:
 						Toast.makeText(getActivity(),
 								R.string.informer_contact_you_mark_as_spam, Toast.LENGTH_LONG).show();
 						break;
-					case 7:
+					case EnumConstants.CONTACT_STATUS_I_AM_SPAMMER:
 						Toast.makeText(getActivity(),
 								R.string.informer_contact_you_cannot_write_this_user, Toast.LENGTH_LONG).show();
 						break;

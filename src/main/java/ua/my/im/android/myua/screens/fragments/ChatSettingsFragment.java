@@ -33,6 +33,7 @@ import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.RosterObject;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.Room;
 import ua.my.im.android.myua.objects.roster.RoomEntity;
@@ -195,7 +196,7 @@ public class ChatSettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 // Status 3 unblocks straight away. Any other status asks for confirmation before
                 // blocking.
-                if(contactEntity.getStatus() == 3) {
+                if(contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_BLOCKED) {
                     blockUser();
                 } else {
                     AlertDialog a = new AlertDialog.Builder(getActivity()).setMessage(getResources().
@@ -239,13 +240,13 @@ public class ChatSettingsFragment extends BaseFragment {
      */
     private void updateButtonState(int status) {
         if(roomType == 1 &&
-            contactEntity.getStatus() == 2) {
+            contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_FRIEND) {
             addUserButton.setVisibility(View.VISIBLE);
         } else {
             addUserButton.setVisibility(View.GONE);
         }
         // Process spam button
-        if(contactEntity.getStatus() != 1) {
+        if(contactEntity.getStatus() != EnumConstants.CONTACT_STATUS_PENDING) {
             spamButton.setVisibility(View.GONE);
         } else {
             spamButton.setVisibility(View.VISIBLE);
@@ -262,33 +263,33 @@ public class ChatSettingsFragment extends BaseFragment {
         // Reset to the red style first, so the blue style applied for status 3 does not stick
         // after the contact is unblocked and this runs again.
         blockButton.setTextAppearance(getActivity(), R.style.RedButtonBorderlessTheme);
-        if(status == 3) {
+        if(status == EnumConstants.CONTACT_STATUS_BLOCKED) {
             blockButton.setTextAppearance(getActivity(), R.style.BlueButtonBorderlessTheme);
             blockButton.setText(R.string.contact_unblock_contact);
             blockMeStatus.setText(R.string.contact_informer_you_blocked_user);
             blockMeStatus.setVisibility(View.VISIBLE);
             spamButton.setVisibility(View.GONE);
-        } else if (status == 1) {
+        } else if (status == EnumConstants.CONTACT_STATUS_PENDING) {
             pendingLay.setVisibility(View.VISIBLE);
             blockButton.setVisibility(View.VISIBLE);
             blockButton.setText(R.string.contact_block_contact);
             blockMeStatus.setVisibility(View.GONE);
             spamButton.setVisibility(View.VISIBLE);
-        } else if (status == 4) {
+        } else if (status == EnumConstants.CONTACT_STATUS_I_AM_BLOCKED) {
             blockButton.setText(R.string.contact_block_contact);
             blockMeStatus.setText(R.string.contact_informer_user_block_you);
             blockMeStatus.setVisibility(View.VISIBLE);
             spamButton.setVisibility(View.GONE);
-        } else if (status == 2) {
+        } else if (status == EnumConstants.CONTACT_STATUS_FRIEND) {
             blockButton.setText(R.string.contact_block_contact);
             blockButton.setVisibility(View.VISIBLE);
             blockMeStatus.setVisibility(View.GONE);
-        } else if (status == 6) {
+        } else if (status == EnumConstants.CONTACT_STATUS_SPAMMER) {
             blockMeStatus.setText(R.string.informer_contact_you_cannot_see_info_for_this_user);
             blockButton.setVisibility(View.GONE);
             blockMeStatus.setVisibility(View.VISIBLE);
             spamButton.setVisibility(View.GONE);
-        }else if (status == 7) {
+        }else if (status == EnumConstants.CONTACT_STATUS_I_AM_SPAMMER) {
             blockMeStatus.setText(R.string.informer_contact_you_spammer_user);
             blockButton.setVisibility(View.GONE);
             blockMeStatus.setVisibility(View.VISIBLE);
@@ -329,7 +330,7 @@ public class ChatSettingsFragment extends BaseFragment {
                     enableButtons();
                     updateButtonState(contactEntity.getStatus());
                     spamButton.setEnabled(true);
-                    if(contactEntity.getStatus() == 6 && getActivity() != null) {
+                    if(contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_SPAMMER && getActivity() != null) {
                         getActivity().finish();
                     }
                 }
@@ -347,7 +348,7 @@ public class ChatSettingsFragment extends BaseFragment {
         addToContanctsButton.setEnabled(true);
         addUserButton.setEnabled(true);
         spamButton.setText(R.string.contact_mark_as_spam);
-        if(contactEntity.getStatus() != 3) {
+        if(contactEntity.getStatus() != EnumConstants.CONTACT_STATUS_BLOCKED) {
             blockButton.setText(R.string.contact_block_contact);
         } else {
             blockButton.setText(R.string.contact_unblock_contact);
@@ -395,7 +396,7 @@ public class ChatSettingsFragment extends BaseFragment {
     private void blockUser() {
         disableButtons(blockButton);
         String userId = contactEntity.getUserId();
-        if(contactEntity.getStatus() == 3) {
+        if(contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_BLOCKED) {
             ContactsCaller.unblockContact(getActivity().getApplicationContext(),
                     userId, updateContactCallback);
         } else {

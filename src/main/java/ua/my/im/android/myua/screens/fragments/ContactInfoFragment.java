@@ -42,6 +42,7 @@ import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
 import ua.my.im.android.myua.objects.roster.ContactEntity;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.realm.MyUaRealmHelper;
 import ua.my.im.android.myua.screens.listeners.BaseCallerCallback;
@@ -196,7 +197,7 @@ public class ContactInfoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 				// status 3: contact is blocked, unblocking needs no confirmation
-				if (contactRealm.getStatus() != 3) {
+				if (contactRealm.getStatus() != EnumConstants.CONTACT_STATUS_BLOCKED) {
 					new AlertDialog.Builder(getActivity())
 							.setMessage(R.string.informer_contact_warning_block_user)
 							.setPositiveButton(R.string.contact_dialog_block, new DialogInterface.OnClickListener() {
@@ -375,7 +376,7 @@ public class ContactInfoFragment extends BaseFragment {
         spamButton.setText(R.string.contact_mark_as_spam);
 		// The block button's label depends on status 3 (blocked by me), the same rule
 		// updateBlockButton uses.
-		if (contactRealm.getStatus() != 3) {
+		if (contactRealm.getStatus() != EnumConstants.CONTACT_STATUS_BLOCKED) {
 			blockButton.setText(R.string.contact_block_contact);
 		} else {
 			blockButton.setText(R.string.contact_unblock_contact);
@@ -394,7 +395,7 @@ public class ContactInfoFragment extends BaseFragment {
     private void blockUser() {
         disableButtons(blockButton);
         String userId = contactRealm.getUserId();
-		if (contactRealm.getStatus() == 3) {
+		if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_BLOCKED) {
 			ContactsCaller.unblockContact(getActivity().getApplicationContext(), userId, updateContactCallback);
 		} else {
 			ContactsCaller.blockContact(getActivity().getApplicationContext(), userId, updateContactCallback);
@@ -463,7 +464,7 @@ public class ContactInfoFragment extends BaseFragment {
 			inviteButton.setVisibility(View.GONE);
 			// The red style is the default; only the unblock state (status 3) switches to blue.
 			blockButton.setTextAppearance(getActivity(), R.style.RedButtonBorderlessTheme);
-			if (contactRealm.getStatus() == 3) {
+			if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_BLOCKED) {
 				// blocked by me
 				blockButton.setText(R.string.contact_unblock_contact);
 				startChatButton.setVisibility(View.GONE);
@@ -471,7 +472,7 @@ public class ContactInfoFragment extends BaseFragment {
                 blockMeStatus.setVisibility(View.VISIBLE);
                 spamButton.setVisibility(View.GONE);
                 blockButton.setTextAppearance(getActivity(), R.style.BlueButtonBorderlessTheme);
-			} else if (contactRealm.getStatus() == 1) {
+			} else if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_PENDING) {
 				// pending, not yet a contact
 				setMenuVisibility(false);
 				pendingLay.setVisibility(View.VISIBLE);
@@ -482,7 +483,7 @@ public class ContactInfoFragment extends BaseFragment {
 				spamButton.setVisibility(View.VISIBLE);
 				addToContanctsButton.setVisibility(View.VISIBLE);
 				blockButton.setText(R.string.contact_block_contact);
-			} else if (contactRealm.getStatus() == 4) {
+			} else if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_I_AM_BLOCKED) {
 				// the user blocked me
 				startChatButton.setVisibility(View.GONE);
                 blockButton.setVisibility(View.VISIBLE);
@@ -490,7 +491,7 @@ public class ContactInfoFragment extends BaseFragment {
 				spamButton.setVisibility(View.GONE);
 				blockButton.setText(R.string.contact_block_contact);
 				blockMeStatus.setText(R.string.contact_informer_user_block_you);
-            } else if (contactRealm.getStatus() == 2){
+            } else if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_FRIEND){
 				// regular contact
 				if (!fromDialog) {
 					startChatButton.setVisibility(View.VISIBLE);
@@ -502,14 +503,14 @@ public class ContactInfoFragment extends BaseFragment {
                 blockMeStatus.setVisibility(View.GONE);
                 inviteButton.setVisibility(View.GONE);
                 spamButton.setVisibility(View.GONE);
-            } else if (contactRealm.getStatus() == 6) {
+            } else if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_SPAMMER) {
 				blockMeStatus.setText(R.string.informer_contact_you_cannot_see_info_for_this_user);
 				startChatButton.setVisibility(View.GONE);
 				blockButton.setVisibility(View.GONE);
 				blockMeStatus.setVisibility(View.VISIBLE);
 				inviteButton.setVisibility(View.GONE);
 				spamButton.setVisibility(View.GONE);
-			} else if (contactRealm.getStatus() == 7) {
+			} else if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_I_AM_SPAMMER) {
 				blockMeStatus.setText(R.string.informer_contact_you_spammer_user);
 				startChatButton.setVisibility(View.GONE);
 				blockButton.setVisibility(View.GONE);

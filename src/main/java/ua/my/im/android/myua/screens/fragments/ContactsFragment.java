@@ -26,6 +26,7 @@ import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.realm.MyUaRealmHelper;
 import ua.my.im.android.myua.screens.listeners.SwipeRefreshListener;
 
@@ -226,9 +227,9 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
             RealmResults<ContactEntityRealm> withoutAccount = realm.allObjects(ContactEntityRealm.class).where()
                     .isNull("userId")
                     .equalTo("profileType", listType)
-                    .notEqualTo("status", 1)
-                    .notEqualTo("status", 6)
-                    .notEqualTo("status", 7)
+                    .notEqualTo("status", EnumConstants.CONTACT_STATUS_PENDING)
+                    .notEqualTo("status", EnumConstants.CONTACT_STATUS_SPAMMER)
+                    .notEqualTo("status", EnumConstants.CONTACT_STATUS_I_AM_SPAMMER)
                     .findAllSorted("userId", Sort.DESCENDING);
             // Re-sorting by nameSearch replaces the userId order, so each group ends up
             // alphabetical.
@@ -236,9 +237,9 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
             RealmResults<ContactEntityRealm> withAccount = realm.allObjects(ContactEntityRealm.class).where()
                     .isNotNull("userId")
                     .equalTo("profileType", listType)
-                    .notEqualTo("status", 1)
-                    .notEqualTo("status", 6)
-                    .notEqualTo("status", 7)
+                    .notEqualTo("status", EnumConstants.CONTACT_STATUS_PENDING)
+                    .notEqualTo("status", EnumConstants.CONTACT_STATUS_SPAMMER)
+                    .notEqualTo("status", EnumConstants.CONTACT_STATUS_I_AM_SPAMMER)
                     .findAllSorted("userId", Sort.DESCENDING);
             withAccount.sort("nameSearch", Sort.ASCENDING);
             // Contacts with an account come first, then those without one
@@ -335,12 +336,12 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
                 holder.blockStatus.setVisibility(View.GONE);
                 holder.radiusStatus.setVisibility(View.GONE);
             } else {
-                if (item.getStatus() == 2) {
+                if (item.getStatus() == EnumConstants.CONTACT_STATUS_FRIEND) {
                     holder.radiusStatus.setVisibility(View.VISIBLE);
                     holder.blockStatus.setVisibility(View.GONE);
-                } else if (item.getStatus() == 4
-                        || item.getStatus() == 3
-                        || item.getStatus() == 6) {
+                } else if (item.getStatus() == EnumConstants.CONTACT_STATUS_I_AM_BLOCKED
+                        || item.getStatus() == EnumConstants.CONTACT_STATUS_BLOCKED
+                        || item.getStatus() == EnumConstants.CONTACT_STATUS_SPAMMER) {
                     holder.blockStatus.setVisibility(View.VISIBLE);
                     holder.radiusStatus.setVisibility(View.GONE);
                 } else {

@@ -37,6 +37,7 @@ import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.RosterObject;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.Room;
 import ua.my.im.android.myua.objects.roster.RoomEntity;
@@ -422,7 +423,7 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 		RealmResults<ContactEntityRealm> contactResults = realm.allObjects(ContactEntityRealm.class).where()
 				.isNotNull("userId")
 				.equalTo("profileType", listType)
-				.equalTo("status", 2)
+				.equalTo("status", EnumConstants.CONTACT_STATUS_FRIEND)
 				.findAll();
 		// Sorts the results in place by nameSearch rather than by the display name.
 		contactResults.sort("nameSearch", Sort.ASCENDING);

@@ -38,6 +38,7 @@ import ua.my.im.android.myua.objects.realm.ChatUpdateRealm;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
 import ua.my.im.android.myua.objects.realm.MessageRealm;
 import ua.my.im.android.myua.objects.realm.StringRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.objects.roster.Pointer;
@@ -95,7 +96,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         if (contactEntityRealm != null) {
 
             int status = contactEntityRealm.getStatus();
-            if (status == 3 || status == 4 || status == 6 || status == 7) {
+            if (status == EnumConstants.CONTACT_STATUS_BLOCKED || status == EnumConstants.CONTACT_STATUS_I_AM_BLOCKED || status == EnumConstants.CONTACT_STATUS_SPAMMER || status == EnumConstants.CONTACT_STATUS_I_AM_SPAMMER) {
                 hideSendMessageBox();
             }
 
@@ -188,7 +189,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         }
 
 
-        if (contactEntityRealm != null && contactEntityRealm.getStatus() == 6
+        if (contactEntityRealm != null && contactEntityRealm.getStatus() == EnumConstants.CONTACT_STATUS_SPAMMER
                 && getActivity() != null) {
             getActivity().finish();
         }
@@ -665,7 +666,7 @@ public class MessagingFragment extends BaseMessagingFragment {
     private void showBlockUnblockBoxes(int userStatus) {
 
         switch (userStatus) {
-            case 1:
+            case EnumConstants.CONTACT_STATUS_PENDING:
 
                 showAddBlockBox();
                 hideUnblockBox();
@@ -677,7 +678,7 @@ public class MessagingFragment extends BaseMessagingFragment {
 
 
                 break;
-            case 2:
+            case EnumConstants.CONTACT_STATUS_FRIEND:
 
                 hideAddBlockBox();
                 hideUnblockBox();
@@ -686,7 +687,7 @@ public class MessagingFragment extends BaseMessagingFragment {
                 unblockButton.setVisibility(View.GONE);
 
                 break;
-            case 3:
+            case EnumConstants.CONTACT_STATUS_BLOCKED:
 
                 hideAddBlockBox();
                 showUnblockBox();
@@ -707,7 +708,7 @@ public class MessagingFragment extends BaseMessagingFragment {
                 hideSendMessageBox();
 
                 break;
-            case 4:
+            case EnumConstants.CONTACT_STATUS_I_AM_BLOCKED:
 
                 hideAddBlockBox();
                 showUnblockBox();
@@ -725,7 +726,7 @@ public class MessagingFragment extends BaseMessagingFragment {
 
                 hideSendMessageBox();
                 break;
-            case 6:
+            case EnumConstants.CONTACT_STATUS_SPAMMER:
 
                 hideAddBlockBox();
                 showUnblockBox();
@@ -735,7 +736,7 @@ public class MessagingFragment extends BaseMessagingFragment {
                 hideSendMessageBox();
                 unblockButton.setVisibility(View.GONE);
                 break;
-            case 7:
+            case EnumConstants.CONTACT_STATUS_I_AM_SPAMMER:
 
                 hideAddBlockBox();
                 showUnblockBox();
