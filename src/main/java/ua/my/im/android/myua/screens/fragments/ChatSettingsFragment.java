@@ -59,7 +59,7 @@ public class ChatSettingsFragment extends BaseFragment {
 
     private TextView blockMeStatus;
     private TextView blockButton;
-    private TextView addToContanctsButton;
+    private TextView addToContactsButton;
     private TextView spamButton;
     private View pendingLay;
 
@@ -117,7 +117,7 @@ public class ChatSettingsFragment extends BaseFragment {
                 findFirst();
         blockMeStatus = (AppCompatTextView)view.findViewById(R.id.block_me_status);
         blockButton = (TextView)view.findViewById(R.id.block_user_button);
-        addToContanctsButton = (TextView)view.findViewById(R.id.add_to_contacts);
+        addToContactsButton = (TextView)view.findViewById(R.id.add_to_contacts);
         spamButton = (TextView)view.findViewById(R.id.mark_spam);
         pendingLay = view.findViewById(R.id.pending_block);
         addUserButton = (TextView)view.findViewById(R.id.add_user_button);
@@ -185,7 +185,7 @@ public class ChatSettingsFragment extends BaseFragment {
                 PreferenceHelper.setReceiveNotifications(roomId, isChecked);
             }
         });
-        addToContanctsButton.setOnClickListener(new View.OnClickListener() {
+        addToContactsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addContact();
@@ -345,7 +345,7 @@ public class ChatSettingsFragment extends BaseFragment {
     private void enableButtons() {
         spamButton.setEnabled(true);
         blockButton.setEnabled(true);
-        addToContanctsButton.setEnabled(true);
+        addToContactsButton.setEnabled(true);
         addUserButton.setEnabled(true);
         spamButton.setText(R.string.contact_mark_as_spam);
         if(contactEntity.getStatus() != EnumConstants.CONTACT_STATUS_BLOCKED) {
@@ -353,7 +353,7 @@ public class ChatSettingsFragment extends BaseFragment {
         } else {
             blockButton.setText(R.string.contact_unblock_contact);
         }
-        addToContanctsButton.setText(R.string.contact_add_to_contacts);
+        addToContactsButton.setText(R.string.contact_add_to_contacts);
     }
 
     /**
@@ -363,7 +363,7 @@ public class ChatSettingsFragment extends BaseFragment {
     private void disableButtons(TextView button) {
         spamButton.setEnabled(false);
         blockButton.setEnabled(false);
-        addToContanctsButton.setEnabled(false);
+        addToContactsButton.setEnabled(false);
         addUserButton.setEnabled(false);
         button.setText(R.string.informer_please_wait);
     }
@@ -407,7 +407,7 @@ public class ChatSettingsFragment extends BaseFragment {
     }
 
     public void addContact() {
-        disableButtons(addToContanctsButton);
+        disableButtons(addToContactsButton);
         String userId = contactEntity.getUserId();
         ContactsCaller.addContact(getActivity().getApplicationContext(), userId, updateContactCallback);
     }

@@ -57,7 +57,7 @@ public class ContactInfoFragment extends BaseFragment {
 
     private Button startChatButton;
     private Button inviteButton;
-    private Button addToContanctsButton;
+    private Button addToContactsButton;
     private Button spamButton;
     private Button blockButton;
     private Button saveButton;
@@ -119,7 +119,7 @@ public class ContactInfoFragment extends BaseFragment {
 
         startChatButton = (Button) view.findViewById(R.id.start_chat);
         inviteButton = (Button) view.findViewById(R.id.invite_to_radius);
-        addToContanctsButton = (Button) view.findViewById(R.id.add_to_contacts);
+        addToContactsButton = (Button) view.findViewById(R.id.add_to_contacts);
         spamButton = (Button) view.findViewById(R.id.mark_spam);
         saveButton = (Button) view.findViewById(R.id.btn_save);
         pendingLay = view.findViewById(R.id.pending_block);
@@ -154,7 +154,7 @@ public class ContactInfoFragment extends BaseFragment {
             }
         });
 
-        addToContanctsButton.setOnClickListener(new View.OnClickListener() {
+        addToContactsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addContact();
@@ -361,7 +361,7 @@ public class ContactInfoFragment extends BaseFragment {
         spamButton.setEnabled(false);
         blockButton.setEnabled(false);
         saveButton.setEnabled(false);
-        addToContanctsButton.setEnabled(false);
+        addToContactsButton.setEnabled(false);
         startChatButton.setEnabled(false);
         button.setText(R.string.informer_please_wait);
     }
@@ -370,7 +370,7 @@ public class ContactInfoFragment extends BaseFragment {
         spamButton.setEnabled(true);
         blockButton.setEnabled(true);
         saveButton.setEnabled(true);
-        addToContanctsButton.setEnabled(true);
+        addToContactsButton.setEnabled(true);
         startChatButton.setEnabled(true);
 
         spamButton.setText(R.string.contact_mark_as_spam);
@@ -382,7 +382,7 @@ public class ContactInfoFragment extends BaseFragment {
 			blockButton.setText(R.string.contact_unblock_contact);
 		}
 		saveButton.setText(R.string.common_save);
-        addToContanctsButton.setText(R.string.contact_add_to_contacts);
+        addToContactsButton.setText(R.string.contact_add_to_contacts);
         startChatButton.setText(R.string.contact_start_chat);
     }
 
@@ -403,7 +403,7 @@ public class ContactInfoFragment extends BaseFragment {
     }
 
     public void addContact() {
-        disableButtons(addToContanctsButton);
+        disableButtons(addToContactsButton);
         final String userId = contactRealm.getUserId();
         ContactsCaller.addContact(getActivity().getApplicationContext(), userId, updateContactCallback);
     }
@@ -481,7 +481,7 @@ public class ContactInfoFragment extends BaseFragment {
 				blockMeStatus.setVisibility(View.GONE);
 				inviteButton.setVisibility(View.GONE);
 				spamButton.setVisibility(View.VISIBLE);
-				addToContanctsButton.setVisibility(View.VISIBLE);
+				addToContactsButton.setVisibility(View.VISIBLE);
 				blockButton.setText(R.string.contact_block_contact);
 			} else if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_I_AM_BLOCKED) {
 				// the user blocked me

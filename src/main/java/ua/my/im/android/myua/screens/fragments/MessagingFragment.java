@@ -427,7 +427,7 @@ public class MessagingFragment extends BaseMessagingFragment {
 
         RealmMessageHelper.addMessages((MyUaApplication) getActivity().getApplication(), retrieveResp.messages, getRoomId(), new ObjectsUpdatedCallback() {
             @Override
-            public void objectsUpdated(boolean sucess) {
+            public void objectsUpdated(boolean success) {
 
                 if(getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {

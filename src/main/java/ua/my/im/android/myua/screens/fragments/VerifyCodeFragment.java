@@ -252,10 +252,10 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void onSuccessResp(ConfirmVerificationResp conformationResp) {
+                public void onSuccessResp(ConfirmVerificationResp confirmationResp) {
                   // The token and phone are stored before the user fetch, so they stay saved even
                   // if that fetch fails.
-                  PreferenceHelper.setAuthToken(conformationResp.token);
+                  PreferenceHelper.setAuthToken(confirmationResp.token);
                   PreferenceHelper.setUserPhone(verification.phone);
 
                   // An empty User object is sent as the request body.
