@@ -38,6 +38,7 @@ import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.realm.ChatUpdateRealm;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
 import ua.my.im.android.myua.objects.realm.StringRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.UserEntity;
 import ua.my.im.android.myua.realm.MyUaRealmHelper;
 import ua.my.im.android.myua.screens.listeners.SwipeRefreshListener;
@@ -72,8 +73,8 @@ public class AddToChatFragment extends BaseFragment {
      */
     public static AddToChatFragment newInstance(int listType, String roomId) {
         final Bundle args = new Bundle();
-        args.putInt("ua.my.im.android.myua.EXTRA_LIST_TYPE", listType);
-        args.putString("ua.my.im.android.myua.EXTRA_ROOM_ID", roomId);
+        args.putInt(Intents.EXTRA_LIST_TYPE, listType);
+        args.putString(Intents.EXTRA_ROOM_ID, roomId);
         AddToChatFragment fragment = new AddToChatFragment();
         fragment.setArguments(args);
         return fragment;
@@ -90,8 +91,8 @@ public class AddToChatFragment extends BaseFragment {
 
         handler = new Handler();
         setHasOptionsMenu(true);
-        listType = getArguments().getInt("ua.my.im.android.myua.EXTRA_LIST_TYPE");
-        feedId = getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_ID");
+        listType = getArguments().getInt(Intents.EXTRA_LIST_TYPE);
+        feedId = getArguments().getString(Intents.EXTRA_ROOM_ID);
     }
 
     public void addListener(SwipeRefreshListener listener) {
@@ -125,9 +126,8 @@ public class AddToChatFragment extends BaseFragment {
     private void finishWithResult() {
         if (getActivity() != null) {
             if (Utils.haveInternet(getActivity())) {
-                ArrayList<String> contactsSelected = mMultiSelector;
                 Intent result = new Intent();
-                result.putStringArrayListExtra("set", contactsSelected);
+                result.putStringArrayListExtra("set", mMultiSelector);
                 getActivity().setResult(Activity.RESULT_OK, result);
                 getActivity().finish();
             } else {
@@ -242,7 +242,7 @@ public class AddToChatFragment extends BaseFragment {
                             public void onClick(View v) {
                                 // Opens the profile screen with mode 3 so the user can create the
                                 // missing public profile.
-                                startActivity(Intents.getProfileActivity(getActivity(), 3));
+                                startActivity(Intents.getProfileActivity(getActivity(), Intents.PUBLIC_PROFILE_CREATE));
                             }
                         });
             }
@@ -312,7 +312,7 @@ public class AddToChatFragment extends BaseFragment {
                 .where()
                 .isNotNull("userId")
                 .equalTo("profileType", listType)
-                .equalTo("status", 2)
+                .equalTo("status", EnumConstants.CONTACT_STATUS_FRIEND)
                 .findAll();
         contactResults.sort("nameSearch", Sort.ASCENDING);
         return contactResults;

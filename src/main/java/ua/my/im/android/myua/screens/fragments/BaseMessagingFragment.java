@@ -55,6 +55,7 @@ import ua.my.im.android.myua.BaseActivity;
 import ua.my.im.android.myua.BaseFragment;
 import ua.my.im.android.myua.MyUaApplication;
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.api.callers.ContactsCaller;
 import ua.my.im.android.myua.api.callers.MessageCaller;
 import ua.my.im.android.myua.events.MessageChangedEvent;
@@ -63,6 +64,7 @@ import ua.my.im.android.myua.events.NetworkConnectedEvent;
 import ua.my.im.android.myua.events.TypingEvent;
 import ua.my.im.android.myua.events.UserAuthenticatedOnWSEvent;
 import ua.my.im.android.myua.helpers.AlertUtils;
+import ua.my.im.android.myua.helpers.Constants;
 import ua.my.im.android.myua.helpers.FileUtils;
 import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PermissionHelper;
@@ -74,6 +76,7 @@ import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
 import ua.my.im.android.myua.objects.realm.MediaEntityRealm;
 import ua.my.im.android.myua.objects.realm.MessageRealm;
 import ua.my.im.android.myua.objects.realm.StringRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.Message;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
@@ -492,7 +495,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 		connectDBSetupMessages();
 
 		// For this fixed room id the options menu and the send box are hidden.
-		if (roomId.equals("000000000000000000000666")) {
+		if (roomId.equals(ApiConstants.SYSTEM_USER_ID)) {
 			setMenuVisibility(false);
 			setHasOptionsMenu(false);
 			hideSendMessageBox();
@@ -558,7 +561,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 
 	private void sendStickerMessage(String code) {
 		Location location = ((MessagingActivity) getActivity()).getLastLocation();
-		Message message = MessageBuilder.build(7, getRoomType(), getRoomId(), code, location, null);
+		Message message = MessageBuilder.build(EnumConstants.MESSAGE_KIND_STICKER, getRoomType(), getRoomId(), code, location, null);
 		sendMessage(message, null);
 	}
 
@@ -801,7 +804,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 
 	public abstract void reconnect();
 
-	protected abstract void receiveMessages(boolean newFiltered);
+	protected abstract void receiveMessages(boolean isPull);
 
 	public abstract void messageReceived(MessageReceived messageReceived);
 
@@ -814,7 +817,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 	protected void sendTextMessage() {
 		String text = sendMessageEditText.getText().toString().trim();
 		Location location = ((MessagingActivity) getActivity()).getLastLocation();
-		Message message = MessageBuilder.build(1, getRoomType(), getRoomId(), text, location, null);
+		Message message = MessageBuilder.build(EnumConstants.MESSAGE_KIND_TEXT, getRoomType(), getRoomId(), text, location, null);
 		sendMessage(message, null);
 	}
 
@@ -838,7 +841,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 			public void granted() {
 				Location location = ((MessagingActivity) getActivity()).getLastLocation();
 				Message message =
-						MessageBuilder.build(5, getRoomType(),
+						MessageBuilder.build(EnumConstants.MESSAGE_KIND_MAP, getRoomType(),
 								getRoomId(), null, location, null);
 				sendMessage(message, null);
 			}
@@ -891,9 +894,9 @@ public abstract class BaseMessagingFragment extends BaseFragment
 		// local file when no media link exists yet, or reuse the first media link with the local
 		// path when one does. The failed preview is removed first.
 		switch (kind) {
-			case 1:
-			case 5:
-			case 7:
+			case EnumConstants.MESSAGE_KIND_TEXT:
+			case EnumConstants.MESSAGE_KIND_MAP:
+			case EnumConstants.MESSAGE_KIND_STICKER:
 				Message message = MessageBuilder.build(kind, getRoomType(), getRoomId(), payload, location, null);
 				RealmMessageHelper.removeMessagePreview(((MyUaApplication) getActivity().getApplication()), id, getRoomType(), new MessageSavedCallback() {
 					@Override
@@ -974,8 +977,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 					v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_message_many, parent, false);
 					break;
 			}
-			ViewHolder vh = new ViewHolder(v, viewType);
-			return vh;
+			return new ViewHolder(v, viewType);
 		}
 
 		@Override
@@ -1015,7 +1017,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 				} else {
 					userEntity = new UserEntity();
 				}
-			} else if (item.getOrigin().equals("000000000000000000000666")) {
+			} else if (item.getOrigin().equals(ApiConstants.SYSTEM_USER_ID)) {
 				userEntity = new UserEntity();
 				userEntity.id = item.getId();
 				userEntity.name = getString(R.string.contact_system_messages);
@@ -1030,7 +1032,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 
 			if (getItemViewType(position) == SYSTEM_MESSAGES) {
 				String formattedSystemMessage = item.getPayload();
-				if (item.getType() == 2) {
+				if (item.getType() == EnumConstants.MESSAGE_TYPE_SYSTEM) {
 					ArrayList<String> args = new ArrayList<>();
 					if (getActivity() == null) return;
 					for (StringRealm stringRealm : item.getSystemMessageParams()) {
@@ -1041,7 +1043,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 				}
 				viewHolder.messageText.setText(formattedSystemMessage);
 			} else {
-				if (item.getKind() == 7) {
+				if (item.getKind() == EnumConstants.MESSAGE_KIND_STICKER) {
 					viewHolder.bubble.setVisibility(View.GONE);
 					viewHolder.sticker.setVisibility(View.VISIBLE);
 				} else {
@@ -1153,12 +1155,12 @@ public abstract class BaseMessagingFragment extends BaseFragment
 				}
 
 				switch (item.getKind()) {
-					case 1:
+					case EnumConstants.MESSAGE_KIND_TEXT:
 						viewHolder.messageText.setVisibility(View.VISIBLE);
 						viewHolder.mapView.setVisibility(View.GONE);
 						viewHolder.imageMedia.setVisibility(View.GONE);
 						break;
-					case 5:
+					case EnumConstants.MESSAGE_KIND_MAP:
 						viewHolder.mapView.setVisibility(View.VISIBLE);
 						viewHolder.messageText.setVisibility(View.GONE);
 						viewHolder.imageMedia.setVisibility(View.GONE);
@@ -1187,7 +1189,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 							}
 						});
 						break;
-					case 2:
+					case EnumConstants.MESSAGE_KIND_IMAGE:
 						viewHolder.messageText.setVisibility(View.GONE);
 						viewHolder.mapView.setVisibility(View.GONE);
 						viewHolder.imageMedia.setVisibility(View.VISIBLE);
@@ -1254,9 +1256,9 @@ public abstract class BaseMessagingFragment extends BaseFragment
 							viewHolder.imageMedia.setOnClickListener(null);
 						}
 						break;
-					case 3:
-					case 4:
-					case 6:
+					case EnumConstants.MESSAGE_KIND_VIDEO:
+					case EnumConstants.MESSAGE_KIND_AUDIO:
+					case EnumConstants.MESSAGE_KIND_DOCUMENT:
 						viewHolder.messageText.setVisibility(View.VISIBLE);
 						viewHolder.mapView.setVisibility(View.GONE);
 						viewHolder.imageMedia.setVisibility(View.GONE);
@@ -1264,7 +1266,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 						// least one media entry.
 						viewHolder.messageText.setText(item.getMedia().get(0).getLink());
 						break;
-					case 7:
+					case EnumConstants.MESSAGE_KIND_STICKER:
 						if (getActivity() == null) return;
 						StickersManager.with(getActivity())
 								.loadSticker(item.getPayload())
@@ -1353,27 +1355,27 @@ public abstract class BaseMessagingFragment extends BaseFragment
 			// System messages (type 2) are checked first and just-sent items second, so neither
 			// can be grouped as USER_MESSAGES_MORE. A just-sent item becomes MESSAGE_NOT_SENT or
 			// MESSAGE_SENDING by its not-sent flag.
-			if (messages.get(position).getType() == 2) {
+			if (messages.get(position).getType() == EnumConstants.MESSAGE_TYPE_SYSTEM) {
 				return SYSTEM_MESSAGES;
 			} else if (messages.get(position).isJustSentMessage()) {
 				return messages.get(position).isNotSent() ? MESSAGE_NOT_SENT : MESSAGE_SENDING;
 			} else {
-				boolean item = isMyItem(position);
-				boolean previous = false;
+				boolean isMine = isMyItem(position);
+				boolean isPreviousMine = false;
 				String userIdThis = getUserId(position);
 				String userIdPrevious = "";
 				if (position - 1 > -1) {
-					previous = isMyItem(position - 1);
+					isPreviousMine = isMyItem(position - 1);
 					userIdPrevious = getUserId(position - 1);
 				}
 				// Own messages always get MY_MESSAGES, whatever the previous item is. Another
 				// user's message directly after one of mine, or at position 0, starts a new block
 				// as USER_MESSAGES.
-				if (item && (!previous || position - 1 <= -1)) {
+				if (isMine && (!isPreviousMine || position - 1 <= -1)) {
 					return MY_MESSAGES;
-				} else if (item && previous) {
+				} else if (isMine && isPreviousMine) {
 					return MY_MESSAGES;
-				} else if (!item && (previous || position - 1 <= -1)) {
+				} else if (!isMine && (isPreviousMine || position - 1 <= -1)) {
 					return USER_MESSAGES;
 				} else if (messages.get(position).getCreated() - messages.get(position - 1).getCreated() < 600000 && userIdThis.equals(userIdPrevious)) {
 					return USER_MESSAGES_MORE;
@@ -1411,15 +1413,15 @@ public abstract class BaseMessagingFragment extends BaseFragment
 			}
 			if (position > 0) {
 				MessageRealm messageFirst = messages.get(position);
-				MessageRealm messageNext = messages.get(position - 1);
+				MessageRealm messagePrevious = messages.get(position - 1);
 
 				Calendar calFirst = Calendar.getInstance(Locale.getDefault());
 				calFirst.setTimeInMillis(messageFirst.getCreated());
 
-				Calendar calNext = Calendar.getInstance(Locale.getDefault());
-				calNext.setTimeInMillis(messageNext.getCreated());
+				Calendar calPrevious = Calendar.getInstance(Locale.getDefault());
+				calPrevious.setTimeInMillis(messagePrevious.getCreated());
 
-				return !(calFirst.get(Calendar.YEAR) == calNext.get(Calendar.YEAR) && calFirst.get(Calendar.DAY_OF_YEAR) == calNext.get(Calendar.DAY_OF_YEAR));
+				return !(calFirst.get(Calendar.YEAR) == calPrevious.get(Calendar.YEAR) && calFirst.get(Calendar.DAY_OF_YEAR) == calPrevious.get(Calendar.DAY_OF_YEAR));
 			} else {
 				return false;
 			}
@@ -1537,18 +1539,18 @@ public abstract class BaseMessagingFragment extends BaseFragment
 			// Request 2222 is the camera, and the photo goes to the path stored before the camera
 			// was launched. Any other request code with RESULT_OK is read as the gallery picker,
 			// with paths under the extra "set". A missing or empty list sends nothing.
-			if (requestCode == 2222) {
+			if (requestCode == Constants.REQUEST_PHOTO_CAPTURE) {
 				if (mCurrentPhotoPath != null) {
 					MessageCaller.formFileAndSend(getMyUaApplication(), mCurrentPhotoPath, "",
 							getRoomType(), getRoomId(), ((MessagingActivity) getActivity()).getLastLocation(),
-							2);
+							EnumConstants.MESSAGE_KIND_IMAGE);
 				}
 			} else {
 				ArrayList<String> paths = data.getStringArrayListExtra("set");
 				if (paths != null && paths.size() != 0) {
 					MessageCaller.formNumberOfFilesAndSend(getMyUaApplication(), paths,
 							"", getRoomType(), getRoomId(), ((MessagingActivity) getActivity()).getLastLocation(),
-							2);
+							EnumConstants.MESSAGE_KIND_IMAGE);
 				}
 			}
 		}
@@ -1563,7 +1565,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 							// send the file later.
 							mCurrentPhotoPath = FileUtils.buildPhotoPath();
 							startActivityForResult(Intents.getCameraIntent(getActivity(),
-									mCurrentPhotoPath), 2222);
+									mCurrentPhotoPath), Constants.REQUEST_PHOTO_CAPTURE);
 						} catch (IOException e) {
 							e.printStackTrace();
 							Toast.makeText(getActivity(), R.string.informer_failed, Toast.LENGTH_LONG).show();
@@ -1649,7 +1651,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 		// Nothing is fetched for the fixed room id that onActivityCreated also checks.
 		// usersThatLoadings keeps repeated binds of the same sender from starting parallel
 		// requests.
-		if (!roomId.equals("000000000000000000000666")) {
+		if (!roomId.equals(ApiConstants.SYSTEM_USER_ID)) {
 			if (hasUserLoading(userId))
 				return;
 			addUserForLoadings(userId);
@@ -1718,17 +1720,17 @@ public abstract class BaseMessagingFragment extends BaseFragment
 
 							// Contact statuses 6 and 7 block opening a chat and show a toast. Any
 							// other status opens the room.
-							if (contactEntity != null && (contactEntity.getStatus() == 6 || contactEntity.getStatus() == 7)) {
+							if (contactEntity != null && (contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_SPAMMER || contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_I_AM_SPAMMER)) {
 								switch (contactEntity.getStatus()) {
-									case 5:
+									case EnumConstants.CONTACT_STATUS_DELETED:
 										Toast.makeText(getActivity(),
 												R.string.informer_contact_you_cannot_see_info_for_this_user, Toast.LENGTH_LONG).show();
 										break;
-									case 6:
+									case EnumConstants.CONTACT_STATUS_SPAMMER:
 										Toast.makeText(getActivity(),
 												R.string.informer_contact_you_mark_as_spam, Toast.LENGTH_LONG).show();
 										break;
-									case 7:
+									case EnumConstants.CONTACT_STATUS_I_AM_SPAMMER:
 										Toast.makeText(getActivity(),
 												R.string.informer_contact_you_cannot_write_this_user, Toast.LENGTH_LONG).show();
 										break;
@@ -1762,17 +1764,17 @@ public abstract class BaseMessagingFragment extends BaseFragment
 		} else {
 			// A contact already stored locally decides at once. Otherwise it is fetched first and
 			// the same check runs on the fetched record.
-			if (contactEntity.getStatus() == 6 || contactEntity.getStatus() == 7) {
+			if (contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_SPAMMER || contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_I_AM_SPAMMER) {
 				switch (contactEntity.getStatus()) {
-					case 5:
+					case EnumConstants.CONTACT_STATUS_DELETED:
 						Toast.makeText(getActivity(),
 								R.string.informer_contact_you_cannot_see_info_for_this_user, Toast.LENGTH_LONG).show();
 						break;
-					case 6:
+					case EnumConstants.CONTACT_STATUS_SPAMMER:
 						Toast.makeText(getActivity(),
 								R.string.informer_contact_you_mark_as_spam, Toast.LENGTH_LONG).show();
 						break;
-					case 7:
+					case EnumConstants.CONTACT_STATUS_I_AM_SPAMMER:
 						Toast.makeText(getActivity(),
 								R.string.informer_contact_you_cannot_write_this_user, Toast.LENGTH_LONG).show();
 						break;

@@ -33,6 +33,7 @@ import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.RosterObject;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.Room;
 import ua.my.im.android.myua.objects.roster.RoomEntity;
@@ -58,7 +59,7 @@ public class ChatSettingsFragment extends BaseFragment {
 
     private TextView blockMeStatus;
     private TextView blockButton;
-    private TextView addToContanctsButton;
+    private TextView addToContactsButton;
     private TextView spamButton;
     private View pendingLay;
 
@@ -107,8 +108,8 @@ public class ChatSettingsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Both values come from the arguments bundle passed to getInstance, under these exact
         // keys.
-        roomType = getArguments().getInt("ua.my.im.android.myua.EXTRA_ROOM_TYPE");
-        roomId = getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_ID");
+        roomType = getArguments().getInt(Intents.EXTRA_ROOM_TYPE);
+        roomId = getArguments().getString(Intents.EXTRA_ROOM_ID);
         realm = Realm.getInstance(MyUaRealmHelper.getRoomConfiguration(getActivity()));
         // The room id is matched against the contact's userId. Without a matching row, no user
         // data or listeners are set up.
@@ -116,7 +117,7 @@ public class ChatSettingsFragment extends BaseFragment {
                 findFirst();
         blockMeStatus = (AppCompatTextView)view.findViewById(R.id.block_me_status);
         blockButton = (TextView)view.findViewById(R.id.block_user_button);
-        addToContanctsButton = (TextView)view.findViewById(R.id.add_to_contacts);
+        addToContactsButton = (TextView)view.findViewById(R.id.add_to_contacts);
         spamButton = (TextView)view.findViewById(R.id.mark_spam);
         pendingLay = view.findViewById(R.id.pending_block);
         addUserButton = (TextView)view.findViewById(R.id.add_user_button);
@@ -184,7 +185,7 @@ public class ChatSettingsFragment extends BaseFragment {
                 PreferenceHelper.setReceiveNotifications(roomId, isChecked);
             }
         });
-        addToContanctsButton.setOnClickListener(new View.OnClickListener() {
+        addToContactsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addContact();
@@ -195,7 +196,7 @@ public class ChatSettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 // Status 3 unblocks straight away. Any other status asks for confirmation before
                 // blocking.
-                if(contactEntity.getStatus() == 3) {
+                if(contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_BLOCKED) {
                     blockUser();
                 } else {
                     AlertDialog a = new AlertDialog.Builder(getActivity()).setMessage(getResources().
@@ -216,7 +217,7 @@ public class ChatSettingsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent pick = new Intent(getActivity(), PickContactActivity.class);
-                pick.putExtra("ua.my.im.android.myua.EXTRA_ROOM_ID", roomId);
+                pick.putExtra(Intents.EXTRA_ROOM_ID, roomId);
                 // Request code 100 starts the member picker. onActivityResult reads its "set" list
                 // without checking the code.
                 startActivityForResult(pick, 100);
@@ -239,13 +240,13 @@ public class ChatSettingsFragment extends BaseFragment {
      */
     private void updateButtonState(int status) {
         if(roomType == 1 &&
-            contactEntity.getStatus() == 2) {
+            contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_FRIEND) {
             addUserButton.setVisibility(View.VISIBLE);
         } else {
             addUserButton.setVisibility(View.GONE);
         }
         // Process spam button
-        if(contactEntity.getStatus() != 1) {
+        if(contactEntity.getStatus() != EnumConstants.CONTACT_STATUS_PENDING) {
             spamButton.setVisibility(View.GONE);
         } else {
             spamButton.setVisibility(View.VISIBLE);
@@ -262,33 +263,33 @@ public class ChatSettingsFragment extends BaseFragment {
         // Reset to the red style first, so the blue style applied for status 3 does not stick
         // after the contact is unblocked and this runs again.
         blockButton.setTextAppearance(getActivity(), R.style.RedButtonBorderlessTheme);
-        if(status == 3) {
+        if(status == EnumConstants.CONTACT_STATUS_BLOCKED) {
             blockButton.setTextAppearance(getActivity(), R.style.BlueButtonBorderlessTheme);
             blockButton.setText(R.string.contact_unblock_contact);
             blockMeStatus.setText(R.string.contact_informer_you_blocked_user);
             blockMeStatus.setVisibility(View.VISIBLE);
             spamButton.setVisibility(View.GONE);
-        } else if (status == 1) {
+        } else if (status == EnumConstants.CONTACT_STATUS_PENDING) {
             pendingLay.setVisibility(View.VISIBLE);
             blockButton.setVisibility(View.VISIBLE);
             blockButton.setText(R.string.contact_block_contact);
             blockMeStatus.setVisibility(View.GONE);
             spamButton.setVisibility(View.VISIBLE);
-        } else if (status == 4) {
+        } else if (status == EnumConstants.CONTACT_STATUS_I_AM_BLOCKED) {
             blockButton.setText(R.string.contact_block_contact);
             blockMeStatus.setText(R.string.contact_informer_user_block_you);
             blockMeStatus.setVisibility(View.VISIBLE);
             spamButton.setVisibility(View.GONE);
-        } else if (status == 2) {
+        } else if (status == EnumConstants.CONTACT_STATUS_FRIEND) {
             blockButton.setText(R.string.contact_block_contact);
             blockButton.setVisibility(View.VISIBLE);
             blockMeStatus.setVisibility(View.GONE);
-        } else if (status == 6) {
+        } else if (status == EnumConstants.CONTACT_STATUS_SPAMMER) {
             blockMeStatus.setText(R.string.informer_contact_you_cannot_see_info_for_this_user);
             blockButton.setVisibility(View.GONE);
             blockMeStatus.setVisibility(View.VISIBLE);
             spamButton.setVisibility(View.GONE);
-        }else if (status == 7) {
+        }else if (status == EnumConstants.CONTACT_STATUS_I_AM_SPAMMER) {
             blockMeStatus.setText(R.string.informer_contact_you_spammer_user);
             blockButton.setVisibility(View.GONE);
             blockMeStatus.setVisibility(View.VISIBLE);
@@ -329,7 +330,7 @@ public class ChatSettingsFragment extends BaseFragment {
                     enableButtons();
                     updateButtonState(contactEntity.getStatus());
                     spamButton.setEnabled(true);
-                    if(contactEntity.getStatus() == 6 && getActivity() != null) {
+                    if(contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_SPAMMER && getActivity() != null) {
                         getActivity().finish();
                     }
                 }
@@ -344,15 +345,15 @@ public class ChatSettingsFragment extends BaseFragment {
     private void enableButtons() {
         spamButton.setEnabled(true);
         blockButton.setEnabled(true);
-        addToContanctsButton.setEnabled(true);
+        addToContactsButton.setEnabled(true);
         addUserButton.setEnabled(true);
         spamButton.setText(R.string.contact_mark_as_spam);
-        if(contactEntity.getStatus() != 3) {
+        if(contactEntity.getStatus() != EnumConstants.CONTACT_STATUS_BLOCKED) {
             blockButton.setText(R.string.contact_block_contact);
         } else {
             blockButton.setText(R.string.contact_unblock_contact);
         }
-        addToContanctsButton.setText(R.string.contact_add_to_contacts);
+        addToContactsButton.setText(R.string.contact_add_to_contacts);
     }
 
     /**
@@ -362,7 +363,7 @@ public class ChatSettingsFragment extends BaseFragment {
     private void disableButtons(TextView button) {
         spamButton.setEnabled(false);
         blockButton.setEnabled(false);
-        addToContanctsButton.setEnabled(false);
+        addToContactsButton.setEnabled(false);
         addUserButton.setEnabled(false);
         button.setText(R.string.informer_please_wait);
     }
@@ -395,7 +396,7 @@ public class ChatSettingsFragment extends BaseFragment {
     private void blockUser() {
         disableButtons(blockButton);
         String userId = contactEntity.getUserId();
-        if(contactEntity.getStatus() == 3) {
+        if(contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_BLOCKED) {
             ContactsCaller.unblockContact(getActivity().getApplicationContext(),
                     userId, updateContactCallback);
         } else {
@@ -406,14 +407,14 @@ public class ChatSettingsFragment extends BaseFragment {
     }
 
     public void addContact() {
-        disableButtons(addToContanctsButton);
+        disableButtons(addToContactsButton);
         String userId = contactEntity.getUserId();
         ContactsCaller.addContact(getActivity().getApplicationContext(), userId, updateContactCallback);
     }
 
     private void setAvatar(String photo, String name, String uid, int id) {
         int imageSize = getResources().getDimensionPixelSize(R.dimen.room_avatar_size);
-        ImageView image = (ImageView)ImageView.class.cast(mainView.findViewById(id));
+        ImageView image = (ImageView) mainView.findViewById(id);
         // The letter drawable built from name and uid serves as the placeholder while the photo
         // loads, and as the image when there is no photo.
         if(!TextUtils.isEmpty(photo)) {
@@ -424,9 +425,8 @@ public class ChatSettingsFragment extends BaseFragment {
         }
     }
 
-    private void setName(String item, int id) {
-        TextView textName = (TextView)TextView.class.cast(mainView.findViewById(id));
-        String name = item;
+    private void setName(String name, int id) {
+        TextView textName = (TextView) mainView.findViewById(id);
         // Only the "me" name view gets the fixed suffix.
         if(id == R.id.text_view_contact_name_me) {
             name += " (Вы)";

@@ -42,6 +42,7 @@ import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
 import ua.my.im.android.myua.objects.roster.ContactEntity;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.realm.MyUaRealmHelper;
 import ua.my.im.android.myua.screens.listeners.BaseCallerCallback;
@@ -56,7 +57,7 @@ public class ContactInfoFragment extends BaseFragment {
 
     private Button startChatButton;
     private Button inviteButton;
-    private Button addToContanctsButton;
+    private Button addToContactsButton;
     private Button spamButton;
     private Button blockButton;
     private Button saveButton;
@@ -105,10 +106,10 @@ public class ContactInfoFragment extends BaseFragment {
 		imageView = (ImageView) view.findViewById(R.id.iv_avatar);
 		blurBackground = (FrameLayout) view.findViewById(R.id.blur_background);
 
-		contactId = getArguments().getString("ua.my.im.android.myua.EXTRA_CONTACT_ID");
-		contactUserId = getArguments().getString("ua.my.im.android.myua.EXTRA_CONTACT_USER_ID");
+		contactId = getArguments().getString(Intents.EXTRA_CONTACT_ID);
+		contactUserId = getArguments().getString(Intents.EXTRA_CONTACT_USER_ID);
 
-		fromDialog = getArguments().getBoolean("ua.my.im.android.myua.EXTRA_FROM_DIALOG");
+		fromDialog = getArguments().getBoolean(Intents.EXTRA_FROM_DIALOG);
 
 		realm = Realm.getInstance(MyUaRealmHelper.getRoomConfiguration(getActivity()));
 
@@ -118,7 +119,7 @@ public class ContactInfoFragment extends BaseFragment {
 
         startChatButton = (Button) view.findViewById(R.id.start_chat);
         inviteButton = (Button) view.findViewById(R.id.invite_to_radius);
-        addToContanctsButton = (Button) view.findViewById(R.id.add_to_contacts);
+        addToContactsButton = (Button) view.findViewById(R.id.add_to_contacts);
         spamButton = (Button) view.findViewById(R.id.mark_spam);
         saveButton = (Button) view.findViewById(R.id.btn_save);
         pendingLay = view.findViewById(R.id.pending_block);
@@ -153,7 +154,7 @@ public class ContactInfoFragment extends BaseFragment {
             }
         });
 
-        addToContanctsButton.setOnClickListener(new View.OnClickListener() {
+        addToContactsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addContact();
@@ -196,7 +197,7 @@ public class ContactInfoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 				// status 3: contact is blocked, unblocking needs no confirmation
-				if (contactRealm.getStatus() != 3) {
+				if (contactRealm.getStatus() != EnumConstants.CONTACT_STATUS_BLOCKED) {
 					new AlertDialog.Builder(getActivity())
 							.setMessage(R.string.informer_contact_warning_block_user)
 							.setPositiveButton(R.string.contact_dialog_block, new DialogInterface.OnClickListener() {
@@ -250,8 +251,8 @@ public class ContactInfoFragment extends BaseFragment {
 				ContextCompat.getColor(getActivity(), R.color.toolbar_main) :
 				ContextCompat.getColor(getActivity(), R.color.toolbar_public));
 
-		TextView mainTitle = TextView.class.cast(getToolbar().findViewById(R.id.username_toolbar));
-		TextView secondaryTitle = TextView.class.cast(getToolbar().findViewById(R.id.user_profile_toolbar));
+		TextView mainTitle = (TextView) getToolbar().findViewById(R.id.username_toolbar);
+		TextView secondaryTitle = (TextView) getToolbar().findViewById(R.id.user_profile_toolbar);
 
 		mainTitle.setText(contactRealm.getName());
 
@@ -304,7 +305,7 @@ public class ContactInfoFragment extends BaseFragment {
 
 		// The new name goes only on the entity sent to the server. contactRealm is re-read from
 		// Realm after success, so the UI shows the stored value.
-		final ContactEntity contact = (Converters.convertContactToEntity(contactRealm));
+		final ContactEntity contact = Converters.convertContactToEntity(contactRealm);
 		contact.name = nameEdit.getText().toString().trim();
 
 		ContactsCaller.updateContact(getActivity().getApplicationContext(), contact, new BaseCallerCallback() {
@@ -338,7 +339,7 @@ public class ContactInfoFragment extends BaseFragment {
 							enableButtons();
 							updateContact();
 							hideSoftKeyboard(nameEdit);
-							TextView mainTitle = TextView.class.cast(getToolbar().findViewById(R.id.username_toolbar));
+							TextView mainTitle = (TextView) getToolbar().findViewById(R.id.username_toolbar);
 							mainTitle.setText(contactRealm.getName());
 							showEditBox(false);
 						}
@@ -349,7 +350,7 @@ public class ContactInfoFragment extends BaseFragment {
 	}
 
 	private void updateContact() {
-		((BaseActivity)BaseActivity.class.cast(getActivity())).getSupportActionBar().setTitle(contactRealm.getName());
+		((BaseActivity) getActivity()).getSupportActionBar().setTitle(contactRealm.getName());
 		Log.e("block", "contactUpdate - " + contactRealm.getStatus());
 
 		updatePicture(contactRealm.getThumbnail());
@@ -360,7 +361,7 @@ public class ContactInfoFragment extends BaseFragment {
         spamButton.setEnabled(false);
         blockButton.setEnabled(false);
         saveButton.setEnabled(false);
-        addToContanctsButton.setEnabled(false);
+        addToContactsButton.setEnabled(false);
         startChatButton.setEnabled(false);
         button.setText(R.string.informer_please_wait);
     }
@@ -369,19 +370,19 @@ public class ContactInfoFragment extends BaseFragment {
         spamButton.setEnabled(true);
         blockButton.setEnabled(true);
         saveButton.setEnabled(true);
-        addToContanctsButton.setEnabled(true);
+        addToContactsButton.setEnabled(true);
         startChatButton.setEnabled(true);
 
         spamButton.setText(R.string.contact_mark_as_spam);
 		// The block button's label depends on status 3 (blocked by me), the same rule
 		// updateBlockButton uses.
-		if (contactRealm.getStatus() != 3) {
+		if (contactRealm.getStatus() != EnumConstants.CONTACT_STATUS_BLOCKED) {
 			blockButton.setText(R.string.contact_block_contact);
 		} else {
 			blockButton.setText(R.string.contact_unblock_contact);
 		}
 		saveButton.setText(R.string.common_save);
-        addToContanctsButton.setText(R.string.contact_add_to_contacts);
+        addToContactsButton.setText(R.string.contact_add_to_contacts);
         startChatButton.setText(R.string.contact_start_chat);
     }
 
@@ -394,7 +395,7 @@ public class ContactInfoFragment extends BaseFragment {
     private void blockUser() {
         disableButtons(blockButton);
         String userId = contactRealm.getUserId();
-		if (contactRealm.getStatus() == 3) {
+		if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_BLOCKED) {
 			ContactsCaller.unblockContact(getActivity().getApplicationContext(), userId, updateContactCallback);
 		} else {
 			ContactsCaller.blockContact(getActivity().getApplicationContext(), userId, updateContactCallback);
@@ -402,7 +403,7 @@ public class ContactInfoFragment extends BaseFragment {
     }
 
     public void addContact() {
-        disableButtons(addToContanctsButton);
+        disableButtons(addToContactsButton);
         final String userId = contactRealm.getUserId();
         ContactsCaller.addContact(getActivity().getApplicationContext(), userId, updateContactCallback);
     }
@@ -463,7 +464,7 @@ public class ContactInfoFragment extends BaseFragment {
 			inviteButton.setVisibility(View.GONE);
 			// The red style is the default; only the unblock state (status 3) switches to blue.
 			blockButton.setTextAppearance(getActivity(), R.style.RedButtonBorderlessTheme);
-			if (contactRealm.getStatus() == 3) {
+			if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_BLOCKED) {
 				// blocked by me
 				blockButton.setText(R.string.contact_unblock_contact);
 				startChatButton.setVisibility(View.GONE);
@@ -471,7 +472,7 @@ public class ContactInfoFragment extends BaseFragment {
                 blockMeStatus.setVisibility(View.VISIBLE);
                 spamButton.setVisibility(View.GONE);
                 blockButton.setTextAppearance(getActivity(), R.style.BlueButtonBorderlessTheme);
-			} else if (contactRealm.getStatus() == 1) {
+			} else if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_PENDING) {
 				// pending, not yet a contact
 				setMenuVisibility(false);
 				pendingLay.setVisibility(View.VISIBLE);
@@ -480,9 +481,9 @@ public class ContactInfoFragment extends BaseFragment {
 				blockMeStatus.setVisibility(View.GONE);
 				inviteButton.setVisibility(View.GONE);
 				spamButton.setVisibility(View.VISIBLE);
-				addToContanctsButton.setVisibility(View.VISIBLE);
+				addToContactsButton.setVisibility(View.VISIBLE);
 				blockButton.setText(R.string.contact_block_contact);
-			} else if (contactRealm.getStatus() == 4) {
+			} else if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_I_AM_BLOCKED) {
 				// the user blocked me
 				startChatButton.setVisibility(View.GONE);
                 blockButton.setVisibility(View.VISIBLE);
@@ -490,7 +491,7 @@ public class ContactInfoFragment extends BaseFragment {
 				spamButton.setVisibility(View.GONE);
 				blockButton.setText(R.string.contact_block_contact);
 				blockMeStatus.setText(R.string.contact_informer_user_block_you);
-            } else if (contactRealm.getStatus() == 2){
+            } else if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_FRIEND){
 				// regular contact
 				if (!fromDialog) {
 					startChatButton.setVisibility(View.VISIBLE);
@@ -502,14 +503,14 @@ public class ContactInfoFragment extends BaseFragment {
                 blockMeStatus.setVisibility(View.GONE);
                 inviteButton.setVisibility(View.GONE);
                 spamButton.setVisibility(View.GONE);
-            } else if (contactRealm.getStatus() == 6) {
+            } else if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_SPAMMER) {
 				blockMeStatus.setText(R.string.informer_contact_you_cannot_see_info_for_this_user);
 				startChatButton.setVisibility(View.GONE);
 				blockButton.setVisibility(View.GONE);
 				blockMeStatus.setVisibility(View.VISIBLE);
 				inviteButton.setVisibility(View.GONE);
 				spamButton.setVisibility(View.GONE);
-			} else if (contactRealm.getStatus() == 7) {
+			} else if (contactRealm.getStatus() == EnumConstants.CONTACT_STATUS_I_AM_SPAMMER) {
 				blockMeStatus.setText(R.string.informer_contact_you_spammer_user);
 				startChatButton.setVisibility(View.GONE);
 				blockButton.setVisibility(View.GONE);
@@ -558,25 +559,25 @@ public class ContactInfoFragment extends BaseFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 
 		switch (item.getItemId()) {
 			case R.id.action_edit:
 				showEditBox(true);
 				break;
 			default:
-				b = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 				break;
 		}
 
-		return b;
+		return handled;
 	}
 
-	private void showEditBox(boolean b) {
+	private void showEditBox(boolean show) {
 		// The edit menu is hidden while editing, so the edit box cannot be reopened over itself.
-		setMenuVisibility(!b);
-		editBox.setVisibility(b ? View.VISIBLE : View.GONE);
-		mainBox.setVisibility(!b ? View.VISIBLE : View.GONE);
+		setMenuVisibility(!show);
+		editBox.setVisibility(show ? View.VISIBLE : View.GONE);
+		mainBox.setVisibility(!show ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.realm.MyUaRealmHelper;
 import ua.my.im.android.myua.screens.listeners.SwipeRefreshListener;
 
@@ -42,7 +43,7 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
     public static ContactsFragment newInstance(int listType) {
         Bundle args = new Bundle();
         // The same key is read back in onCreate, so both places must change together.
-        args.putInt("ua.my.im.android.myua.EXTRA_LIST_TYPE", listType);
+        args.putInt(Intents.EXTRA_LIST_TYPE, listType);
         ContactsFragment fragment = new ContactsFragment();
         fragment.setArguments(args);
         return fragment;
@@ -58,7 +59,7 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
         super.onCreate(savedInstanceState);
         // Falls back to 0 if the key is missing. Type 2 is the only value given special handling,
         // in updateAdapter.
-        listType = getArguments().getInt("ua.my.im.android.myua.EXTRA_LIST_TYPE");
+        listType = getArguments().getInt(Intents.EXTRA_LIST_TYPE);
     }
 
     public void addListener(SwipeRefreshListener listener) {
@@ -182,7 +183,7 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
                     view.findViewById(R.id.create_public_profile_button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startActivity(Intents.getProfileActivity(getActivity(), 3));
+                            startActivity(Intents.getProfileActivity(getActivity(), Intents.PUBLIC_PROFILE_CREATE));
                         }
                     });
                 }
@@ -223,30 +224,30 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
      */
     private void retrieveContacts() {
         if (realm != null) {
-            RealmResults<ContactEntityRealm> cntcs1 = realm.allObjects(ContactEntityRealm.class).where()
+            RealmResults<ContactEntityRealm> withoutAccount = realm.allObjects(ContactEntityRealm.class).where()
                     .isNull("userId")
                     .equalTo("profileType", listType)
-                    .notEqualTo("status", 1)
-                    .notEqualTo("status", 6)
-                    .notEqualTo("status", 7)
+                    .notEqualTo("status", EnumConstants.CONTACT_STATUS_PENDING)
+                    .notEqualTo("status", EnumConstants.CONTACT_STATUS_SPAMMER)
+                    .notEqualTo("status", EnumConstants.CONTACT_STATUS_I_AM_SPAMMER)
                     .findAllSorted("userId", Sort.DESCENDING);
             // Re-sorting by nameSearch replaces the userId order, so each group ends up
             // alphabetical.
-            cntcs1.sort("nameSearch", Sort.ASCENDING);
-            RealmResults<ContactEntityRealm> cntcs2 = realm.allObjects(ContactEntityRealm.class).where()
+            withoutAccount.sort("nameSearch", Sort.ASCENDING);
+            RealmResults<ContactEntityRealm> withAccount = realm.allObjects(ContactEntityRealm.class).where()
                     .isNotNull("userId")
                     .equalTo("profileType", listType)
-                    .notEqualTo("status", 1)
-                    .notEqualTo("status", 6)
-                    .notEqualTo("status", 7)
+                    .notEqualTo("status", EnumConstants.CONTACT_STATUS_PENDING)
+                    .notEqualTo("status", EnumConstants.CONTACT_STATUS_SPAMMER)
+                    .notEqualTo("status", EnumConstants.CONTACT_STATUS_I_AM_SPAMMER)
                     .findAllSorted("userId", Sort.DESCENDING);
-            cntcs2.sort("nameSearch", Sort.ASCENDING);
+            withAccount.sort("nameSearch", Sort.ASCENDING);
             // Contacts with an account come first, then those without one
             contacts = new ArrayList<>();
-            for (ContactEntityRealm object : cntcs2) {
+            for (ContactEntityRealm object : withAccount) {
                 contacts.add(object);
             }
-            for (ContactEntityRealm object : cntcs1) {
+            for (ContactEntityRealm object : withoutAccount) {
                 contacts.add(object);
             }
         }
@@ -335,12 +336,12 @@ public class ContactsFragment extends BaseFragment implements OnPullRefresh {
                 holder.blockStatus.setVisibility(View.GONE);
                 holder.radiusStatus.setVisibility(View.GONE);
             } else {
-                if (item.getStatus() == 2) {
+                if (item.getStatus() == EnumConstants.CONTACT_STATUS_FRIEND) {
                     holder.radiusStatus.setVisibility(View.VISIBLE);
                     holder.blockStatus.setVisibility(View.GONE);
-                } else if (item.getStatus() == 4
-                        || item.getStatus() == 3
-                        || item.getStatus() == 6) {
+                } else if (item.getStatus() == EnumConstants.CONTACT_STATUS_I_AM_BLOCKED
+                        || item.getStatus() == EnumConstants.CONTACT_STATUS_BLOCKED
+                        || item.getStatus() == EnumConstants.CONTACT_STATUS_SPAMMER) {
                     holder.blockStatus.setVisibility(View.VISIBLE);
                     holder.radiusStatus.setVisibility(View.GONE);
                 } else {

@@ -33,12 +33,14 @@ import ua.my.im.android.myua.BaseActivity;
 import ua.my.im.android.myua.BaseFragment;
 import ua.my.im.android.myua.MyUaApplication;
 import ua.my.im.android.myua.R;
+import ua.my.im.android.myua.api.ApiConstants;
 import ua.my.im.android.myua.api.MyUaApi;
 import ua.my.im.android.myua.api.callers.ContactsCaller;
 import ua.my.im.android.myua.events.ContactsChangedEvent;
 import ua.my.im.android.myua.events.NetworkConnectedEvent;
 import ua.my.im.android.myua.events.NoNetworkEvent;
 import ua.my.im.android.myua.events.UpdateUserEvent;
+import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.PermissionHelper;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
@@ -80,7 +82,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
      */
     public static ContactsTabFragment newInstance(int contactOrChat) {
         Bundle bundle = new Bundle();
-        bundle.putInt("ua.my.im.android.myua.EXTRA_LIST_TYPE", contactOrChat);
+        bundle.putInt(Intents.EXTRA_LIST_TYPE, contactOrChat);
         ContactsTabFragment fragment = new ContactsTabFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -91,7 +93,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
         super.onCreate(savedInstanceState);
         handler = new Handler();
         // A missing argument reads as 0, which is CONTACT.
-        contactOrChat = getArguments().getInt("ua.my.im.android.myua.EXTRA_LIST_TYPE");
+        contactOrChat = getArguments().getInt(Intents.EXTRA_LIST_TYPE);
     }
 
     @Nullable
@@ -226,7 +228,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                updateChatsFragment();
+                                updateTabFragments();
                             }
                         });
                     }
@@ -235,7 +237,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
         }
     }
 
-    private void updateChatsFragment() {
+    private void updateTabFragments() {
         // Assumes both tabs exist and that their fragment type matches contactOrChat.
         if (contactOrChat == CONTACT) {
             ((ContactsFragment)adapter.getItem(0)).getObjectsUpdateAdapter();
@@ -368,7 +370,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
                                             // failed request, including one with a null response,
                                             // leaves them unsent so a later sync picks them up
                                             // again.
-                                            if (source != null && source.code() == 200) {
+                                            if (source != null && source.code() == ApiConstants.SUCCESS) {
                                                 RealmPhoneContactHelper.markAllAsSent(application);
                                                 PreferenceHelper.setContactsSentFirstTime();
                                             }
@@ -415,7 +417,7 @@ public class ContactsTabFragment extends BaseFragment implements LoaderManager.L
     }
 
     public void onEventMainThread(ContactsChangedEvent event) {
-        updateChatsFragment();
+        updateTabFragments();
     }
 
     boolean isClosed;

@@ -37,6 +37,7 @@ import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.RosterObject;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.Room;
 import ua.my.im.android.myua.objects.roster.RoomEntity;
@@ -70,7 +71,7 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 	public static CreateChatFragment newInstance(final int listType) {
 		Bundle args = new Bundle();
 		// This key must match the one read in onCreate, which would yield 0 if it were absent.
-		args.putInt("ua.my.im.android.myua.EXTRA_LIST_TYPE", listType);
+		args.putInt(Intents.EXTRA_LIST_TYPE, listType);
 		CreateChatFragment fragment = new CreateChatFragment();
 		fragment.setArguments(args);
 		return fragment;
@@ -86,7 +87,7 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
 		setHasOptionsMenu(true);
-		listType = getArguments().getInt("ua.my.im.android.myua.EXTRA_LIST_TYPE");
+		listType = getArguments().getInt(Intents.EXTRA_LIST_TYPE);
 	}
 
 	public void addListener(final SwipeRefreshListener listener) {
@@ -231,7 +232,7 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 					view.findViewById(R.id.create_public_profile_button).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							startActivity(Intents.getProfileActivity(getActivity(), 3));
+							startActivity(Intents.getProfileActivity(getActivity(), Intents.PUBLIC_PROFILE_CREATE));
 						}
 					});
 				}
@@ -290,8 +291,7 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 		roomEntity.topic = "";
 		// The room's member list is the very mMultiSelector instance, not a copy, so any selection
 		// change before the request is sent also changes the members.
-		ArrayList<String> contacts = mMultiSelector;
-		roomEntity.members = contacts;
+		roomEntity.members = mMultiSelector;
 		roomEntity.admins = new ArrayList<>();
 
 		room.room = roomEntity;
@@ -420,14 +420,14 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 	private RealmResults<ContactEntityRealm> getRealmContacts() {
 		// Keeps contacts with a userId, a profileType equal to listType, and status 2, so each
 		// list type shows only its own contacts.
-		RealmResults<ContactEntityRealm> tmpC = realm.allObjects(ContactEntityRealm.class).where()
+		RealmResults<ContactEntityRealm> contactResults = realm.allObjects(ContactEntityRealm.class).where()
 				.isNotNull("userId")
 				.equalTo("profileType", listType)
-				.equalTo("status", 2)
+				.equalTo("status", EnumConstants.CONTACT_STATUS_FRIEND)
 				.findAll();
 		// Sorts the results in place by nameSearch rather than by the display name.
-		tmpC.sort("nameSearch", Sort.ASCENDING);
-		return tmpC;
+		contactResults.sort("nameSearch", Sort.ASCENDING);
+		return contactResults;
 	}
 
 	public void hideSwipeToRefresh() {
@@ -548,18 +548,18 @@ public class CreateChatFragment extends BaseFragment implements OnPullRefresh {
 		 * so the for-each iterator is never advanced over the changed list.
 		 */
 		private boolean updateItem(String userId) {
-			boolean isAdded = false;
+			boolean removed = false;
 			for (String user : mMultiSelector) {
 				if (user.equals(userId)) {
 					mMultiSelector.remove(user);
-					isAdded = true;
+					removed = true;
 					break;
 				}
 			}
-			if (!isAdded) {
+			if (!removed) {
 				mMultiSelector.add(userId);
 			}
-			return isAdded;
+			return removed;
 		}
 
 		private boolean hasItem(String userId) {

@@ -29,6 +29,7 @@ import ua.my.im.android.myua.events.RoomChangedEvent;
 import ua.my.im.android.myua.events.UpdateChatUpdatesEvent;
 import ua.my.im.android.myua.events.UpdateUsersInSettingsEvent;
 import ua.my.im.android.myua.events.UserStatusChangedEvent;
+import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.LogHelper;
 import ua.my.im.android.myua.helpers.PreferenceHelper;
 import ua.my.im.android.myua.helpers.Utils;
@@ -37,6 +38,7 @@ import ua.my.im.android.myua.objects.realm.ChatUpdateRealm;
 import ua.my.im.android.myua.objects.realm.ContactEntityRealm;
 import ua.my.im.android.myua.objects.realm.MessageRealm;
 import ua.my.im.android.myua.objects.realm.StringRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.objects.roster.ErrorResp;
 import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.objects.roster.Pointer;
@@ -55,7 +57,7 @@ import ua.my.im.android.myua.websocket.RosterCallback;
 public class MessagingFragment extends BaseMessagingFragment {
 
     private boolean loadingHistory;
-    private boolean endRiched;
+    private boolean endReached;
 
     private ChatUpdateRealm roomRealm;
 
@@ -94,7 +96,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         if (contactEntityRealm != null) {
 
             int status = contactEntityRealm.getStatus();
-            if (status == 3 || status == 4 || status == 6 || status == 7) {
+            if (status == EnumConstants.CONTACT_STATUS_BLOCKED || status == EnumConstants.CONTACT_STATUS_I_AM_BLOCKED || status == EnumConstants.CONTACT_STATUS_SPAMMER || status == EnumConstants.CONTACT_STATUS_I_AM_SPAMMER) {
                 hideSendMessageBox();
             }
 
@@ -155,7 +157,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         if (getActivity() == null) return;
 
         if (getRoomType() != 2) {
-            showBlockUnbLockBoxes(status.status);
+            showBlockUnblockBoxes(status.status);
         }
     }
 
@@ -175,7 +177,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         if(getRoomType() == 1 || getRoomType() == 4) {
 
             if (contactEntityRealm != null) {
-                showBlockUnbLockBoxes(contactEntityRealm.getStatus());
+                showBlockUnblockBoxes(contactEntityRealm.getStatus());
             } else {
                 hideAddBlockBox();
                 hideUnblockBox();
@@ -187,7 +189,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         }
 
 
-        if (contactEntityRealm != null && contactEntityRealm.getStatus() == 6
+        if (contactEntityRealm != null && contactEntityRealm.getStatus() == EnumConstants.CONTACT_STATUS_SPAMMER
                 && getActivity() != null) {
             getActivity().finish();
         }
@@ -258,11 +260,11 @@ public class MessagingFragment extends BaseMessagingFragment {
     @Override
     public void updateArguments() {
 
-        setRoomId(getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_ID"));
-        setRoomTitle(getArguments().getString("ua.my.im.android.myua.EXTRA_ROOM_TITLE"));
+        setRoomId(getArguments().getString(Intents.EXTRA_ROOM_ID));
+        setRoomTitle(getArguments().getString(Intents.EXTRA_ROOM_TITLE));
         // If the type extra is missing, the room type becomes 0, which none of the type checks
         // here match.
-        setRoomType(getArguments().getInt("ua.my.im.android.myua.EXTRA_ROOM_TYPE"));
+        setRoomType(getArguments().getInt(Intents.EXTRA_ROOM_TYPE));
     }
 
     /**
@@ -308,7 +310,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         if(getRoomType() == 1 || getRoomType() == 4) {
 
             if (contactEntityRealm != null) {
-                showBlockUnbLockBoxes(contactEntityRealm.getStatus());
+                showBlockUnblockBoxes(contactEntityRealm.getStatus());
             } else {
                 hideAddBlockBox();
                 hideUnblockBox();
@@ -374,11 +376,11 @@ public class MessagingFragment extends BaseMessagingFragment {
         if (isPull) {
             retrieve.top = PreferenceHelper.getTopIdForRoom(getRoomId());
             retrieve.stop = null;
-            retrieve.count = 50;
+            retrieve.count = MESSAGES_LIMIT;
         } else {
             retrieve.stop = PreferenceHelper.getStopIdForRoom(getRoomId());
             if (TextUtils.isEmpty(retrieve.stop)) {
-                retrieve.count = 50;
+                retrieve.count = MESSAGES_LIMIT;
             } else {
                 retrieve.count = -1;
             }
@@ -395,8 +397,8 @@ public class MessagingFragment extends BaseMessagingFragment {
                             loadingHistory = false;
 
                             // A page shorter than 50 marks the end of the history. Example: 37
-                            // messages returned sets endRiched to true.
-                            endRiched = retrieveResp.messages.size() < 50;
+                            // messages returned sets endReached to true.
+                            endReached = retrieveResp.messages.size() < MESSAGES_LIMIT;
                             if (retrieveResp.messages.size() > 0) {
                                 addMessages(retrieveResp, isPull);
                             } else {
@@ -425,7 +427,7 @@ public class MessagingFragment extends BaseMessagingFragment {
 
         RealmMessageHelper.addMessages((MyUaApplication) getActivity().getApplication(), retrieveResp.messages, getRoomId(), new ObjectsUpdatedCallback() {
             @Override
-            public void objectsUpdated(boolean sucess) {
+            public void objectsUpdated(boolean success) {
 
                 if(getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -455,12 +457,12 @@ public class MessagingFragment extends BaseMessagingFragment {
 
                             // A short page passes -1. A full page passes 50, the page size, when
                             // pulling, and the last index otherwise.
-                            if (retrieveResp.messages.size() < 50) {
+                            if (retrieveResp.messages.size() < MESSAGES_LIMIT) {
                                 updateAdapter(-1);
                             } else {
 
                                 if (isPull) {
-                                    updateAdapter(50);
+                                    updateAdapter(MESSAGES_LIMIT);
                                 } else {
                                     updateAdapter(getMessages().size() - 1);
                                 }
@@ -555,7 +557,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         } else {
             myID = PreferenceHelper.getPublicUser().id;
         }
-        final String s = myID;
+        final String ownId = myID;
 
 
         messagesRealm.executeTransaction(new Realm.Transaction() {
@@ -580,12 +582,12 @@ public class MessagingFragment extends BaseMessagingFragment {
 
                 // Only one message carries each mark: the one from our own origin whose created
                 // time equals the pointer value. If no message matches exactly, nothing is marked.
-                MessageRealm newSeenPointer = realm.where(MessageRealm.class).equalTo("created", seen).equalTo("feedId", getRoomId()).equalTo("origin", s).findFirst();
+                MessageRealm newSeenPointer = realm.where(MessageRealm.class).equalTo("created", seen).equalTo("feedId", getRoomId()).equalTo("origin", ownId).findFirst();
                 if (newSeenPointer != null) {
                     newSeenPointer.setSeen(true);
                 }
 
-                MessageRealm newDeliveredPointer = realm.where(MessageRealm.class).equalTo("created", delivered).equalTo("feedId", getRoomId()).equalTo("origin", s).findFirst();
+                MessageRealm newDeliveredPointer = realm.where(MessageRealm.class).equalTo("created", delivered).equalTo("feedId", getRoomId()).equalTo("origin", ownId).findFirst();
                 if (newDeliveredPointer != null) {
                     newDeliveredPointer.setDelivered(true);
                 }
@@ -661,10 +663,10 @@ public class MessagingFragment extends BaseMessagingFragment {
      * Each status sets the boxes, the text and the unblock button on its own. Statuses not listed
      * only close the progress dialog.
      */
-    private void showBlockUnbLockBoxes(int userStatus) {
+    private void showBlockUnblockBoxes(int userStatus) {
 
         switch (userStatus) {
-            case 1:
+            case EnumConstants.CONTACT_STATUS_PENDING:
 
                 showAddBlockBox();
                 hideUnblockBox();
@@ -676,7 +678,7 @@ public class MessagingFragment extends BaseMessagingFragment {
 
 
                 break;
-            case 2:
+            case EnumConstants.CONTACT_STATUS_FRIEND:
 
                 hideAddBlockBox();
                 hideUnblockBox();
@@ -685,7 +687,7 @@ public class MessagingFragment extends BaseMessagingFragment {
                 unblockButton.setVisibility(View.GONE);
 
                 break;
-            case 3:
+            case EnumConstants.CONTACT_STATUS_BLOCKED:
 
                 hideAddBlockBox();
                 showUnblockBox();
@@ -706,7 +708,7 @@ public class MessagingFragment extends BaseMessagingFragment {
                 hideSendMessageBox();
 
                 break;
-            case 4:
+            case EnumConstants.CONTACT_STATUS_I_AM_BLOCKED:
 
                 hideAddBlockBox();
                 showUnblockBox();
@@ -724,7 +726,7 @@ public class MessagingFragment extends BaseMessagingFragment {
 
                 hideSendMessageBox();
                 break;
-            case 6:
+            case EnumConstants.CONTACT_STATUS_SPAMMER:
 
                 hideAddBlockBox();
                 showUnblockBox();
@@ -734,7 +736,7 @@ public class MessagingFragment extends BaseMessagingFragment {
                 hideSendMessageBox();
                 unblockButton.setVisibility(View.GONE);
                 break;
-            case 7:
+            case EnumConstants.CONTACT_STATUS_I_AM_SPAMMER:
 
                 hideAddBlockBox();
                 showUnblockBox();
@@ -787,7 +789,7 @@ public class MessagingFragment extends BaseMessagingFragment {
                 if(getRoomType() == 1 || getRoomType() == 4) {
 
                     if (contactEntityRealm != null) {
-                        showBlockUnbLockBoxes(contactEntityRealm.getStatus());
+                        showBlockUnblockBoxes(contactEntityRealm.getStatus());
                     } else {
                         hideAddBlockBox();
                         hideUnblockBox();
