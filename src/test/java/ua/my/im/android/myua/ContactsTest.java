@@ -46,7 +46,7 @@ import ua.my.im.android.myua.screens.activities.ProfileActivity;
 import ua.my.im.android.myua.screens.fragments.ContactsFragment;
 import ua.my.im.android.myua.screens.fragments.ContactsTabFragment;
 
-/** Jobs 7, 8, 9 and 19: phone-book sync, the contact lists, the contact card, a stranger in a chat. */
+/** Phone-book sync, the contact lists, the contact card, a stranger in a chat. */
 public class ContactsTest extends AppHarness {
 
     /** The phone's contacts provider: the rows of its Data table as a phone holds them. */
@@ -157,7 +157,7 @@ public class ContactsTest extends AppHarness {
         return 0;
     }
 
-    // ---- job 7 ----
+    // ---- phone-book sync ----
 
     @Test
     public void twoUsersWhoHoldEachOthersNumbersSeeEachOtherAfterSync() throws Exception {
@@ -193,7 +193,7 @@ public class ContactsTest extends AppHarness {
         waitUntil(PreferenceHelper::isContactsSent);
     }
 
-    // ---- job 8 ----
+    // ---- the contact lists ----
 
     /** A group member she has not added is listed without a status icon, also on a row that showed a friend's. */
     @Test
@@ -240,7 +240,7 @@ public class ContactsTest extends AppHarness {
         assertEquals("Public profile", text(card, R.id.user_profile_toolbar));
     }
 
-    // ---- job 9 ----
+    // ---- the contact card ----
 
     @Test
     public void theCardRenamesAndBlocksAndTheOtherSideSeesTheBlock() throws Exception {
@@ -345,7 +345,7 @@ public class ContactsTest extends AppHarness {
         assertTrue(names(main, 1).contains("Bohdan Peer"));
     }
 
-    // ---- job 19 ----
+    // ---- a stranger in a chat ----
 
     @Test
     public void aStrangersChatOffersAddBlockAndSpamAndEachWorks() throws Exception {

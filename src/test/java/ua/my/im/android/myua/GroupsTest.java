@@ -55,7 +55,7 @@ import ua.my.im.android.myua.screens.activities.MessagingActivity;
 import ua.my.im.android.myua.screens.activities.PickContactActivity;
 import ua.my.im.android.myua.screens.listeners.BaseCallerCallback;
 
-/** Jobs 20-22: direct chats and groups from friends, 1:1 chat settings, group settings. */
+/** Direct chats and groups from friends, 1:1 chat settings, group settings. */
 public class GroupsTest extends AppHarness {
 
     @Test

@@ -83,7 +83,7 @@ import ua.my.im.android.myua.screens.gallery.GalleryActivity;
 import ua.my.im.android.myua.screens.gallery.GalleryPreviewActivity;
 import ua.my.im.android.myua.screens.gallery.GalleryPreviewFragment;
 
-/** Jobs 13, 14 and 16: images from the gallery and the camera, viewed and downloaded. */
+/** Images from the gallery and the camera, viewed and downloaded. */
 public class ImagesTest extends AppHarness {
 
     @Before

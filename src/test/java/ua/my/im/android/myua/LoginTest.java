@@ -22,7 +22,7 @@ import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
 import ua.my.im.android.myua.screens.activities.SelectCountryActivity;
 
 /**
- * Jobs 1, 2 and 3: log in with a phone number and an SMS code, resend it after the cooldown, pick
+ * Log in with a phone number and an SMS code, resend it after the cooldown, pick
  * the number's country; a stored token skips login.
  */
 public class LoginTest extends AppHarness {

@@ -41,7 +41,7 @@ import ua.my.im.android.myua.screens.fragments.InfoFragment;
 import ua.my.im.android.myua.screens.fragments.SettingsFragment;
 import ua.my.im.android.myua.screens.venues.VenueTabsFragment;
 
-/** Jobs 5, 27, 28, 30 and 31: the drawer, settings and logout, about and feedback, a banned account, offline. */
+/** The drawer, settings and logout, about and feedback, a banned account, offline. */
 public class MainScreenTest extends AppHarness {
 
     @Test

@@ -36,7 +36,7 @@ import ua.my.im.android.myua.objects.roster.Typing;
 import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
 import ua.my.im.android.myua.screens.activities.MessagingActivity;
 
-/** Jobs 6, 10, 11, 15, 17, 18, 29: chats and messaging between the app's user and a peer. */
+/** Chats and messaging between the app's user and a peer. */
 public class MessagingTest extends AppHarness {
 
     @Test

@@ -29,7 +29,7 @@ import ua.my.im.android.myua.screens.fragments.SettingsFragment;
 import ua.my.im.android.myua.screens.gallery.GalleryActivity;
 import ua.my.im.android.myua.view.TextWithEdit;
 
-/** Job 4: the main profile and the public profile, created and edited on ProfileActivity (types 1-4). */
+/** The main profile and the public profile, created and edited on ProfileActivity (types 1-4). */
 public class ProfileTest extends AppHarness {
 
     @Test

@@ -30,7 +30,7 @@ import ua.my.im.android.myua.objects.roster.StarredVenues;
 import ua.my.im.android.myua.objects.roster.StarredVenuesResp;
 import ua.my.im.android.myua.websocket.RosterCallback;
 
-/** Issue 6: MyUaApplication's socket to the server, its replies by ref and its pushes. */
+/** MyUaApplication's socket to the server, its replies by ref and its pushes. */
 public class SocketTest extends AppHarness {
 
     @Test

@@ -19,7 +19,7 @@ import ua.my.im.android.myua.objects.roster.MessageReceived;
 import ua.my.im.android.myua.screens.activities.MainNavigatorActivity;
 import ua.my.im.android.myua.screens.activities.MessagingActivity;
 
-/** Job 12: stickers and emoji from the chat's sticker panel; received stickers show their image. */
+/** Stickers and emoji from the chat's sticker panel; received stickers show their image. */
 public class StickersTest extends AppHarness {
 
     @Test

@@ -48,7 +48,7 @@ import ua.my.im.android.myua.screens.activities.MessagingActivity;
 import ua.my.im.android.myua.screens.activities.ProfileActivity;
 import ua.my.im.android.myua.screens.venues.VenueMessagingFragment;
 
-/** Jobs 23-26: venues nearby as a list and on a map, starring, the venue chat and its details. */
+/** Venues nearby as a list and on a map, starring, the venue chat and its details. */
 public class VenuesTest extends AppHarness {
 
     /** Between Page Forty-Two and Linden Coffee House; Northwind Fitness is some 260 m away. */
