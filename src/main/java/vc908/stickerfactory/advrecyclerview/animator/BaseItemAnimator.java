@@ -75,7 +75,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
         // returned.
         this.finishMoveImpl(holder);
         if(this.mListener != null) {
-            this.mListener.onMoveFinished2(holder);
+            this.mListener.onMoveFinished(holder);
         }
 
     }
@@ -89,7 +89,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
     public final void onRemoveFinished(RecyclerView.ViewHolder holder) {
         this.finishRemoveImpl(holder);
         if(this.mListener != null) {
-            this.mListener.onRemoveFinished2(holder);
+            this.mListener.onRemoveFinished(holder);
         }
 
     }
@@ -103,7 +103,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
     public final void onAddFinished(RecyclerView.ViewHolder holder) {
         this.finishAddImpl(holder);
         if(this.mListener != null) {
-            this.mListener.onAddFinished2(holder);
+            this.mListener.onAddFinished(holder);
         }
 
     }
@@ -119,7 +119,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
         if(this.mListener != null) {
             // The oldValue flag is not passed on, so the listener cannot tell the old holder from
             // the new one.
-            this.mListener.onChangeFinished2(holder);
+            this.mListener.onChangeFinished(holder);
         }
 
     }
@@ -128,12 +128,12 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
      * Receives a per-holder call after each finished move, remove, add or change.
      */
     public interface AnimatorFinishedListener {
-        void onMoveFinished2(RecyclerView.ViewHolder holder);
+        void onMoveFinished(RecyclerView.ViewHolder holder);
 
-        void onRemoveFinished2(RecyclerView.ViewHolder holder);
+        void onRemoveFinished(RecyclerView.ViewHolder holder);
 
-        void onAddFinished2(RecyclerView.ViewHolder holder);
+        void onAddFinished(RecyclerView.ViewHolder holder);
 
-        void onChangeFinished2(RecyclerView.ViewHolder holder);
+        void onChangeFinished(RecyclerView.ViewHolder holder);
     }
 }
