@@ -53,7 +53,7 @@ abstract class PreferenceStore {
 		return getBoolean(name, false);
 	}
 
-	protected void remove2(String name) {
+	protected void remove(String name) {
 		prefs.edit()
 				.remove(name)
 				.apply();
