@@ -63,7 +63,7 @@ public class StickerRepository {
 		updating = true;
 		Observable.create(PageOnSubscribe.create(this, "my"))
 				.subscribeOn(Schedulers.io())
-				.subscribe(ValueAction.get(), ErrorAction.create(this), RunAction.create(this));
+				.subscribe(ValueAction.get(), ErrorAction.create(this), CompletedAction.create(this));
 	}
 
 	/**

@@ -2,16 +2,16 @@ package vc908.stickerfactory;
 
 import rx.functions.Action0;
 
-final class RunAction implements Action0 {
+final class CompletedAction implements Action0 {
 
 	private final StickerRepository repository;
 
-	private RunAction(StickerRepository repository) {
+	private CompletedAction(StickerRepository repository) {
 		this.repository = repository;
 	}
 
 	public static Action0 create(StickerRepository repository) {
-		return new RunAction(repository);
+		return new CompletedAction(repository);
 	}
 
 	/**
