@@ -1,6 +1,6 @@
 /*
  * Stand-in for the proxy Realm 0.88 generates for StringRealm: only the static members that the
- * first-commit proxies call. copyOrUpdate goes through the in-memory store; the JSON readers and
+ * RoomRealm proxy calls. copyOrUpdate goes through the in-memory store; the JSON readers and
  * detached copies work on rows, which the stand-in does not keep.
  */
 package io.realm;
