@@ -374,7 +374,7 @@ public class AddToChatFragment extends BaseFragment {
             }
             holder.contactName.setText(contactEntity.getName());
             // existing members (group feed) or the feed's own user can't be picked
-            if (roomRealm != null && roomRealm.getFeedType() == 2) {
+            if (roomRealm != null && roomRealm.getFeedType() == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
                 if (checkIdInRoom(contactUserId)) {
                     holder.itemView.setEnabled(false);
                     holder.selectedIndicator.setEnabled(false);

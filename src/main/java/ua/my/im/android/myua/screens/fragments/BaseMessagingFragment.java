@@ -412,7 +412,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 			@Override
 			public void onRefresh() {
 				// Venue rooms (type 3) load no history on pull, so the spinner is stopped at once.
-				if (getRoomType() != 3) {
+				if (getRoomType() != EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
 					receiveMessages(true);
 				} else {
 					pullLayout.setRefreshing(false);
@@ -439,7 +439,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 				// myTyping, and clear it 3000 ms later. While myTyping is true, further edits do
 				// nothing, so typing more does not extend the window. Venue rooms (type 3) never
 				// send typing.
-				if (!myTyping && !TextUtils.isEmpty(s.toString()) && getRoomType() != 3) {
+				if (!myTyping && !TextUtils.isEmpty(s.toString()) && getRoomType() != EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
 					handler.post(sendTyping);
 					myTyping = true;
 					handler.removeCallbacks(markNotTyping);
@@ -459,8 +459,8 @@ public abstract class BaseMessagingFragment extends BaseFragment
 
 		// colorResId must be set before updateButtonState below, which tints the send button with
 		// it.
-		if (getRoomType() == 3
-				|| getRoomType() == 4) {
+		if (getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_VENUE
+				|| getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_CHAT_PUBLIC) {
 			colorResId = R.color.hoki;
 		} else {
 			colorResId = R.color.green;
@@ -508,8 +508,8 @@ public abstract class BaseMessagingFragment extends BaseFragment
 
 		// Room types other than 3 and 4 get the green color and a per-room location checkbox.
 		// Types 3 and 4 hide the checkbox and force it off.
-		if (getRoomType() != 3
-				&& getRoomType() != 4) {
+		if (getRoomType() != EnumConstants.MESSAGE_FEED_TYPE_VENUE
+				&& getRoomType() != EnumConstants.MESSAGE_FEED_TYPE_CHAT_PUBLIC) {
 			colorResId = R.color.green;
 			messageTypeSelector.setSelectedColorRes(colorResId);
 			sendLocationCheckbox.setChecked(PreferenceHelper.isSendLocation(roomId));
@@ -995,14 +995,14 @@ public abstract class BaseMessagingFragment extends BaseFragment
 			// Private and group rooms (1, 2) identify the current user by the private id, and
 			// every other room type uses the public user id. isMyItem and setupMyTypingObject
 			// apply the same rule.
-			if (getRoomType() == 1 || getRoomType() == 2) {
+			if (getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_CHAT || getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
 				myID = PreferenceHelper.getIdUser().id;
 			} else {
 				myID = PreferenceHelper.getPublicUser().id;
 			}
 			final UserEntity userEntity;
-			if (getRoomType() == 3 || item.getOrigin().equals(myID)) {
-				if (getRoomType() == 3) {
+			if (getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_VENUE || item.getOrigin().equals(myID)) {
+				if (getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
 					// In venue rooms a sender unknown locally is shown from the venue name and
 					// photo stored on the message itself.
 					UserEntity venueUser = getUserEntityById(item.getOrigin());
@@ -1073,8 +1073,8 @@ public abstract class BaseMessagingFragment extends BaseFragment
 				}
 				if (viewHolder.avatar.getVisibility() == View.VISIBLE) {
 					if (!item.getOrigin().equals(myID)) {
-						if (getRoomType() == 3
-								|| getRoomType() == 2) {
+						if (getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_VENUE
+								|| getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
 							// Avatars of other users open a chat only in venue and group rooms:
 							// type 4 from a venue room, type 1 otherwise.
 							viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -1082,19 +1082,19 @@ public abstract class BaseMessagingFragment extends BaseFragment
 								public void onClick(View v) {
 									startChatMessagingActivity(userEntity.id,
 											userEntity.name,
-											getRoomType() == 3
+											getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_VENUE
 													? 4
 													: 1);
 								}
 							});
 						}
-						if (getRoomType() != 3) {
+						if (getRoomType() != EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
 							if (userEntity != null) {
 								Utils.loadAvatarImage(viewHolder.avatar,
 										!TextUtils.isEmpty(userEntity.thumbnail) ? userEntity.thumbnail : "", imageSize,
 										Utils.getTextDrawable(userEntity.name, userEntity.id), 0);
 
-								if (getRoomType() != 2) {
+								if (getRoomType() != EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
 									viewHolder.userName.setVisibility(View.GONE);
 								} else {
 									viewHolder.userName.setVisibility(View.VISIBLE);
@@ -1104,7 +1104,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 										public void onClick(View v) {
 											startChatMessagingActivity(userEntity.id,
 													userEntity.name,
-													getRoomType() == 3
+													getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_VENUE
 															? 4
 															: 1);
 										}
@@ -1122,7 +1122,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 								public void onClick(View v) {
 									startChatMessagingActivity(userEntity.id,
 											userEntity.name,
-											getRoomType() == 3
+											getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_VENUE
 													? 4
 													: 1);
 								}
@@ -1387,7 +1387,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 
 		public boolean isMyItem(int position) {
 			String myID;
-			if (getRoomType() == 1 || getRoomType() == 2) {
+			if (getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_CHAT || getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
 				myID = PreferenceHelper.getIdUser().id;
 			} else {
 				myID = PreferenceHelper.getPublicUser().id;
@@ -1507,15 +1507,15 @@ public abstract class BaseMessagingFragment extends BaseFragment
 	}
 
 	public boolean isPersonChat() {
-		return roomType == 1;
+		return roomType == EnumConstants.MESSAGE_FEED_TYPE_CHAT;
 	}
 
 	public boolean isGroupChat() {
-		return roomType == 2;
+		return roomType == EnumConstants.MESSAGE_FEED_TYPE_ROOM;
 	}
 
 	public boolean isVenueChat() {
-		return roomType == 3;
+		return roomType == EnumConstants.MESSAGE_FEED_TYPE_VENUE;
 	}
 
 	public void setRoomType(int roomType) {
@@ -1796,7 +1796,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 		typing.feedType = getRoomType();
 		// Uses the same private or public id rule as the adapter. Requires roomId and roomType to
 		// be set already.
-		if (getRoomType() == 2 || getRoomType() == 1) {
+		if (getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_ROOM || getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_CHAT) {
 			typing.userId = PreferenceHelper.getIdUser().id;
 		} else {
 			typing.userId = PreferenceHelper.getPublicUser().id;
@@ -1807,7 +1807,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
 	 * Group rooms (type 2) use the plural typing text.
 	 */
 	public void showTyping() {
-		if (roomType == 2) {
+		if (roomType == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
 			typingProgress.setText(R.string.message_typing_many);
 		} else {
 			typingProgress.setText(R.string.message_typing);

@@ -157,7 +157,7 @@ public class ChatSettingsFragment extends BaseFragment {
             UserEntity profile;
             // Room types 1 and 2 show the id-based profile as "me"; any other type shows the
             // public profile.
-            if(roomType == 2 || roomType == 1) {
+            if(roomType == EnumConstants.MESSAGE_FEED_TYPE_ROOM || roomType == EnumConstants.MESSAGE_FEED_TYPE_CHAT) {
                 profile = PreferenceHelper.getIdUser();
             } else {
                 profile = PreferenceHelper.getPublicUser();
@@ -239,7 +239,7 @@ public class ChatSettingsFragment extends BaseFragment {
      * and overrides it for statuses 1, 3, 4, 6 and 7.
      */
     private void updateButtonState(int status) {
-        if(roomType == 1 &&
+        if(roomType == EnumConstants.MESSAGE_FEED_TYPE_CHAT &&
             contactEntity.getStatus() == EnumConstants.CONTACT_STATUS_FRIEND) {
             addUserButton.setVisibility(View.VISIBLE);
         } else {

@@ -220,7 +220,7 @@ public class ChatsListFragment extends BaseFragment {
             final int feedType = item.getFeedType();
             String title;
             String picture = null;
-            if (feedType == 2) {
+            if (feedType == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
                 RoomRealm room = item.getRoom();
                 title = room != null && !TextUtils.isEmpty(room.getTopic()) ? room.getTopic() : getString(R.string.chat_screen_group_chat);
                 if (room != null) picture = room.getPicture();
@@ -251,7 +251,7 @@ public class ChatsListFragment extends BaseFragment {
             holder.time.setText(top != null ? Utils.getCalendarStringForChatUpdates(getActivity(), item.getTopCreated(), Locale.getDefault()) : "");
 
             // Marks only for my own last message.
-            String myId = feedType == 4 ? PreferenceHelper.getPublicUser().id : PreferenceHelper.getIdUser().id;
+            String myId = feedType == EnumConstants.MESSAGE_FEED_TYPE_CHAT_PUBLIC ? PreferenceHelper.getPublicUser().id : PreferenceHelper.getIdUser().id;
             holder.status.setText("");
             if (top != null && top.getOrigin() != null && top.getOrigin().equals(myId)) {
                 if (item.getSeen() >= top.getCreated()) {

@@ -173,7 +173,7 @@ public class ContactInfoFragment extends BaseFragment {
 				int chatType;
 				// Maps profile type to chat type: a main profile (1) opens chat type 1, and any
 				// other profile opens type 4.
-				if (contactRealm.getProfileType() == 1) {
+				if (contactRealm.getProfileType() == EnumConstants.PROFILE_TYPE_MAIN) {
 					chatType = 1;
 				} else {
 					chatType = 4;
@@ -243,11 +243,11 @@ public class ContactInfoFragment extends BaseFragment {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 			// finally change the color
-			window.setStatusBarColor(contactRealm.getProfileType() == 1?
+			window.setStatusBarColor(contactRealm.getProfileType() == EnumConstants.PROFILE_TYPE_MAIN?
 					ContextCompat.getColor(getActivity(), R.color.status_bar_main) :
 					ContextCompat.getColor(getActivity(), R.color.status_bar_public));
 		}
-		getToolbar().setBackgroundColor(contactRealm.getProfileType() == 1?
+		getToolbar().setBackgroundColor(contactRealm.getProfileType() == EnumConstants.PROFILE_TYPE_MAIN?
 				ContextCompat.getColor(getActivity(), R.color.toolbar_main) :
 				ContextCompat.getColor(getActivity(), R.color.toolbar_public));
 
@@ -273,7 +273,7 @@ public class ContactInfoFragment extends BaseFragment {
 		// Clearing first ensures a previously loaded blurred avatar does not remain beneath the
 		// new drawable.
 		blurBackground.setBackground(null);
-		if (contactRealm.getProfileType() == 1) {
+		if (contactRealm.getProfileType() == EnumConstants.PROFILE_TYPE_MAIN) {
 			blurBackground.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.main_avatar_background));
 		} else {
 			blurBackground.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.public_avatar_background));

@@ -44,6 +44,7 @@ import ua.my.im.android.myua.helpers.FileUtils;
 import ua.my.im.android.myua.helpers.Intents;
 import ua.my.im.android.myua.helpers.Utils;
 import ua.my.im.android.myua.objects.realm.MessageRealm;
+import ua.my.im.android.myua.objects.roster.EnumConstants;
 import ua.my.im.android.myua.realm.RealmMessageHelper;
 
 import uk.co.senab.photoview.PhotoView;
@@ -296,7 +297,7 @@ public class ImageMediaFragment extends BaseFragment {
                                 MessageRealm message = null;
                                 // For room type 3 no message is looked up, so the path lives only
                                 // in this fragment.
-                                if (roomType != 3) {
+                                if (roomType != EnumConstants.MESSAGE_FEED_TYPE_VENUE) {
                                     realm = Realm.getInstance(RealmMessageHelper.getMessagesConfiguration(getActivity()));
                                     message = realm.where(MessageRealm.class).equalTo("id", id).findFirst();
                                     setMenuVisibility(false);

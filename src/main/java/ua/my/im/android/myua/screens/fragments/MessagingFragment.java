@@ -89,7 +89,7 @@ public class MessagingFragment extends BaseMessagingFragment {
 
         sendSeen();
 
-        if (getRoomType() == 2) {
+        if (getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
             checkGroupForDeleted();
         }
 
@@ -111,7 +111,7 @@ public class MessagingFragment extends BaseMessagingFragment {
 
         if (getActivity() == null) return;
 
-        if (getRoomType() != 2) {
+        if (getRoomType() != EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -156,7 +156,7 @@ public class MessagingFragment extends BaseMessagingFragment {
 
         if (getActivity() == null) return;
 
-        if (getRoomType() != 2) {
+        if (getRoomType() != EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
             showBlockUnblockBoxes(status.status);
         }
     }
@@ -168,13 +168,13 @@ public class MessagingFragment extends BaseMessagingFragment {
     public void onEventMainThread(ContactsChangedEvent event) {
 
         if (getActivity() == null) return;
-        if (getRoomType() == 2) return;
+        if (getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_ROOM) return;
 
         if (getHandler() == null) return;
 
 
         contactEntityRealm = realmRoom.where(ContactEntityRealm.class).equalTo("userId", getRoomId()).findFirst();
-        if(getRoomType() == 1 || getRoomType() == 4) {
+        if(getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_CHAT || getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_CHAT_PUBLIC) {
 
             if (contactEntityRealm != null) {
                 showBlockUnblockBoxes(contactEntityRealm.getStatus());
@@ -307,7 +307,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         contactEntityRealm = realmRoom.where(ContactEntityRealm.class).equalTo("userId", getRoomId()).findFirst();
         // Only room types 1 and 4 show the block and unblock boxes from the contact status. Every
         // other type, and an unknown contact, hides both.
-        if(getRoomType() == 1 || getRoomType() == 4) {
+        if(getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_CHAT || getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_CHAT_PUBLIC) {
 
             if (contactEntityRealm != null) {
                 showBlockUnblockBoxes(contactEntityRealm.getStatus());
@@ -327,7 +327,7 @@ public class MessagingFragment extends BaseMessagingFragment {
         if (roomRealm != null) {
 
             // For room type 2, member profiles are fetched before the messages are shown.
-            if (getRoomType() == 2) {
+            if (getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
                 updateUsers();
             }
 
@@ -445,7 +445,7 @@ public class MessagingFragment extends BaseMessagingFragment {
                                 sendSeen();
                             }
 
-                            if (roomRealm != null && getRoomType() != 2) {
+                            if (roomRealm != null && getRoomType() != EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
 
                                 Pointer pointer = new Pointer();
                                 pointer.seen = roomRealm.getSeen();
@@ -485,7 +485,7 @@ public class MessagingFragment extends BaseMessagingFragment {
 
         String myID;
         // Room types 1 and 2 use the own user id; every other type uses the public user's id.
-        if (getRoomType() == 1 || getRoomType() == 2) {
+        if (getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_CHAT || getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
             myID = PreferenceHelper.getIdUser().id;
         } else {
             myID = PreferenceHelper.getPublicUser().id;
@@ -551,8 +551,8 @@ public class MessagingFragment extends BaseMessagingFragment {
         final long delivered = pointer.delivered;
 
         String myID;
-        if (pointer.feedType == 1
-                || pointer.feedType == 2) {
+        if (pointer.feedType == EnumConstants.MESSAGE_FEED_TYPE_CHAT
+                || pointer.feedType == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
             myID = PreferenceHelper.getIdUser().id;
         } else {
             myID = PreferenceHelper.getPublicUser().id;
@@ -786,7 +786,7 @@ public class MessagingFragment extends BaseMessagingFragment {
             public void run() {
 
                 contactEntityRealm = realmRoom.where(ContactEntityRealm.class).equalTo("userId", getRoomId()).findFirst();
-                if(getRoomType() == 1 || getRoomType() == 4) {
+                if(getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_CHAT || getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_CHAT_PUBLIC) {
 
                     if (contactEntityRealm != null) {
                         showBlockUnblockBoxes(contactEntityRealm.getStatus());
@@ -1032,7 +1032,7 @@ public class MessagingFragment extends BaseMessagingFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (getRoomType() == 2) {
+                    if (getRoomType() == EnumConstants.MESSAGE_FEED_TYPE_ROOM) {
 
                         roomRealm = realmRoom.where(ChatUpdateRealm.class).equalTo("feedId", getRoomId()).findFirst();
 
