@@ -119,6 +119,9 @@ public class ImagesTest extends AppHarness {
         BufferedImage original = ImageIO.read(kept);
         assertEquals(original.getWidth(), served.getWidth());
         assertEquals(original.getHeight(), served.getHeight());
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.list_messages);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> loaded((ImageView) cell(list, 0).findViewById(R.id.image_media)) != null);
     }
 
     @Test
