@@ -174,29 +174,17 @@ public class Utils {
      */
     public static void loadPreviewImage(ImageView view, String url, boolean override) {
         RequestManager requestManager = Glide.with(view.getContext());
-        if (TextUtils.isEmpty(url)) {
-            DrawableTypeRequest<String> load = requestManager.load("");
-            GenericRequestBuilder<String, ?, ?, ?> request = load;
-            if (override) {
-                request = load.asBitmap();
-                request.override(200, 200);
-            }
-            request.diskCacheStrategy(DiskCacheStrategy.NONE);
-            request.skipMemoryCache(true);
-            request.placeholder(R.drawable.ic_image_placeholder);
-            request.into(view);
-        } else {
-            DrawableTypeRequest<File> load = requestManager.load(new File(url));
-            GenericRequestBuilder<File, ?, ?, ?> request = load;
-            if (override) {
-                request = load.asBitmap();
-                request.override(200, 200);
-            }
-            request.diskCacheStrategy(DiskCacheStrategy.NONE);
-            request.skipMemoryCache(true);
-            request.placeholder(R.drawable.ic_image_placeholder);
-            request.into(view);
+        DrawableTypeRequest<?> load = TextUtils.isEmpty(url)
+                ? requestManager.load("") : requestManager.load(new File(url));
+        GenericRequestBuilder<?, ?, ?, ?> request = load;
+        if (override) {
+            request = load.asBitmap();
+            request.override(200, 200);
         }
+        request.diskCacheStrategy(DiskCacheStrategy.NONE);
+        request.skipMemoryCache(true);
+        request.placeholder(R.drawable.ic_image_placeholder);
+        request.into(view);
     }
 
     public static void loadPreviewImage(ImageView view, String url) {
