@@ -310,10 +310,15 @@ public abstract class AppHarness {
         return label == null ? null : rowOf(label);
     }
 
+    /** The chat-list row titled so, once the list shows it. */
+    protected static View waitForRow(MainNavigatorActivity main, String title) throws Exception {
+        waitUntil(() -> chatRow(main, title) != null);
+        return chatRow(main, title);
+    }
+
     /** Taps the chat titled so in the chats list, once it shows there; the chat that opens. */
     protected static MessagingActivity openChat(MainNavigatorActivity main, String title) throws Exception {
-        waitUntil(() -> chatRow(main, title) != null);
-        chatRow(main, title).performClick();
+        waitForRow(main, title).performClick();
         MessagingActivity chat = next(main, MessagingActivity.class);
         settle();
         return chat;

@@ -85,9 +85,9 @@ public class MainScreenTest extends AppHarness {
         Peer andriy = new Peer(server, "+380508000027", "Andriy").connect();
         String me = PreferenceHelper.getIdUser().id;
         andriy.post(message(1, me, 1, "Pryvit"));
-        waitUntil(() -> chatRow(main, "Andriy") != null);
+        waitForRow(main, "Andriy");
         MainNavigatorActivity again = recreated(main);
-        waitUntil(() -> chatRow(again, "Andriy") != null);
+        waitForRow(again, "Andriy");
         andriy.send(typing(me, andriy.user.id));
         TextView last = (TextView) chatRow(again, "Andriy").findViewById(R.id.chat_last_message);
         waitUntil(() -> again.getString(R.string.message_typing).equals(last.getText().toString()));

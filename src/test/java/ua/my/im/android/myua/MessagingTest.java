@@ -261,12 +261,6 @@ public class MessagingTest extends AppHarness {
         return chat;
     }
 
-    /** The chat-list row titled so, once the list shows it. */
-    private static View waitForRow(MainNavigatorActivity main, String title) throws Exception {
-        waitUntil(() -> chatRow(main, title) != null);
-        return chatRow(main, title);
-    }
-
     private static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
